@@ -1,0 +1,8 @@
+package com.midavan.sfs2;
+
+/**
+ * Declares no members.
+ */
+public class FatFileSystem
+{
+}

@@ -1,0 +1,23 @@
+package com.midavan.sfs3;
+
+public class EmptyFileSlots {
+	public int fhcluster;
+	public int startcluster;
+	public int freeclusters;
+	
+	/**
+	 * Leaves all three fields at 0.
+	 */
+	public EmptyFileSlots()
+	{
+		
+	}
+	
+	public EmptyFileSlots(int fhcluster, int startcluster, int freeclusters)
+	{
+		this.fhcluster = fhcluster;
+		this.startcluster = startcluster;
+		this.freeclusters = freeclusters;
+	}
+
+}
