@@ -96,7 +96,7 @@ public class OfflineTrainInfo extends Database {
 	
 	public void delete(String trainNo, String deptDate) {
 		SQLiteDatabase db = getWritableDatabase();
-		String where = "TrainNo=? and DeptDate=?";
+		String where = "TrainNo=? and DEPDate=?";
 		String[] whereValue = { trainNo, deptDate };
 
 		db.delete(TableName, where, whereValue);
@@ -108,7 +108,7 @@ public class OfflineTrainInfo extends Database {
 	 */
 	public void update(String trainNo, String deptDate) {
 		SQLiteDatabase db = getWritableDatabase();
-		String where = "TrainNo=? and DeptDate=?";
+		String where = "TrainNo=? and DEPDate=?";
 		String[] whereValue = { trainNo, deptDate };
 		
 		ContentValues cv = new ContentValues();
@@ -139,7 +139,7 @@ public class OfflineTrainInfo extends Database {
 		boolean sucess=false;
 		SQLiteDatabase db = getReadableDatabase();
 		try{
-			Cursor cursor = db.query(TableName, null, "TrainNo=? and DeptDate=?", new String[] { trainNo, deptDate }, null, null, "DEPDate desc");
+			Cursor cursor = db.query(TableName, null, "TrainNo=? and DEPDate=?", new String[] { trainNo, deptDate }, null, null, "DEPDate desc");
 			cursor.moveToPosition(0);		
 			
 			this.TrainNo = cursor.getString(TrainNoIndex);

@@ -1,7 +1,6 @@
 package com.android.database;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.util.Log;
 

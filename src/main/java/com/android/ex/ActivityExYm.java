@@ -128,7 +128,7 @@ public abstract class ActivityExYm extends ActivityEx{
 		public boolean onTouch(View v, MotionEvent event) {
 			// The view id picks the target: 1 to 4 go to specific forms, and any other id goes to
 			// OtherForm. Returning true consumes every touch on these buttons.
-			int btnId = ((ImageView)v).getId();
+			int btnId = v.getId();
 			switch(event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:

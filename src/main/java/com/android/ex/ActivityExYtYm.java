@@ -337,7 +337,7 @@ public abstract class ActivityExYtYm extends ActivityEx implements IDialogAction
     private View.OnTouchListener maintouch= new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			Intent intent = new Intent();
-			int btnId = ((ImageView)v).getId();
+			int btnId = v.getId();
 			switch(event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if (btnId == 1) {

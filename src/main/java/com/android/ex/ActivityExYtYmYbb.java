@@ -253,9 +253,9 @@ public abstract class ActivityExYtYmYbb extends ActivityEx {
 
 	private OnTouchListener maintouch = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			// The cast means this listener may only be set on ImageViews. Ids 1 to 4 pick a
+			// Ids 1 to 4 pick a
 			// screen, and any other id opens OtherForm.
-			int btnId = ((ImageView) v).getId();
+			int btnId = v.getId();
 			Intent intent;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -207,8 +207,7 @@ public abstract class ActivityExYtYmYtb extends ActivityEx{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// The touched view must be an ImageView, or the cast throws ClassCastException.
-				int imgid=((ImageView)v).getId();
+				int imgid=v.getId();
 
 				switch (event.getAction()){
 				

@@ -170,8 +170,8 @@ public abstract class ActivityExYtrgYm extends ActivityEx {
 	 private View.OnTouchListener maintouch=new View.OnTouchListener(){
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Only ImageView buttons may use this listener, and ids 1 to 4 pick a form.
-			int btnId=((ImageView)v).getId();
+			// Ids 1 to 4 pick a form.
+			int btnId=v.getId();
 			Intent intent;
 			switch (event.getAction()) {
 				// Only highlights; navigation waits for the release.

@@ -1,6 +1,6 @@
 package com.ecom.crypto;
 
-import com.ecom.hsd.HsdException;
+import com.ecom.xhsd3.HsdException;
 
 /**
  * Carries an int error code through HsdException; InvalidAlgorithm is one such code.

@@ -1,5 +1,7 @@
 package com.ecom.hsd;
 
+import com.ecom.xhsd3.HsdException;
+
 import com.ecom.crypto.ISecureString;
 
 import java.io.InputStream;

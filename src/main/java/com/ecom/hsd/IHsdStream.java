@@ -1,5 +1,7 @@
 package com.ecom.hsd;
 
+import com.ecom.xhsd3.HsdException;
+
 public interface IHsdStream {
 		int length();
 

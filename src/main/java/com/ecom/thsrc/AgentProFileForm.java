@@ -203,7 +203,7 @@ public class AgentProFileForm extends ActivityExYtYsv implements IDialogAction, 
 	 */
 	private View.OnTouchListener maintouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {				
-			int btnId = ((ImageView)v).getId();
+			int btnId = v.getId();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);

@@ -171,9 +171,8 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Remembered for onDone(49), which picks the target screen from it. Ids 1 to 4 map to
-			// specific screens; any other id opens OtherForm. Every view using this listener must
-			// be an ImageView.
-			btnId = ((ImageView)v).getId();
+			// specific screens; any other id opens OtherForm.
+			btnId = v.getId();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);
@@ -435,12 +434,12 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		// 更新行事曆ID
 		private boolean UpTicketCalID(String calID,String calMins,CancelBookingParam cancelParam){
 			Ticketing tbTicketing = new Ticketing(this);
-			// The ticket row is matched by action date, PNR and getComeTrainNo. When no row
+			// The ticket row is matched by action date, PNR and getGoTrainNo. When no row
 			// matches, nothing changes.
-			if (tbTicketing.loadbyTrainNo(cancelParam.getActionDate(),cancelParam.getPnr(), cancelParam.getComeTrainNo())) {
+			if (tbTicketing.loadbyTrainNo(cancelParam.getActionDate(),cancelParam.getPnr(), cancelParam.getGoTrainNo())) {
 				tbTicketing.CalEventId=calID;
 				tbTicketing.CalEventMins=calMins;
-				tbTicketing.update(cancelParam.getActionDate(),cancelParam.getPnr(), cancelParam.getComeTrainNo());
+				tbTicketing.update(cancelParam.getActionDate(),cancelParam.getPnr(), cancelParam.getGoTrainNo());
 			}
 			tbTicketing.close();
 			// Always returns true.

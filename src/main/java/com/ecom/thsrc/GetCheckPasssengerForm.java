@@ -625,7 +625,7 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
     				}else if (updateticketresult.dataStatus.equals("001")){
     					showUpdatePnrToHistoryDialog(56,updateticketParam,updateticketresult);
     				}else if (updateticketresult.dataStatus.equals("007")){
-    	    			
+    					if(ticketInfo == null) ticketInfo = new CMPticketDetailInfo(this, pnr, actiondate, iDisplayWidth);
     					String LastStatus=ticketInfo.getLastStatus();
     					
     					// Maps the last status: "", "-" or "0" become "2", "1" becomes "3", and
@@ -695,6 +695,12 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
     	}
 		else if(id==28){
 			toWelcomeForm();
+		}
+		else if(id==51){
+			ConfInfo.bMustUpDateApp=true;
+			synchronized (Lock) {
+				Lock.notify();
+			}
 		}
 
 	}

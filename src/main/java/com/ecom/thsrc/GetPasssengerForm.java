@@ -569,6 +569,11 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
         	toWelcomeForm();
         } else if (id == 73) {
         	showGetTicketSuccMsg(pnr);
+        } else if (id == 51) {
+        	ConfInfo.bMustUpDateApp = true;
+        	synchronized (Lock) {
+        		Lock.notify();
+        	}
         }
 	}
 

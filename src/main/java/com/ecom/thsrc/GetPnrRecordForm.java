@@ -256,7 +256,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 		public boolean onTouch(View v, MotionEvent event) {
 			// The view id selects the target: 1 to 4 map to fixed forms and anything else opens
 			// OtherForm. ACTION_DOWN only highlights the button.
-			int btnId = ((ImageView) v).getId();
+			int btnId = v.getId();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);

@@ -513,9 +513,8 @@ public class HistoryTransRecForm extends ActivityExYtYm implements IDialogAction
 	}
 	
 	/**
-	 * Booking rows are deleted from the per-row arrays filled while building the list. Ticket rows
-	 * are deleted from delticPnr, ticactionDate and ticketId, which hold only the last booking's
-	 * tickets. This is reached only through the delete-all button, which is hidden when delPnr was
+	 * Booking rows and their ticket rows are deleted by the per-row arrays filled while building
+	 * the list. This is reached only through the delete-all button, which is hidden when delPnr was
 	 * never allocated.
 	 */
 	protected void delAllRec(){
@@ -523,8 +522,8 @@ public class HistoryTransRecForm extends ActivityExYtYm implements IDialogAction
 		Ticketing tbticketing = new Ticketing(this);
 		for (int i=0; i<delPnr.length; i++)
 			tbpnrrecord.delete(actionDate[i], delPnr[i]);
-		for (int i=0; i<delticPnr.length; i++)
-			tbticketing.delete(ticactionDate[i], delticPnr[i], ticketId[i]);
+		for (int i=0; i<delPnr.length; i++)
+			tbticketing.delete(actionDate[i], delPnr[i]);
 		tbpnrrecord.close();
 		tbticketing.close();
 	}

@@ -262,6 +262,8 @@ public class OtherForm extends ActivityExYm implements
         trfun3.addView(btnWarninglist, new TableRow.LayoutParams(iDisplayWidth / 3 - 5, ViewGroup.LayoutParams.WRAP_CONTENT));
         trfun3.addView(btnWarningSet, new TableRow.LayoutParams(iDisplayWidth / 3 - 5, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        trfun4.addView(btnUserProvision,new TableRow.LayoutParams(iDisplayWidth/3-5,ViewGroup.LayoutParams.WRAP_CONTENT));
+        trfun4.addView(btnParameter,new TableRow.LayoutParams(iDisplayWidth/3-5,ViewGroup.LayoutParams.WRAP_CONTENT));
         trfun4.addView(btnCloseApp,new TableRow.LayoutParams(iDisplayWidth/3-5,ViewGroup.LayoutParams.WRAP_CONTENT));
         funLayout.addView(trfun1);
         funLayout.addView(trfun2);

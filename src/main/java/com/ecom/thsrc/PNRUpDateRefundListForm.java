@@ -539,6 +539,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 									querypnrparam.setPnr(pnr[uiId]);
 									querypnrparam.setActionDate(ActionDate[uiId]);
 									querypnrparam.setPnrState(PnrStates[uiId]);
+									querypnrparam.setSplit(Split[uiId]);
 									querypnrparam.setPnrVersion(PnrVersion[uiId]);
 									querypnrparam.setIdentifyId(ContactId[uiId]);
 									querypnrparam.setTotalPrice(TotalTicketPrice[uiId]);

@@ -199,8 +199,8 @@ public class ParameterForm extends ActivityExYt implements IDialogAction,
 	private OnTouchListener maintouch = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// The cast assumes every menu button is an ImageView whose id is 1 to 5.
-			int btnId = ((ImageView) v).getId();
+			// Every menu button's id is 1 to 5.
+			int btnId = v.getId();
 			// Returning true for ACTION_DOWN is what lets ACTION_UP reach this listener.
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -464,7 +464,7 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 		{
 			// btnId is saved on every touch so that onDone, after the exit confirmation, knows
 			// which tab was tapped.
-			btnId = ((ImageView) v).getId();
+			btnId = v.getId();
 			switch (event.getAction()) 
 			{
 			case MotionEvent.ACTION_DOWN:

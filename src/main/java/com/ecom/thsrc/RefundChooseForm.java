@@ -140,7 +140,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 		public boolean onTouch(View v, MotionEvent event) {
 			// btnId is recorded on every touch, because onDone(49) reads it to choose a
 			// destination. Returning true consumes the event, so only this listener reacts.
-			btnId = ((ImageView) v).getId();
+			btnId = v.getId();
 			switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					mb.setImgDown(btnId);
@@ -742,8 +742,8 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 		} else if (id == 71){
 			this.finish();
 		} else if (id==55){
-			final UnPayParam querypnrparam = (UnPayParam) param1;
-			UpDatePnr.updatePnrRecordArchive(this, querypnrparam);
+			if (param1 instanceof UnPayParam) UpDatePnr.updatePnrRecordArchive(this, (UnPayParam) param1);
+			else UpDatePnr.updatePnrRecordArchive(this, (QueryPNRParam) param1);
 			DeleteCal();
 			Intent intent = new Intent();
 			intent.setClass(this, PNRUpDateRefundListForm.class);

@@ -826,6 +826,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 							bd.putDoubleArray("originalFarePrice",originalFarePrice);
 							bd.putDoubleArray("refundValue",refundValue);
 							bd.putIntArray("serviceCharge",serviceCharge);
+							bd.putIntArray("discountReturn",discountReturn);
 							bd.putStringArray("ticketnumber", ticketInfo.getTicketNums());
 							bd.putString("split", ticketInfo.getSplit());
 							bd.putStringArray("splitstate", null);
@@ -1691,8 +1692,8 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 			}
 		}else if(id == 55){
 			// Archives the booking, clears its calendar events and returns to the refund list.
-			QueryPNRParam querypnrparam = (QueryPNRParam) param;
-			UpDatePnr.updatePnrRecordArchive(this, querypnrparam);
+			if (param instanceof UnPayParam) UpDatePnr.updatePnrRecordArchive(this, (UnPayParam) param);
+			else UpDatePnr.updatePnrRecordArchive(this, (QueryPNRParam) param);
 			DeleteCal();
 			Intent intent = new Intent();
 			intent.setClass(RefundDetailForm.this, PNRUpDateRefundListForm.class);

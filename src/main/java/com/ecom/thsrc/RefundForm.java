@@ -74,7 +74,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 	private String[] passengerIndex,itineraryIndex,ticketnumber,ticNum,ticketid,delProfile;
 	private String[] splitstateo,splitstate;
 	private double[] originalFarePrice,refundValue;
-	private int[] serviceCharge;
+	private int[] serviceCharge,discountReturn;
 	private GenResult confirmresult;
 	private String goTrainNo="",comeTrainNo="";
 	private int goCalEventId=0,comeCalEventId=0;
@@ -124,6 +124,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 		originalFarePrice = bd.getDoubleArray("originalFarePrice");
 		refundValue = bd.getDoubleArray("refundValue");
 		serviceCharge = bd.getIntArray("serviceCharge");
+		discountReturn = bd.getIntArray("discountReturn");
 		ticketnumber = bd.getStringArray("ticketnumber");
 		split = bd.getString("split");
 		delProfilestr  = bd.getString("delProfilestr"); 
@@ -486,6 +487,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
                         // calls confirmUnpay instead of confirmRefundPnr.
                         if(upParam.getPnrState().equals("2")){//根據upParam.getPnrState()來判斷是執行退票還是退訂
 	                        refundSegements[i].ticketnumber = "";
+	                        if(discountReturn!=null) refundSegements[i].discountReturn = discountReturn[i];
                         }else{
 	                        refundSegements[i].ticketnumber = ticketnumber[i];
                         }
@@ -509,7 +511,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
     };
     private View.OnTouchListener maintouch=new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) { 
-			btnId=((ImageView) v).getId();
+			btnId=v.getId();
 			// DOWN only highlights the button and UP asks before leaving. Returning true consumes
 			// every event for these buttons.
 			switch (event.getAction()) {
@@ -881,7 +883,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 		tbpnrrecord.close();
 		if(!SplitStatesOTicNum.equals("")){
 			if(SplitStatesOTicNum.indexOf("|")>-1){
-				OTicNum = SplitStatesOTicNum.split("|");
+				OTicNum = SplitStatesOTicNum.split("\\|");
 			}else{
 				OTicNum= new String[]{SplitStatesOTicNum};
 			} 
@@ -946,7 +948,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 				String[] OTicNum = null;
 				if(!SplitStatesOTicNum.equals("")){
 					if(SplitStatesOTicNum.indexOf("|")>-1){
-						OTicNum = SplitStatesOTicNum.split("|");
+						OTicNum = SplitStatesOTicNum.split("\\|");
 					}else{
 						OTicNum= new String[]{SplitStatesOTicNum};
 					} 

@@ -187,7 +187,7 @@ public class THSRCMessageForm extends ActivityExYtYm implements IDialogAction, G
 		setRightBtnText(getString(R.string.edit));
 		// Starts at 2 so the fixed link rows never change delete state.
 		for (int i = 2; i < cmpMessages.length; i++) {
-			cmpMessages[i].setCancelDelete();
+			if (cmpMessages[i] != null) cmpMessages[i].setCancelDelete();
 		}		
 	}
 	
@@ -199,7 +199,7 @@ public class THSRCMessageForm extends ActivityExYtYm implements IDialogAction, G
 		bEdit = true;
 		// Starting at 2 keeps the fixed link rows out of edit mode.
 		for (int i = 2; i < cmpMessages.length; i++){
-			cmpMessages[i].setCanDelete();		
+			if (cmpMessages[i] != null) cmpMessages[i].setCanDelete();		
 		}
 	}
 	

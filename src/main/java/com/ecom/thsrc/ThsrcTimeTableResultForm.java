@@ -370,7 +370,7 @@ public class ThsrcTimeTableResultForm extends ActivityExYtYmYbb implements IDial
     }
 
     private String getLastHour() {
-        String time = deptStation[deptStation.length - 2];
+        String time = deptStation[deptStation.length - 1];
 
         Calendar LastCalendar = FieldRegular.StrToCalendar(
                 deptDateTime.replace("-", ""), time.replace(":", ""));

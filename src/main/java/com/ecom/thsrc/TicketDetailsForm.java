@@ -545,6 +545,11 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 	    	   UpDatePnr.updatePnrRecordArchive(this,querypnrparam);
 	    	   DeleteCal();
 	    	   toWelcomeForm();
+	      }else if(id==51){
+	    	  ConfInfo.bMustUpDateApp=true;
+	    	  synchronized(Lock){
+	    		  Lock.notify();
+	    	  }
 	      }
 	}
 	

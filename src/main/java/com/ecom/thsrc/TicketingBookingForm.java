@@ -471,9 +471,9 @@ public class TicketingBookingForm extends ActivityExYt implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// The tapped ImageView's id selects the destination in onDone for dialog 49. A
+			// The tapped button's id selects the destination in onDone for dialog 49. A
 			// leave-confirmation is shown before navigating away.
-			btnId = ((ImageView) v).getId();
+			btnId = v.getId();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
@@ -1640,6 +1640,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 					for (int j = 0; j < result.qrCodeZip.length; j++) {
 
 						qrparam[j] = new QrCodeZipParam();
+						qrparam[j].setTicketId(result.qrCodeZip[j].ticketId);
 						qrparam[j].setTicketNum(result.qrCodeZip[j].ticketNum);
 						qrparam[j].setQrCode(result.qrCodeZip[j].qrCode);
 

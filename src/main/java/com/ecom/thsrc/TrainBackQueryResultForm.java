@@ -310,7 +310,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 		public boolean onTouch(View v, MotionEvent event) {
 			// btnId is captured on every touch event. This is what lets the ACTION_UP handling
 			// know which button opened dialog 49.
-			btnId = ((ImageView) v).getId();
+			btnId = v.getId();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);
@@ -431,7 +431,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
     	// is assumed to fall on that same day.
     	Calendar goDateTime = FieldRegular.StrToCalendar(godate, gotime);
     	Calendar comeDateTime = FieldRegular.StrToCalendar(comedate, cometime);
-    	goDateTime.add(goDateTime.MINUTE, 15);
+    	if(goDateTime != null) goDateTime.add(Calendar.MINUTE, 15);
         // The return must leave strictly more than 15 minutes after the outbound arrival. With an
         // arrival at 10:00, a return at 10:15 is rejected and one at 10:16 is accepted.
         if(goDateTime != null && goDateTime.before(comeDateTime)) {

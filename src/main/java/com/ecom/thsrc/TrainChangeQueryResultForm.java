@@ -98,7 +98,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 		// btnId is kept for onDone(49), which uses it to choose the form to open after the exit
 		// confirmation.
 		public boolean onTouch(View v, MotionEvent event) {
-			btnId = ((ImageView)v).getId();
+			btnId = v.getId();
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);

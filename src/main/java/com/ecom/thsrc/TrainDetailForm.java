@@ -533,7 +533,7 @@ public class TrainDetailForm extends ActivityExYt implements IDialogAction,GcmIn
 
 			// btnId is overwritten on every touch event. onDone uses the value from the last
 			// button touched to choose the target screen.
-			btnId = ((ImageView) v).getId();
+			btnId = v.getId();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);

@@ -286,7 +286,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 	private OnTouchListener maintouch = new OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
-			btnId = ((ImageView)v).getId();
+			btnId = v.getId();
 			switch(event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:

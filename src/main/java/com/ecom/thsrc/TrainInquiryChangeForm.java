@@ -260,7 +260,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			btnId=((ImageView)v).getId();
+			btnId=v.getId();
 			switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				mb.setImgDown(btnId);
@@ -828,7 +828,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 		checkConfInfo();
 		// checkConfInfo must run first, because the client is built with the app and parameter
 		// versions.
-		ThsrServiceClient tclient=new ThsrServiceClient("1234-5678",ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
+		ThsrServiceClient tclient=new ThsrServiceClient(inquiryParam.IMEI,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
 		Object result=null;
 		if(id==iDetail){
 			InquiryParam InqParam=(InquiryParam)param;

@@ -360,7 +360,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 		public boolean onTouch(View v, MotionEvent event) {
 			// btnId is the menu view id: 1 opens WelcomeForm, 2 this form, 3 UnPaidGetListForm, 4
 			// PNRUpDateRefundListForm, and anything else OtherForm.
-			btnId = ((ImageView)v).getId();
+			btnId = v.getId();
             switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
 	            	mb.setImgDown(btnId);
@@ -1281,8 +1281,8 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 			if(rgTicketType.getiSelectItem() == 1){
 				Calendar goDateTime = FieldRegular.StrToCalendar(godate, gotime);
 				Calendar comeDateTime = FieldRegular.StrToCalendar(comedate, cometime);
-				goDateTime.add(Calendar.MINUTE, 1);
 				if(goDateTime != null && comeDateTime != null){
+					goDateTime.add(Calendar.MINUTE, 1);
 					bResult = goDateTime.before(comeDateTime) ;	
 				}else{
 					bResult = false;

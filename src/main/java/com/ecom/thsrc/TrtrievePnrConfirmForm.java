@@ -725,9 +725,9 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 	private OnTouchListener maintouch = new OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
-			// The cast requires the touched view to be an ImageView. ACTION_UP always opens exit
+			// ACTION_UP always opens exit
 			// dialog 49, wherever the finger is lifted.
-			btnId = ((ImageView)v).getId();
+			btnId = v.getId();
 			 switch (event.getAction()) {
 		     case MotionEvent.ACTION_DOWN :
 		    	 mb.setImgDown(btnId);
@@ -1011,6 +1011,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 			        	getString(R.string.editpnrsuccwarning)
 			        		.replace("@@", ""+(PayTime+1)):
 			        		getString(R.string.editpnrsucc);
+		        if(PayFlag && checkTime()) setPayWarning();
 		        
 			        	
 				// "99999999" in the message is replaced with the PNR returned by the server.

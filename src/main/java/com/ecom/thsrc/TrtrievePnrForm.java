@@ -735,7 +735,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 
 	private OnTouchListener maintouch = new OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			btnId = ((ImageView) v).getId();
+			btnId = v.getId();
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -970,6 +970,11 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 			}
 
 			startActivity(intent);
+		} else if (id == 51) {
+			ConfInfo.bMustUpDateApp = true;
+			synchronized (Lock) {
+				Lock.notify();
+			}
 		}
 	}
 

@@ -1331,10 +1331,10 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 	}
 
 	private void InsertCal() {
-		// In state "6", events are added only when isComeSplitStatesG holds. The go leg also needs
+		// In state "6", a leg gets an event only when its split state is G. The go leg also needs
 		// checkGoGoTime; otherwise its stored id and minutes are reset to "0".
 		if(ticketInfo.getPnrState().equals("6")){
-			if(checkGoGoTime() && ticketInfo.isComeSplitStatesG()){
+			if(checkGoGoTime() && ticketInfo.isGoSplitStatesG()){
 				// Java evaluates arguments left to right, so toMins runs inside the first argument
 				// and updates CalEventMins before "CalEventMins + \"\"" is read. Moving the
 				// minutes argument ahead of the insert call would store a stale value.

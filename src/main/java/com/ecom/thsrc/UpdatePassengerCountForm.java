@@ -440,7 +440,7 @@ public class UpdatePassengerCountForm extends ActivityExYt implements IDialogAct
 		private OnTouchListener maintouch = new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				btnId = ((ImageView) v).getId();
+				btnId = v.getId();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mb.setImgDown(btnId);

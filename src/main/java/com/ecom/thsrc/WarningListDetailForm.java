@@ -591,7 +591,7 @@ public class WarningListDetailForm extends ActivityExYtYm {
 					if (firstVisibleItem == 0 && visibleItemCount == 3) {
 						mPayHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iPayHoursUnit = firstVisibleItem;
-					} else if (firstVisibleItem == WLBHOURS.length - 3) {
+					} else if (firstVisibleItem == WLBHOURSUNIT.length - 3) {
 						mPayHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iPayHoursUnit = firstVisibleItem;
 					} else {
@@ -735,7 +735,7 @@ public class WarningListDetailForm extends ActivityExYtYm {
 					if (firstVisibleItem == 0 && visibleItemCount == 3) {
 						mGoHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iGoHoursUnit = firstVisibleItem;
-					} else if (firstVisibleItem == WLBHOURS.length - 3) {
+					} else if (firstVisibleItem == WLBHOURSUNIT.length - 3) {
 						mGoHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iGoHoursUnit = firstVisibleItem;
 					} else {

@@ -424,12 +424,12 @@ public class WarningSetForm extends ActivityExYtYm implements
 				// Three rows are visible, and the stored index is the row scrolled to the top, so
 				// the centred value is the next entry. On Android 4 the first visible item lags by
 				// one away from the ends, hence +2 / +1. At the top edge (item 0 with three rows
-				// showing) and at the end of WLBHOURS, the plain +1 mapping applies.
+				// showing) and at the end of WLBHOURSUNIT, the plain +1 mapping applies.
 				if (isAndroid4) {
 					if (firstVisibleItem == 0 && visibleItemCount == 3) {
 						mPayHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iPayHoursUnit = firstVisibleItem;
-					} else if (firstVisibleItem == WLBHOURS.length - 3) {
+					} else if (firstVisibleItem == WLBHOURSUNIT.length - 3) {
 						mPayHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iPayHoursUnit = firstVisibleItem;
 					} else {
@@ -556,7 +556,7 @@ public class WarningSetForm extends ActivityExYtYm implements
 					if (firstVisibleItem == 0 && visibleItemCount == 3) {
 						mGoHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iGoHoursUnit = firstVisibleItem;
-					} else if (firstVisibleItem == WLBHOURS.length - 3) {
+					} else if (firstVisibleItem == WLBHOURSUNIT.length - 3) {
 						mGoHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iGoHoursUnit = firstVisibleItem;
 					} else {

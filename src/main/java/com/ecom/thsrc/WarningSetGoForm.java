@@ -679,7 +679,7 @@ public class WarningSetGoForm extends ActivityExYtYmYtb implements IDialogAction
 							iGoHoursUnit = firstVisibleItem;
 							
 						} 
-						else if (firstVisibleItem == (WLBHOURS.length - 3)) {
+						else if (firstVisibleItem == (WLBHOURSUNIT.length - 3)) {
 
 							mGoHoursUnit = WLBHOURSUNIT[firstVisibleItem+1];
 							iGoHoursUnit = firstVisibleItem;

@@ -595,7 +595,7 @@ public class WarningSetPayForm extends ActivityExYtYmYtb implements IDialogActio
 					if (firstVisibleItem == 0 && visibleItemCount == 3) {
 						mPayHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iPayHoursUnit = firstVisibleItem;
-					} else if (firstVisibleItem == WLBHOURS.length - 3) {
+					} else if (firstVisibleItem == WLBHOURSUNIT.length - 3) {
 						mPayHoursUnit = WLBHOURSUNIT[firstVisibleItem + 1];
 						iPayHoursUnit = firstVisibleItem;
 					} else {

@@ -141,6 +141,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 		// last page viewed is kept across activity instances. With tickets present, an index of 0
 		// opens the first PNR instead.
 		int oldpage=0;
+		if(ConfInfo.ticketIndex>pnrcount) ConfInfo.ticketIndex=pnrcount;
 		if(pnrcount>0){
 			if(ConfInfo.ticketIndex==0){
 				ConfInfo.ticketIndex=1;

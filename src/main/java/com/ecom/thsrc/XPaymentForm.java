@@ -1432,6 +1432,7 @@ implements IDialogAction, ITaskListener
 			bd.putString("transSeq", data.getExtras().getString("transSeq"));
 			bd.putString("bankTransSeq", data.getExtras().getString("bankTransSeq"));
 			bd.putString("payDateTime", data.getExtras().getString("payDateTime"));
+			bd.putString("JsonStr", data.getExtras().getString("JsonStr"));
 
 			intent.putExtras(bd);
 	    	setResult(RESULT_OK, intent);

@@ -223,6 +223,7 @@ public class EcomTunnel implements IEcomTunnel {
 			m_pbCurrAtr[k] = 0;
 		}
 		System.arraycopy(pbresp, 0, m_pbCurrAtr, 0, pbuflens[0]);
+		resplen = pbuflens[0];
 		// The same array is returned by ECOMRequestModeVector, so callers must copy it before the
 		// next call.
 		return m_pbCurrAtr;

@@ -153,9 +153,9 @@ public class SDSCManagerImpl implements ISDSCManager {
 			
 			byte[] bRetData = oMidavan.ECOMFISCResetCard(SDConnectObj);
 			
-			int iRetDataLen = 0;
+			int iRetDataLen = oMidavan.resplen;
 			
-			String sErrCode = GetData(bRetData, 0, iRetDataLen);
+			String sErrCode = GetErrCode(bRetData, 0, iRetDataLen);
 			sObject.setSDConnectObj(SDConnectObj);
 			sObject.setSErrCode( sErrCode );
 
