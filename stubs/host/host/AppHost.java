@@ -36,9 +36,15 @@ public final class AppHost {
     private final List<Intent> requests = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> opened = new ArrayList<>();
+    /** Screens under another one: paused and stopped, not to be paused again when they close. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private final List<Intent> outside = new ArrayList<>();
     private PrintStream log;
 
-    /** A freshly installed app: starts the stand-in servers, points the app at them, gives it its device rights. */
+    /**
+     * A freshly installed app: starts the stand-in servers, points the app at them, gives it its device rights and
+     * the device's calendar provider.
+     */
     public static String boot() {
         File files = new File("data/data/com.ecom.thsrc/file");
         files.mkdirs();
@@ -48,6 +54,7 @@ public final class AppHost {
                 Manifest.permission.WRITE_CALENDAR);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
                 .setDeviceId("356938035643809");
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         return standin.StandIns.start();
     }
 
@@ -72,6 +79,11 @@ public final class AppHost {
     /** Screens opened so far, by class name. */
     public List<String> opened() {
         return opened;
+    }
+
+    /** Intents for other apps (browser, store) that the app started, in order; this device has none to open them. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     /** Runs the app for the given time of its clock: main looper, worker threads, new and finished screens. */
@@ -114,7 +126,8 @@ public final class AppHost {
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            open(next, requestCodeOf(next));
+            if (next.getComponent() == null) outside.add(next);
+            else open(next, requestCodeOf(next));
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
@@ -147,7 +160,8 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty() && !top().isFinishing() && stopped.add(stack.get(stack.size() - 1)))
+            stack.get(stack.size() - 1).pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         requests.add(intent);
@@ -164,14 +178,15 @@ public final class AppHost {
         ActivityController<? extends Activity> c = stack.remove(i);
         Intent request = requests.remove(i);
         int code = requestCodes.remove(i);
-        c.pause().stop().destroy();
+        if (!stopped.remove(c)) c.pause().stop();
+        c.destroy();
         if (i > 0 && i == stack.size()) {
             ActivityController<? extends Activity> parent = stack.get(i - 1);
             if (code >= 0 && !parent.get().isFinishing()) {
                 shadowOf(parent.get()).receiveResult(request, shadowOf(c.get()).getResultCode(),
                         shadowOf(c.get()).getResultIntent());
             }
-            if (!parent.get().isFinishing()) parent.restart().resume();
+            if (!parent.get().isFinishing() && stopped.remove(parent)) parent.restart().resume();
         }
     }
 

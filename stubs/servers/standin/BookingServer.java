@@ -50,7 +50,7 @@ public class BookingServer implements HttpHandler {
 
 	static class Ticket {
 		int pass, itin, from, to, dep, arr, amount;
-		String profile, last, first, id, trainNo, date, car, row, seat, ticketNum, paymentType = "-";
+		String profile, last, first, id, trainNo, date, car, row, seat, ticketNum, paymentType = "-", collectedBy;
 		boolean business, refunded;
 	}
 
@@ -58,7 +58,7 @@ public class BookingServer implements HttpHandler {
 		String pnr, state = "0", roundTrip, actionDate, holdLimit, bookingDateTime, lastChanged;
 		String contactId, contactLast, contactFirst, mobile, phone, email;
 		String paymentGateway = "-", paymentDateTime = "-", getTicketDateTime = "-";
-		String transId, transDate, transTime, collectedBy;
+		String transId, transDate, transTime, collectedBy, paidTransId;
 		boolean locked;
 		int version = 1, paid;
 		final List<Ticket> tickets = new ArrayList<Ticket>();
@@ -71,6 +71,11 @@ public class BookingServer implements HttpHandler {
 	private final Set<String> devices = new HashSet<String>();
 	private final Map<String, Map<String, String>> profiles = new HashMap<String, Map<String, String>>();
 	private final String salt = Long.toHexString(random.nextLong());
+	/** The server's clock; a test may set it back to make bookings that have since been travelled. */
+	public volatile java.time.Clock clock = java.time.Clock.systemDefaultZone();
+
+	/** The newest app version, when one is known: older apps are answered 011 (done, update suggested). */
+	public volatile String newestAppVersion;
 
 	// ---- what tests read without HTTP ----
 
@@ -99,6 +104,9 @@ public class BookingServer implements HttpHandler {
 			synchronized (this) {
 				reply = answer(call, f);
 			}
+			String newest = newestAppVersion;
+			if (newest != null && !newest.equals(f.get("appversion")) && reply.startsWith("{\"resultCode\":\"100\""))
+				reply = "{\"resultCode\":\"011\"" + reply.substring(19);
 		} catch (RuntimeException e) {
 			reply = Json.write(Json.obj("resultCode", "120"));
 		}
@@ -165,7 +173,7 @@ public class BookingServer implements HttpHandler {
 			codes.add(Json.obj("syroRexReturnCode", e.getKey(), "hiTrusterrorMesage", e.getValue()));
 		return ok(Json.obj("nakStn", "1", "milStn", "1", "chaStn", "1", "yulStn", "1",
 				"parameterVersion", PARAMETER_VERSION, "earlyBirdLeadingDay", "" + BOOK_DAYS,
-				"specialDate", LocalDate.now().plusDays(BOOK_DAYS).format(DAY), "waitingTimeout", "60",
+				"specialDate", LocalDate.now(clock).plusDays(BOOK_DAYS).format(DAY), "waitingTimeout", "60",
 				"getTicketRule", "1", "creditCardIsPayable", "1", "previousQueryMinute", "60",
 				"nextQueryMinute", "60", "bookingLeadingMinute", "30", "storeIdA", STORE_ID,
 				"storeIdI", STORE_ID, "vendorIdA", STORE_ID, "vendorIdI", STORE_ID,
@@ -175,7 +183,7 @@ public class BookingServer implements HttpHandler {
 	/** Fixed layout: OffilineScheduledTableResult reads it at character offsets. */
 	private String offlineTimetable() {
 		StringBuilder sb = new StringBuilder("{\"resultCode\":\"100\",\"resultValue\":{\"offlineTrainInfos\":[");
-		LocalDate day = LocalDate.now();
+		LocalDate day = LocalDate.now(clock);
 		for (int d = 0; d <= BOOK_DAYS; d++, day = day.plusDays(1)) {
 			for (Timetable.Run r : Timetable.RUNS) {
 				if (sb.charAt(sb.length() - 1) != '[')
@@ -196,10 +204,10 @@ public class BookingServer implements HttpHandler {
 	}
 
 	/** A bookable day: from today up to BOOK_DAYS ahead, or null. */
-	private static LocalDate day(String date) {
+	private LocalDate day(String date) {
 		try {
 			LocalDate d = LocalDate.parse(date, DAY);
-			LocalDate today = LocalDate.now();
+			LocalDate today = LocalDate.now(clock);
 			return d.isBefore(today) || d.isAfter(today.plusDays(BOOK_DAYS)) ? null : d;
 		} catch (RuntimeException e) {
 			return null;
@@ -207,12 +215,12 @@ public class BookingServer implements HttpHandler {
 	}
 
 	/** The train if it runs from -> to on date and has not left yet. */
-	private static Timetable.Run train(String trainNo, int from, int to, String date) {
+	private Timetable.Run train(String trainNo, int from, int to, String date) {
 		Timetable.Run r = Timetable.find(trainNo);
 		LocalDate d = day(date);
 		if (r == null || d == null || !r.stops(from) || !r.stops(to) || r.up != (from < to))
 			return null;
-		LocalDateTime now = LocalDateTime.now();
+		LocalDateTime now = LocalDateTime.now(clock);
 		return d.equals(now.toLocalDate()) && r.time(from) <= now.getHour() * 60 + now.getMinute() ? null : r;
 	}
 
@@ -355,7 +363,7 @@ public class BookingServer implements HttpHandler {
 		do
 			p.pnr = String.format("%08d", random.nextInt(100000000));
 		while (pnrs.containsKey(p.pnr));
-		LocalDateTime now = LocalDateTime.now();
+		LocalDateTime now = LocalDateTime.now(clock);
 		p.roundTrip = round ? "1" : "0";
 		p.actionDate = now.format(DAY);
 		p.bookingDateTime = p.lastChanged = now.format(STAMP);
@@ -407,7 +415,7 @@ public class BookingServer implements HttpHandler {
 	/** The booking unless it is unknown or cancelled; an unpaid one past its hold limit is cancelled here. */
 	private Pnr live(String pnr) {
 		Pnr p = pnr == null ? null : pnrs.get(pnr);
-		if (p != null && p.state.equals("0") && LocalDate.now().isAfter(LocalDate.parse(p.holdLimit, DAY)))
+		if (p != null && p.state.equals("0") && LocalDate.now(clock).isAfter(LocalDate.parse(p.holdLimit, DAY)))
 			p.state = "1";
 		return p == null || p.state.equals("1") ? null : p;
 	}
@@ -444,14 +452,19 @@ public class BookingServer implements HttpHandler {
 			if (!passenger)
 				return "006";
 		}
-		String v = f.get("pnrversion");
+		String v = f.get("pnrversion"), state = f.get("pnrstate");
 		if (v != null && !v.isEmpty() && !v.equals(String.format("%08d", p.version)))
+			return "014";
+		if (state != null && !state.isEmpty() && !state.equals(p.state))
 			return "014";
 		String ids = f.get("allticketid");
 		if (ids != null && !ids.isEmpty() && !ids.equals(allTicketId(p)))
 			return "008";
 		String count = f.get("ticketcount");
-		if (count != null && count.matches("\\d+") && Integer.parseInt(count) != held(p).size())
+		Set<Integer> passengers = new HashSet<Integer>();
+		for (Ticket t : held(p))
+			passengers.add(t.pass);
+		if (count != null && count.matches("\\d+") && Integer.parseInt(count) != passengers.size())
 			return "008";
 		return "000";
 	}
@@ -472,7 +485,7 @@ public class BookingServer implements HttpHandler {
 			check = f.getOrDefault("pnrversion", "").equals(String.format("%08d", p.version)) ? "000" : "014";
 		if (!check.equals("000"))
 			return status(check, "", p);
-		LocalDateTime now = LocalDateTime.now();
+		LocalDateTime now = LocalDateTime.now(clock);
 		switch (call) {
 		case "queryPnr.do":
 		case "queryPnrByPid.do":
@@ -502,17 +515,7 @@ public class BookingServer implements HttpHandler {
 			return ok(withSuccess(view(p, "000", "", device), "1"));
 		case "getTicket.do":
 		case "updateTicket.do":
-			if (!p.state.equals("2") && !p.state.equals("4"))
-				return status("020", "This booking has no paid tickets to collect.", p);
-			if (p.collectedBy != null && !p.collectedBy.equals(device))
-				return status("007", "", p);
-			if (p.state.equals("2")) {
-				p.state = "4";
-				p.collectedBy = device;
-				p.getTicketDateTime = now.format(STAMP);
-				changed(p, now);
-			}
-			return ok(view(p, "000", "", device));
+			return collect(p, f.getOrDefault("getProfile", ""), device, now);
 		case "modifyPnr.do":
 			return modify(p, f, device, now);
 		case "refundPnr.do":
@@ -538,14 +541,40 @@ public class BookingServer implements HttpHandler {
 
 	/** Records payment of a locked booking; a card payment must have been approved by the card gateway. */
 	private String payment(Pnr p, Map<String, String> f, String device, LocalDateTime now) {
-		String gateway = f.get("paymentgateway");
-		if (!p.locked || !f.getOrDefault("transid", "").equals(p.transId))
+		String gateway = f.get("paymentgateway"), transId = f.getOrDefault("transid", "");
+		return record(p, transId, Integer.parseInt(f.get("totalprice")), gateway,
+				"C".equals(gateway) && CardGateway.approved(transId), device, now);
+	}
+
+	/**
+	 * For the X-card payment stand-in, once its transfer is approved: records the payment of a
+	 * locked booking and returns the reply payment.do gives (TransResult JSON).
+	 */
+	public synchronized String paid(String deviceId, String pnr, String transId, int totalPrice) {
+		Pnr p = live(pnr);
+		return p == null ? status("001", "", null) : record(p, transId, totalPrice, "S", true, deviceId, LocalDateTime.now());
+	}
+
+	private String record(Pnr p, String transId, int sent, String gateway, boolean approved, String device, LocalDateTime now) {
+		if (transId.equals(p.paidTransId))
+			return ok(view(p, "000", "", device));
+		if (!p.locked || !transId.equals(p.transId))
 			return status("020", "The booking is not locked for this payment.", p);
-		int due = total(p) - p.paid, sent = Integer.parseInt(f.get("totalprice"));
-		if (sent != due && sent != total(p))
+		if (sent != total(p) - p.paid && sent != total(p))
 			return status("008", "", p);
-		if ("C".equals(gateway) && !CardGateway.approved(p.transId))
-			return status("020", "The card payment was not approved.", p);
+		if (!approved)
+			return status("020", "The payment was not approved.", p);
+		settle(p, gateway, now);
+		p.paidTransId = transId;
+		return ok(view(p, "000", "", device));
+	}
+
+	/** Test code only: records an unpaid booking as paid by card, as an approved card payment would. */
+	public synchronized void pay(String pnr) {
+		settle(live(pnr), "C", LocalDateTime.now());
+	}
+
+	private static void settle(Pnr p, String gateway, LocalDateTime now) {
 		p.locked = false;
 		p.paid = total(p);
 		p.state = p.collectedBy == null ? "2" : "4";
@@ -553,6 +582,33 @@ public class BookingServer implements HttpHandler {
 		p.paymentDateTime = now.format(STAMP);
 		for (Ticket t : held(p))
 			t.paymentType = "C".equals(gateway) ? "1" : "8";
+		changed(p, now);
+	}
+
+	/**
+	 * A phone collects the tickets of one passenger (of the profile asked for when one is left);
+	 * the booking is divided ("6") while passengers are left to collect on other phones.
+	 */
+	private String collect(Pnr p, String profile, String device, LocalDateTime now) {
+		if (!p.state.equals("2") && !p.state.equals("4") && !p.state.equals("6"))
+			return status("020", "This booking has no paid tickets to collect.", p);
+		int pass = 0;
+		for (Ticket t : held(p))
+			if (device.equals(t.collectedBy))
+				return ok(view(p, "000", "", device));
+			else if (t.collectedBy == null && (pass == 0 || t.profile.equals(profile)))
+				pass = t.pass;
+		if (pass == 0)
+			return status("007", "", p);
+		boolean left = false;
+		for (Ticket t : held(p)) {
+			if (t.pass == pass)
+				t.collectedBy = device;
+			left |= t.collectedBy == null;
+		}
+		p.state = left ? "6" : "4";
+		p.collectedBy = p.collectedBy == null ? device : p.collectedBy;
+		p.getTicketDateTime = now.format(STAMP);
 		changed(p, now);
 		return ok(view(p, "000", "", device));
 	}
@@ -699,14 +755,14 @@ public class BookingServer implements HttpHandler {
 					"paymentType", t.paymentType, "reserveChannel", "APP", "refundFee", "0",
 					"customerId", t.id, "customerLastName", t.last, "customerFirstName", t.first,
 					"creditCardPromoted", "-", "memberId", "-", "promotionCode", "-",
-					"bookingCityCode", "APP", "splitState", "-"));
-			if (device != null && device.equals(p.collectedBy) && p.state.equals("4")) {
+					"bookingCityCode", "APP", "splitState", t.collectedBy != null ? "G" : p.state.equals("6") ? "A" : "-"));
+			if (device != null && device.equals(t.collectedBy)) {
 				String qr = Base64.getEncoder().encodeToString(Picture.digits(t.ticketNum, 3, null));
 				zips.add(Json.obj("ticketId", "P" + t.pass + "S" + t.itin, "ticketNum", t.ticketNum,
 						"qrCode", qr, "md5", md5(qr)));
 			}
 		}
-		long toFirst = first == null ? 99 : java.time.Duration.between(LocalDateTime.now(),
+		long toFirst = first == null ? 99 : java.time.Duration.between(LocalDateTime.now(clock),
 				LocalDateTime.parse(first, STAMP)).toHours();
 		String interval = p.state.equals("0") && toFirst < 24 ? (toFirst < 3 ? "1" : "2") : "0";
 		Map<String, Object> v = Json.obj("dataStatus", dataStatus, "dataStatusMessage", message,
@@ -720,7 +776,7 @@ public class BookingServer implements HttpHandler {
 						"lastChangedDateTime", p.lastChanged, "contactId", p.contactId,
 						"contactLastName", p.contactLast, "contactFirstName", p.contactFirst,
 						"contactMobileNum", p.mobile, "contactPhoneNum", p.phone, "contactEmail", p.email,
-						"pnrVersion", String.format("%08d", p.version), "split", "-"),
+						"pnrVersion", String.format("%08d", p.version), "split", p.state.equals("6") ? "S" : "-"),
 				"ticketings", tickets, "bookingDatetime", p.bookingDateTime, "trainInterval", interval);
 		if (!zips.isEmpty())
 			v.put("zips", zips);

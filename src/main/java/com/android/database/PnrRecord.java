@@ -696,7 +696,7 @@ public class PnrRecord extends Database{
 					cursorTicket.moveToPosition(0);
 					sDEPDate=cursorTicket.getString(8);
 					sDEPTime=cursorTicket.getString(9);
-					sTrainNo=cursorTicket.getString(6);
+					sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 					
 					
 					String sCalId=cursorTicket.getString(31);
@@ -771,12 +771,12 @@ public class PnrRecord extends Database{
 						
 						if(DataDesProcess.decryptData(cursorTicket.getString(16)).equals("3")){
 							
-							sComeTrainNo=cursorTicket.getString(6);
+							sComeTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 							sComeCalId=cursorTicket.getString(31);
 							
 						}else{
 							
-							sGoTrainNo=cursorTicket.getString(6);
+							sGoTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 							sGoCalId=cursorTicket.getString(31);
 							
 						}
@@ -881,7 +881,7 @@ public class PnrRecord extends Database{
 						cursorTicket.moveToPosition(0);
 						sDEPDate=cursorTicket.getString(8);
 						sDEPTime=cursorTicket.getString(9);
-						sTrainNo=cursorTicket.getString(6);
+						sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 						String sCalId=cursorTicket.getString(31);
 						
 						cal.set(Integer.parseInt(sDEPDate.split("-")[0]),
@@ -938,7 +938,7 @@ public class PnrRecord extends Database{
 						
 						sDEPDate=cursorTicket.getString(8);
 						sDEPTime=cursorTicket.getString(9);
-						sTrainNo=cursorTicket.getString(6);
+						sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 						String sCalId=cursorTicket.getString(31);
 						
 						cal.set(Integer.parseInt(sDEPDate.split("-")[0]),
@@ -1018,7 +1018,7 @@ public class PnrRecord extends Database{
 							}							
 						}
 						
-						sTrainNo=cursorTicket.getString(6);
+						sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 						String sCalId=cursorTicket.getString(31);
 						
 						load(sActionDate,sPnr);

@@ -1,0 +1,112 @@
+package com.ecom.thsrc;
+
+import static com.ecom.thsrc.OtherMenuTest.click;
+import static com.ecom.thsrc.OtherMenuTest.firstImage;
+import static com.ecom.thsrc.OtherMenuTest.openOther;
+import static com.ecom.thsrc.OtherMenuTest.tap;
+import static com.ecom.thsrc.OtherMenuTest.texts;
+import static com.ecom.thsrc.OtherMenuTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.database.AgentProfile;
+import com.android.database.Customer;
+import com.android.ui.CMPdelPassengerId;
+
+import host.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The buyer profile and the stored passengers, from the other menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndPassengersTest {
+
+    private static List<EditText> fields(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private static List<EditText> fields(Activity a) {
+        return fields(a.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    private static void answer(AppHost host, String message, String button) {
+        click(host.waitForDialog(message, 3000).getWindow().getDecorView(), button);
+        host.run(300);
+    }
+
+    @Test
+    public void profileIsValidatedSavedAndShownAgain() {
+        AppHost host = new AppHost();
+        tap(openOther(host), 19);
+        AgentProFileForm form = host.waitFor(AgentProFileForm.class, 3000);
+        List<EditText> f = fields(form); // id, passport, area code, number, mobile, e-mail
+        f.get(0).setText("A123456789");
+        f.get(2).setText("02");
+        f.get(3).setText("12345678");
+        f.get(4).setText("0912345678");
+        f.get(5).setText("buyer@mail");
+        click(form.getWindow().getDecorView(), "儲存");
+        answer(host, "請輸入正確的電子郵件地址。", "確定");
+        assertTrue(new AgentProfile(RuntimeEnvironment.getApplication()).load() == false);
+
+        f.get(5).setText("buyer@mail.com.tw");
+        click(form.getWindow().getDecorView(), "儲存");
+        answer(host, "資料已儲存。", "確定");
+        AgentProFileForm again = host.waitFor(AgentProFileForm.class, 3000);
+        assertNotSame(form, again);
+        List<String> shown = new ArrayList<>();
+        for (EditText e : fields(again)) shown.add(e.getText().toString());
+        assertEquals(List.of("A12****789", "", "02", "12345678", "0912345678", "buyer@mail.com.tw"), shown);
+        AgentProfile stored = new AgentProfile(RuntimeEnvironment.getApplication());
+        assertTrue(stored.load());
+        assertEquals("A123456789", stored.IdentifyId);
+        assertEquals("02,12345678", stored.IndoorPhoneNum);
+    }
+
+    @Test
+    public void passengerIsCheckedAddedAndDeletedInEditMode() {
+        AppHost host = new AppHost();
+        tap(openOther(host), 20);
+        PassengerListAPDUForm list = host.waitFor(PassengerListAPDUForm.class, 3000);
+        List<EditText> f = fields(list); // last name, first name, id, passport, member no
+        f.get(0).setText("王");
+        f.get(1).setText("小明");
+        f.get(2).setText("A123456788");
+        click(list.getWindow().getDecorView(), "新增乘客");
+        answer(host, "身分證字號格式錯誤", "確定");
+
+        f.get(2).setText("A123456789");
+        click(list.getWindow().getDecorView(), "新增乘客");
+        host.run(300);
+        Activity shown = host.top();
+        assertNotSame(list, shown);
+        View root = shown.getWindow().getDecorView();
+        assertTrue(texts(root).containsAll(List.of("王,小明", "A12****789")));
+        assertEquals(1, new Customer(shown).select().getCount());
+
+        click(root, "編輯");
+        View row = AppHost.find(root, "A12****789");
+        while (!(row instanceof CMPdelPassengerId)) row = (View) row.getParent();
+        CMPdelPassengerId passenger = (CMPdelPassengerId) row;
+        touch(firstImage(passenger));
+        touch(passenger.btnDel.btnTitleBtn);
+        assertFalse(texts(root).contains("A12****789"));
+        assertEquals(0, new Customer(shown).select().getCount());
+    }
+}
