@@ -85,6 +85,11 @@ public class BookingServer implements HttpHandler {
 		return p == null ? (pnrs.containsKey(pnr) ? pnrs.get(pnr).state : null) : p.state;
 	}
 
+	/** Whether the device has registered (registerDevice.do). */
+	public synchronized boolean registered(String deviceId) {
+		return devices.contains(deviceId);
+	}
+
 	/** The code drawn in a captcha image this server handed out (tests cannot read the picture). */
 	public synchronized String captchaCode(String captchaHash) {
 		return captchas.get(captchaHash);
