@@ -12,8 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -221,5 +224,38 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** Taps the view that shows the text in the newest window showing it, as a finger would. */
+    public static void tap(String text) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] roots = wm.getViewRootNames();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            View root = wm.getRootView(roots[i]);
+            View v = root.isShown() ? find(root, text) : null;
+            if (v != null) {
+                tap(v);
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows '" + text + "'");
+    }
+
+    /** Down and up on the nearest view that listens to touches or clicks. */
+    public static void tap(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View.OnTouchListener touch = shadowOf(v).getOnTouchListener();
+            if (touch != null) {
+                long t = SystemClock.uptimeMillis();
+                boolean used = touch.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                used &= touch.onTouch(v, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+                if (used || !v.hasOnClickListeners()) return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing listens there");
     }
 }

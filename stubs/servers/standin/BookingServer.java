@@ -618,6 +618,17 @@ public class BookingServer implements HttpHandler {
 		return ok(view(p, "000", "", device));
 	}
 
+	/**
+	 * The X-card billing service reports a paid transfer (its request fields by name): recorded
+	 * as payment.do with gateway "S", the transfer's decipherText standing for the device hash.
+	 */
+	public synchronized String transferPaid(Map<String, String> t) {
+		String id = t.get("deviceID");
+		if (id == null || !ThsrServiceClient.genHash(id).equals(t.get("decipherText")))
+			return Json.write(Json.obj("resultCode", "120"));
+		return paid(id, t.get("orderID"), t.get("transactionID"), Integer.parseInt(t.get("totalprice")));
+	}
+
 	/** Change trains or days of the legs named, and/or remove passengers. */
 	private String modify(Pnr p, Map<String, String> f, String device, LocalDateTime now) {
 		if (p.state.equals("5") || (p.collectedBy != null && !p.collectedBy.equals(device)))

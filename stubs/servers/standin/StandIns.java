@@ -1,6 +1,7 @@
 /*
  * Starts the stand-in servers for the outside systems the app talks to (booking server, push
- * messages, card gateway, plus the X-card SOAP services' XCardSoapServer) on 127.0.0.1 and points
+ * messages, card gateway, plus the X-card SOAP services' XCardSoapServer, whose paid transfers the
+ * booking server records) on 127.0.0.1 and points
  * the app at them: ConnectData's bases, GcmService's URLs and System property ksoap2.base all get
  * the loopback base, also left in System property standin.base. Port: property standin.port
  * (default 0, any free port). The card gateway's fixed https://irs.payment.example/ reaches the
@@ -26,8 +27,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -95,6 +98,7 @@ public class StandIns {
 			return;
 		}
 		soap.getMethod("register", HttpServer.class).invoke(null, server);
+		soap.getField("bookingPayment").set(null, (Function<Map<String, String>, String>) booking::transferPaid);
 	}
 
 	/**

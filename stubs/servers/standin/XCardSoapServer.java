@@ -65,6 +65,11 @@ public class XCardSoapServer {
     /** reqPay transaction numbers issued per session. */
     private static final Map<String, String> transNos = new ConcurrentHashMap<>();
 
+    /** The digits drawn in a captcha this server handed out (tests cannot read the picture). */
+    public static String captchaCode(String captchaId) {
+        return captchas.get(captchaId);
+    }
+
     public static void register(HttpServer server) {
         server.createContext("/X2WebServices/SessionWebService.asmx", XCardSoapServer::handle);
         server.createContext("/XPaymentService/CommonService.asmx", XCardSoapServer::handle);

@@ -41,7 +41,7 @@ public class BookingTest {
         assertTrue(stored(result, pnr));
         // The pay reminder the terms switched on: a calendar reminder, then back to the search.
         ScreenTrips.tap(result, ScreenTrips.s(R.string.paywarningbtn));
-        ScreenTrips.tap(host.waitForDialog(ScreenTrips.s(R.string.ok), 3000).getWindow().getDecorView(), ScreenTrips.s(R.string.ok));
+        ScreenTrips.tap(host.waitForDialog(ScreenTrips.s(R.string.ok), 3000), ScreenTrips.s(R.string.ok));
         ScreenTrips.await(host, TrainInquiryForm.class, 3000);
         ScreenTrips.menu(host, 1);
         WelcomeForm home = ScreenTrips.await(host, WelcomeForm.class, 3000);

@@ -1,10 +1,8 @@
 package com.ecom.thsrc;
 
-import static com.ecom.thsrc.ChangeBookingTest.DEVICE;
-import static com.ecom.thsrc.ChangeBookingTest.book;
 import static com.ecom.thsrc.ChangeBookingTest.openList;
-import static com.ecom.thsrc.ChangeBookingTest.tap;
 import static com.ecom.thsrc.ChangeBookingTest.ticket;
+import static host.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -15,7 +13,6 @@ import com.android.database.Ticketing;
 import com.android.util.CalendarEvent;
 import com.android.util.DataDesProcess;
 
-import ecom.thsr.ThsrServiceClient;
 import ecom.thsr.valueobject.TransResult;
 
 import host.AppHost;
@@ -46,7 +43,7 @@ public class CancelBookingTest {
     public void cancelsAnUnpaidBooking() {
         AppHost.boot();
         Context app = RuntimeEnvironment.getApplication();
-        TransResult booked = book(1, "601");
+        TransResult booked = Trips.store(Trips.book(1, 0));
         String pnr = booked.pnrRecord.pnr;
         Ticketing outbound = ticket(booked, "P1S1");
         outbound.CalEventId = CalendarEvent.insertCalendar(app, "pay", pnr, Calendar.getInstance(), 60,
@@ -70,8 +67,8 @@ public class CancelBookingTest {
     @Test
     public void bookingGoneFromTheServerIsArchived() {
         AppHost.boot();
-        TransResult booked = book(1, "601");
-        new ThsrServiceClient(DEVICE, "A", "1.0", "1").cancelPnr(booked.pnrRecord.pnr);
+        TransResult booked = Trips.store(Trips.book(1, 0));
+        Trips.client(Trips.DEVICE).cancelPnr(booked.pnrRecord.pnr);
         AppHost host = openList(1);
         tap(booked.pnrRecord.pnr);
         RefundDetailForm detail = host.waitFor(RefundDetailForm.class, 5000);

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import host.AppHost;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +26,9 @@ public class FetchPnrTest {
 		UnPaidGetListForm list = host.launch(UnPaidGetListForm.class, new Intent().putExtra("iUnPaidGet", 0));
 		list.btnRight.btnTitleBtn.performClick();
 		GetPnrRecordForm form = host.waitFor(GetPnrRecordForm.class, 5000);
-		EditText[] fields = Trips.edits(form.getWindow().getDecorView());
-		fields[0].setText(pnr);
-		fields[1].setText(id4);
+		List<EditText> fields = ScreenTrips.fields(form.getWindow().getDecorView());
+		fields.get(0).setText(pnr);
+		fields.get(1).setText(id4);
 		form.btnRight.btnTitleBtn.performClick();
 		return form;
 	}
@@ -37,7 +39,7 @@ public class FetchPnrTest {
 		AppHost host = new AppHost();
 		String pnr = Trips.book(1, 0).pnrRecord.pnr;
 		Activity form = fetch(host, pnr, Trips.ID.substring(6));
-		Trips.tap(host.waitForDialog(form.getString(R.string.getpnrsucc), 10000), form.getString(R.string.yes));
+		ScreenTrips.tap(host.waitForDialog(form.getString(R.string.getpnrsucc), 10000), form.getString(R.string.yes));
 		UnPaidGetListForm list = host.waitFor(UnPaidGetListForm.class, 5000);
 		assertTrue(AppHost.texts(list.getWindow().getDecorView()).contains(pnr));
 	}
@@ -52,7 +54,7 @@ public class FetchPnrTest {
 		Trips.collect(pnr, "A-OTHER-PHONE", "F");
 		fetch(host, pnr, Trips.ID.substring(6));
 		GetPasssengerForm get = host.waitFor(GetPasssengerForm.class, 10000);
-		Trips.click(get, R.string.gettitle);
+		ScreenTrips.click(get, R.string.gettitle);
 		host.waitForDialog(get.getString(R.string.getticketsuccgo).replace("99999999", pnr), 10000);
 		assertEquals("4", standin.StandIns.booking.pnrState(pnr));
 		assertEquals(1, Trips.withCode(get, pnr));

@@ -1,11 +1,12 @@
 package com.ecom.thsrc;
 
-import static com.ecom.thsrc.OtherMenuTest.click;
-import static com.ecom.thsrc.OtherMenuTest.firstImage;
 import static com.ecom.thsrc.OtherMenuTest.openOther;
 import static com.ecom.thsrc.OtherMenuTest.tap;
-import static com.ecom.thsrc.OtherMenuTest.texts;
-import static com.ecom.thsrc.OtherMenuTest.touch;
+import static com.ecom.thsrc.ScreenTrips.around;
+import static com.ecom.thsrc.ScreenTrips.find;
+import static com.ecom.thsrc.ScreenTrips.tap;
+import static com.ecom.thsrc.ScreenTrips.touch;
+import static host.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,24 +16,13 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.database.PnrRecord;
 import com.android.database.Ticketing;
-import com.android.database.UpDatePnr;
-import com.android.info.ConfInfo;
 import com.android.ui.CMPdelOneTicketButton;
 import com.android.util.CalendarEvent;
-import com.android.util.Common;
 import com.android.util.DataDesProcess;
-
-import ecom.thsr.ThsrServiceClient;
-import ecom.thsr.valueobject.BookingRequest;
-import ecom.thsr.valueobject.ContactMan;
-import ecom.thsr.valueobject.Passenger;
-import ecom.thsr.valueobject.QueryTrainRequest;
-import ecom.thsr.valueobject.TransResult;
 
 import host.AppHost;
 import standin.StandIns;
@@ -62,46 +52,7 @@ public class HistoryTest {
     private String bookedDaysAgo(int days, int station) {
         StandIns.booking.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-days - 1));
         try {
-            String imei = Common.getIMEI(app);
-            ThsrServiceClient client = new ThsrServiceClient(imei, ConfInfo.deviceType, ConfInfo.appVersion,
-                    ConfInfo.paramVersion);
-            QueryTrainRequest q = new QueryTrainRequest();
-            q.trainFrom = "1";
-            q.trainTo = "" + station;
-            q.trainDate = LocalDate.now().minusDays(days).toString();
-            q.deptDateTime = "06:00";
-            q.cpNum = 1;
-            q.carriageCategory = "0";
-            q.onlyShowDiscount = "0";
-            ecom.thsr.valueobject.Train train = client.queryTrain(q).trains[0];
-            BookingRequest b = new BookingRequest();
-            b.isRoundTrip = "0";
-            b.acmdCode = "0;";
-            b.carriageCategory = "0";
-            b.apNum = 1;
-            b.startFrom = "1";
-            b.startTo = "" + station;
-            b.startDate = q.trainDate;
-            b.startTime = train.deptDateTime.substring(11, 16);
-            b.startTrainNumber = train.trainNumber;
-            b.captchaHash = client.captchaCode().captchaHash;
-            b.captcha = StandIns.booking.captchaCode(b.captchaHash);
-            b.contactMan = new ContactMan();
-            b.contactMan.contactLastname = "王";
-            b.contactMan.contactFirstname = "小明";
-            b.contactMan.contactId = "A123456789";
-            b.contactMan.contactMobileNum = "0912345678";
-            b.contactMan.email = "";
-            Passenger p = new Passenger();
-            p.lastName = "王";
-            p.firstName = "小明";
-            p.identifyId = "A123456789";
-            p.roundTrip = "0";
-            p.ticketClass = "0";
-            b.passengers = new Passenger[] {p};
-            TransResult booked = client.booking(b);
-            assertTrue(UpDatePnr.insertPnrRecord(app, booked, imei));
-            return booked.pnrRecord.pnr;
+            return Trips.store(Trips.book(1, station, LocalDate.now().minusDays(days), 6 * 60, 1, 0)).pnrRecord.pnr;
         } finally {
             StandIns.booking.clock = Clock.systemDefaultZone();
         }
@@ -137,7 +88,7 @@ public class HistoryTest {
         tickets.update(actionDate, expired, trainNo);
 
         tap(other, 16);
-        click(host.waitForDialog("將已使用或已過期的車票移至交易紀錄", 3000).getWindow().getDecorView(), "確定");
+        tap(host.waitForDialog("將已使用或已過期的車票移至交易紀錄", 3000), "確定");
         host.waitFor(OtherForm.class, 5000);
         host.run(300);
         PnrRecord stored = new PnrRecord(app);
@@ -165,16 +116,16 @@ public class HistoryTest {
         host.top().finish();
         host.waitFor(HistoryTransRecForm.class, 3000);
 
-        click(root, "編輯");
+        tap(root, "編輯");
         CMPdelOneTicketButton card = card(root, first);
-        touch(firstImage(card));
+        touch(find(card, ImageView.class));
         touch(card.btnDel.btnTitleBtn);
         assertFalse(texts(root).contains(first));
         assertEquals(2, count("PnrRecord"));
         assertEquals(2, count("Ticketing"));
 
-        click(root, "刪除全部紀錄");
-        click(host.waitForDialog("確定要刪除全部交易紀錄嗎", 3000).getWindow().getDecorView(), "確定");
+        tap(root, "刪除全部紀錄");
+        tap(host.waitForDialog("確定要刪除全部交易紀錄嗎", 3000), "確定");
         HistoryTransRecForm emptied = host.waitFor(HistoryTransRecForm.class, 3000);
         assertFalse(texts(emptied.getWindow().getDecorView()).contains(second));
         assertEquals(0, count("PnrRecord"));
@@ -182,8 +133,6 @@ public class HistoryTest {
     }
 
     private static CMPdelOneTicketButton card(View root, String pnr) {
-        View v = AppHost.find(root, pnr);
-        while (!(v instanceof CMPdelOneTicketButton)) v = (View) v.getParent();
-        return (CMPdelOneTicketButton) v;
+        return around(root, pnr, CMPdelOneTicketButton.class);
     }
 }

@@ -1,9 +1,10 @@
 package com.ecom.thsrc;
 
-import static com.ecom.thsrc.OtherMenuTest.click;
 import static com.ecom.thsrc.OtherMenuTest.tap;
-import static com.ecom.thsrc.OtherMenuTest.texts;
-import static com.ecom.thsrc.OtherMenuTest.touch;
+import static com.ecom.thsrc.ScreenTrips.around;
+import static com.ecom.thsrc.ScreenTrips.tap;
+import static com.ecom.thsrc.ScreenTrips.touch;
+import static host.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,12 +51,6 @@ public class MessagesTest {
         assertFalse(sp.getString("AUTHORIZE_CODE", "").isEmpty());
     }
 
-    private static CMPMessage row(View root, String subject) {
-        View v = AppHost.find(root, subject);
-        while (!(v instanceof CMPMessage)) v = (View) v.getParent();
-        return (CMPMessage) v;
-    }
-
     @Test
     public void optInFetchesMessagesThatTheListShowsOpensAndDeletes() {
         AppHost.boot();
@@ -66,7 +61,7 @@ public class MessagesTest {
         AppHost host = new AppHost();
         host.launch(WelcomeForm.class, null);
         waitForAuthCode(host);
-        click(host.waitForDialog("是否接收訂位與乘車相關的訊息通知", 5000).getWindow().getDecorView(), "確定");
+        tap(host.waitForDialog("是否接收訂位與乘車相關的訊息通知", 5000), "確定");
         host.waitForDialog("您有新的訊息", 10000).dismiss();
         assertEquals("Y", sp.getString("IS_NOTIFY", ""));
         assertEquals(3, unseen());
@@ -79,20 +74,20 @@ public class MessagesTest {
         assertTrue(texts(root).containsAll(java.util.Arrays.asList("Holiday timetable", "Card payments")));
         assertFalse(texts(root).contains("No text"));
 
-        touch(row(root, "Holiday timetable"));
-        click(host.waitForDialog("Extra trains run over the holiday.", 3000).getWindow().getDecorView(), "詳細內容");
+        touch(around(root, "Holiday timetable", CMPMessage.class));
+        tap(host.waitForDialog("Extra trains run over the holiday.", 3000), "詳細內容");
         host.run(200);
         assertEquals("https://news.example/holiday", host.outside().get(0).getDataString());
         assertEquals(2, unseen());
 
-        click(root, "編輯");
-        CMPMessage card = row(root, "Card payments");
+        tap(root, "編輯");
+        CMPMessage card = around(root, "Card payments", CMPMessage.class);
         card.iv.performClick();
         card.btnDelete.btnTitleBtn.performClick();
         assertFalse(texts(root).contains("Card payments"));
         assertTrue(texts(root).contains("Holiday timetable"));
 
-        click(root, "刪除全部訊息");
+        tap(root, "刪除全部訊息");
         assertFalse(texts(root).contains("Holiday timetable"));
         assertEquals(0, unseen());
     }

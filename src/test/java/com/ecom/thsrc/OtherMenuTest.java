@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
@@ -27,18 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherMenuTest {
 
-    /** A finger down and up on the view, as on the app's touch-driven buttons. */
-    static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     /** Touches the view with the given id that was added last (menu bar and function buttons). */
     static void tap(Activity a, int id) {
         View v = withId(a.getWindow().getDecorView(), id);
         assertNotNull("no view with id " + id, v);
-        touch(v);
+        ScreenTrips.touch(v);
     }
 
     private static View withId(View v, int id) {
@@ -49,27 +39,6 @@ public class OtherMenuTest {
                 if (f != null) found = f;
             }
         return found;
-    }
-
-    static void click(View root, String text) {
-        View v = AppHost.find(root, text);
-        assertNotNull("no '" + text + "' in " + AppHost.texts(root), v);
-        v.performClick();
-    }
-
-    /** The first image under the view (a card's or row's minus icon). */
-    static ImageView firstImage(View v) {
-        if (v instanceof ImageView) return (ImageView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView f = firstImage(((ViewGroup) v).getChildAt(i));
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    static List<String> texts(View root) {
-        return AppHost.texts(root);
     }
 
     static OtherForm openOther(AppHost host) {

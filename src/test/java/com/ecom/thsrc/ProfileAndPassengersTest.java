@@ -1,11 +1,12 @@
 package com.ecom.thsrc;
 
-import static com.ecom.thsrc.OtherMenuTest.click;
-import static com.ecom.thsrc.OtherMenuTest.firstImage;
 import static com.ecom.thsrc.OtherMenuTest.openOther;
 import static com.ecom.thsrc.OtherMenuTest.tap;
-import static com.ecom.thsrc.OtherMenuTest.texts;
-import static com.ecom.thsrc.OtherMenuTest.touch;
+import static com.ecom.thsrc.ScreenTrips.around;
+import static com.ecom.thsrc.ScreenTrips.find;
+import static com.ecom.thsrc.ScreenTrips.tap;
+import static com.ecom.thsrc.ScreenTrips.touch;
+import static host.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,8 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.android.database.AgentProfile;
 import com.android.database.Customer;
@@ -34,19 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndPassengersTest {
 
-    private static List<EditText> fields(View v, List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     private static List<EditText> fields(Activity a) {
-        return fields(a.getWindow().getDecorView(), new ArrayList<>());
+        return ScreenTrips.fields(a.getWindow().getDecorView());
     }
 
     private static void answer(AppHost host, String message, String button) {
-        click(host.waitForDialog(message, 3000).getWindow().getDecorView(), button);
+        tap(host.waitForDialog(message, 3000), button);
         host.run(300);
     }
 
@@ -61,12 +55,12 @@ public class ProfileAndPassengersTest {
         f.get(3).setText("12345678");
         f.get(4).setText("0912345678");
         f.get(5).setText("buyer@mail");
-        click(form.getWindow().getDecorView(), "儲存");
+        tap(form, "儲存");
         answer(host, "請輸入正確的電子郵件地址。", "確定");
         assertTrue(new AgentProfile(RuntimeEnvironment.getApplication()).load() == false);
 
         f.get(5).setText("buyer@mail.com.tw");
-        click(form.getWindow().getDecorView(), "儲存");
+        tap(form, "儲存");
         answer(host, "資料已儲存。", "確定");
         AgentProFileForm again = host.waitFor(AgentProFileForm.class, 3000);
         assertNotSame(form, again);
@@ -88,11 +82,11 @@ public class ProfileAndPassengersTest {
         f.get(0).setText("王");
         f.get(1).setText("小明");
         f.get(2).setText("A123456788");
-        click(list.getWindow().getDecorView(), "新增乘客");
+        tap(list, "新增乘客");
         answer(host, "身分證字號格式錯誤", "確定");
 
         f.get(2).setText("A123456789");
-        click(list.getWindow().getDecorView(), "新增乘客");
+        tap(list, "新增乘客");
         host.run(300);
         Activity shown = host.top();
         assertNotSame(list, shown);
@@ -100,11 +94,9 @@ public class ProfileAndPassengersTest {
         assertTrue(texts(root).containsAll(List.of("王,小明", "A12****789")));
         assertEquals(1, new Customer(shown).select().getCount());
 
-        click(root, "編輯");
-        View row = AppHost.find(root, "A12****789");
-        while (!(row instanceof CMPdelPassengerId)) row = (View) row.getParent();
-        CMPdelPassengerId passenger = (CMPdelPassengerId) row;
-        touch(firstImage(passenger));
+        tap(root, "編輯");
+        CMPdelPassengerId passenger = around(root, "A12****789", CMPdelPassengerId.class);
+        touch(find(passenger, ImageView.class));
         touch(passenger.btnDel.btnTitleBtn);
         assertFalse(texts(root).contains("A12****789"));
         assertEquals(0, new Customer(shown).select().getCount());

@@ -1,8 +1,7 @@
 package com.ecom.thsrc;
 
-import static com.ecom.thsrc.ChangeBookingTest.book;
 import static com.ecom.thsrc.ChangeBookingTest.openList;
-import static com.ecom.thsrc.ChangeBookingTest.tap;
+import static host.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 
 import com.android.database.PnrRecord;
@@ -15,7 +14,6 @@ import host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -35,7 +33,7 @@ public class RefundTest {
     @Test
     public void refundsAPaidBooking() {
         AppHost.boot();
-        TransResult booked = book(2, "601", true);
+        TransResult booked = Trips.store(Trips.paid(Trips.book(2, 0)));
         String pnr = booked.pnrRecord.pnr;
         AppHost host = new AppHost();
         RefundForm refund = openRefund(pnr);
@@ -43,9 +41,7 @@ public class RefundTest {
         tap(refund.getString(R.string.oknospace));
         host.waitForDialog(refund.getString(R.string.pnrrefundtsuccmsg), 10000);
         assertEquals("5", StandIns.booking.pnrState(pnr));
-        PnrRecord stored = new PnrRecord(RuntimeEnvironment.getApplication());
-        stored.load(booked.pnrRecord.actionDate, pnr);
-        stored.close();
+        PnrRecord stored = CancelBookingTest.stored(booked);
         assertEquals("1", stored.Archive);
         assertEquals("3", DataDesProcess.decryptData(stored.PnrState));
     }
@@ -54,7 +50,7 @@ public class RefundTest {
     @Test
     public void okWithoutTickingSaysSo() {
         AppHost.boot();
-        String pnr = book(1, "601", true).pnrRecord.pnr;
+        String pnr = Trips.store(Trips.paid(Trips.book(1, 0))).pnrRecord.pnr;
         AppHost host = new AppHost();
         RefundForm refund = openRefund(pnr);
         tap(refund.getString(R.string.oknospace));

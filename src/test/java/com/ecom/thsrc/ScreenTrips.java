@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.ui.CMPmenuBar;
+import com.android.ui.CMPspinnerWheel;
 
 import host.AppHost;
 
@@ -24,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Books a trip through the app's own screens, as a person would: TrainInquiryForm (menu button 2)
  * → TrainGoQueryResultForm (→ TrainBackQueryResultForm) → TicketingBookingForm → TrainDetailForm
- * → BookingResultForm. The captcha code is read from the booking stand-in.
+ * → BookingResultForm. The captcha code is read from the booking stand-in. Also the taps and reads the
+ * screen tests share.
  */
 public final class ScreenTrips {
     /** The booker the trips are made for (a valid national ID, Chinese name, mobile number). */
@@ -50,9 +54,7 @@ public final class ScreenTrips {
     /** Taps button n (1-5) of the top screen's menu bar. */
     public static void menu(AppHost host, int n) {
         CMPmenuBar mb = find(host.top().getWindow().getDecorView(), CMPmenuBar.class);
-        View b = new View[] {mb.btn1, mb.btn2, mb.btn3, mb.btn4, mb.btn5}[n - 1];
-        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(new View[] {mb.btn1, mb.btn2, mb.btn3, mb.btn4, mb.btn5}[n - 1]);
         host.run(300);
     }
 
@@ -160,6 +162,66 @@ public final class ScreenTrips {
 
     public static void tap(Activity a, String text) {
         tap(a.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(Dialog d, String text) {
+        tap(d.getWindow().getDecorView(), text);
+    }
+
+    /** A finger down and up on the view, as on the app's touch-driven buttons. */
+    public static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Touches the nearest view (the given one or a parent) that handles touches. */
+    public static void touchNearest(View v) {
+        while (shadowOf(v).getOnTouchListener() == null)
+            v = (View) v.getParent();
+        touch(v);
+    }
+
+    /** Clicks the shown view with the given text that takes clicks (a title may show the same text). */
+    public static void click(Activity a, int text) {
+        View b = button(a.getWindow().getDecorView(), a.getString(text));
+        if (b == null)
+            throw new AssertionError("no button " + a.getString(text));
+        b.performClick();
+    }
+
+    private static View button(View v, String text) {
+        if (v instanceof TextView && v.hasOnClickListeners() && v.isShown() && text.contentEquals(((TextView) v).getText()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = button(((ViewGroup) v).getChildAt(i), text);
+            if (b != null)
+                return b;
+        }
+        return null;
+    }
+
+    /** The view of the class around the view showing the text (a list's row or card). */
+    public static <T extends View> T around(View root, String text, Class<T> cls) {
+        View v = AppHost.find(root, text);
+        while (!cls.isInstance(v))
+            v = (View) v.getParent();
+        return cls.cast(v);
+    }
+
+    /** The wheels of the open popup's spinners, shown or not. */
+    public static List<ListView> spinners() {
+        List<ListView> out = new ArrayList<>();
+        spinners(popup(), out);
+        return out;
+    }
+
+    private static void spinners(View v, List<ListView> out) {
+        if (v instanceof CMPspinnerWheel)
+            out.add(((CMPspinnerWheel) v).cmpWlb);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                spinners(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Taps the view showing the text: a click where it is clickable, else a touch on the first view taking it. */

@@ -35,16 +35,16 @@ public class TicketTest {
 		TransResult got = Trips.collect(pnr[0], Trips.DEVICE, "F");
 		UpDatePnr.insertGetPnrRecord(org.robolectric.RuntimeEnvironment.getApplication(), got, Trips.DEVICE);
 		WelcomeForm welcome = host.launch(WelcomeForm.class, null);
-		Trips.touch(AppHost.find(welcome.getWindow().getDecorView(),
+		ScreenTrips.touchNearest(AppHost.find(welcome.getWindow().getDecorView(),
 				welcome.getString(R.string.ticketnums) + " " + got.qrCodeZip[0].ticketNum));
 		return host.waitFor(QRCodeForm.class, 5000);
 	}
 
 	static Dialog verify(AppHost host, QRCodeForm qr, String code) {
-		Trips.click(qr, R.string.verify_ticket);
+		ScreenTrips.click(qr, R.string.verify_ticket);
 		Dialog d = host.waitForDialog(qr.getString(R.string.done), 3000);
-		Trips.edits(d.getWindow().getDecorView())[0].setText(code);
-		Trips.tap(d, qr.getString(R.string.done));
+		ScreenTrips.fields(d.getWindow().getDecorView()).get(0).setText(code);
+		ScreenTrips.tap(d, qr.getString(R.string.done));
 		return d;
 	}
 
@@ -57,10 +57,10 @@ public class TicketTest {
 		assertNotNull(qrBitmap(qr.getWindow().getDecorView()));
 		verify(host, qr, "123456");
 		host.waitForDialog(new GenResultCode().genCode("123456"), 3000);
-		Trips.click(qr, R.string.view_ticket_details);
+		ScreenTrips.click(qr, R.string.view_ticket_details);
 		TicketDetailsForm details = host.waitFor(TicketDetailsForm.class, 5000);
 		Trips.collect(pnr[0], "A-OTHER-PHONE", "F");
-		Trips.click(details, R.string.updatenospace);
+		ScreenTrips.click(details, R.string.updatenospace);
 		host.run(3000);
 		assertEquals(2, Collections.frequency(host.opened(), "TicketDetailsForm"));
 		assertTrue(host.top() instanceof TicketDetailsForm && host.top() != details);
@@ -82,20 +82,20 @@ public class TicketTest {
 		AppHost host = new AppHost();
 		String[] pnr = new String[1];
 		QRCodeForm qr = openTicket(host, pnr, 2);
-		Trips.click(qr, R.string.view_ticket_details);
+		ScreenTrips.click(qr, R.string.view_ticket_details);
 		TicketDetailsForm details = host.waitFor(TicketDetailsForm.class, 5000);
 		com.android.info.ConfInfo.bMustUpDateApp = false;
 		standin.StandIns.booking.newestAppVersion = "99.0";
 		try {
-			Trips.click(details, R.string.updatenospace);
-			Trips.tap(host.waitForDialog(details.getString(R.string.plsupdatepropose), 10000), details.getString(R.string.ok));
+			ScreenTrips.click(details, R.string.updatenospace);
+			ScreenTrips.tap(host.waitForDialog(details.getString(R.string.plsupdatepropose), 10000), details.getString(R.string.ok));
 			host.run(2000);
 		} finally {
 			standin.StandIns.booking.newestAppVersion = null;
 		}
 		assertEquals(details, host.top());
 		Trips.collect(pnr[0], "A-OTHER-PHONE", "F");
-		Trips.click(details, R.string.updatenospace);
+		ScreenTrips.click(details, R.string.updatenospace);
 		host.run(3000);
 		assertTrue(host.top() instanceof TicketDetailsForm && host.top() != details);
 	}

@@ -59,15 +59,11 @@ public class TrainSearchTest {
         host.run(200);
         ScreenTrips.pick(host, 0, "左營");
         ScreenTrips.tap(ScreenTrips.popup(), ScreenTrips.s(R.string.donenospace));
-        dismiss(host.waitForDialog(ScreenTrips.s(R.string.stationerr), 3000));
+        ScreenTrips.tap(host.waitForDialog(ScreenTrips.s(R.string.stationerr), 3000), ScreenTrips.s(R.string.ok));
         ScreenTrips.tap(form, ScreenTrips.s(R.string.passengercount));
         host.run(200);
         ScreenTrips.pick(host, 0, "0");
         ScreenTrips.tap(ScreenTrips.popup(), ScreenTrips.s(R.string.donenospace));
         host.waitForDialog(ScreenTrips.s(R.string.countleast), 3000);
-    }
-
-    private static void dismiss(android.app.Dialog d) {
-        ScreenTrips.tap(d.getWindow().getDecorView(), ScreenTrips.s(R.string.ok));
     }
 }
