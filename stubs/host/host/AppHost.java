@@ -49,6 +49,12 @@ public final class AppHost {
      * the device's calendar provider.
      */
     public static String boot() {
+        // A task thread of the app that fails after its screen is gone (a test ended under it) goes on
+        // serving its Looper, as Robolectric's reset between tests waits on every Looper.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            if (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
+        });
         File files = new File("data/data/com.ecom.thsrc/file");
         files.mkdirs();
         for (File f : files.listFiles()) f.delete();

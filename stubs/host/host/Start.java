@@ -8,7 +8,6 @@ package host;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,10 @@ public class Start {
         AppHost host = new AppHost().printTo(System.out);
         host.launch(Class.forName(launcher.name).asSubclass(android.app.Activity.class), main);
         host.run(4000);
-        View agree = AppHost.find(host.top().getWindow().getDecorView(),
-                RuntimeEnvironment.getApplication().getString(com.ecom.thsrc.R.string.i_agree));
-        if (agree != null) {
-            System.out.println("-- tap: " + RuntimeEnvironment.getApplication().getString(com.ecom.thsrc.R.string.i_agree));
-            ((View) agree.getParent()).performClick();
-            agree.performClick();
+        String agree = RuntimeEnvironment.getApplication().getString(com.ecom.thsrc.R.string.i_agree);
+        if (AppHost.find(host.top().getWindow().getDecorView(), agree) != null) {
+            System.out.println("-- tap: " + agree);
+            AppHost.tap(agree);
         }
         host.run(8000);
         System.out.println("screens opened: " + host.opened());

@@ -58,7 +58,7 @@ public class BookingServer implements HttpHandler {
 		String pnr, state = "0", roundTrip, actionDate, holdLimit, bookingDateTime, lastChanged;
 		String contactId, contactLast, contactFirst, mobile, phone, email;
 		String paymentGateway = "-", paymentDateTime = "-", getTicketDateTime = "-";
-		String transId, transDate, transTime, collectedBy, paidTransId;
+		String transId, transDate, transTime, collectedBy, paidTransId, bookedBy;
 		boolean locked;
 		int version = 1, paid;
 		final List<Ticket> tickets = new ArrayList<Ticket>();
@@ -399,6 +399,7 @@ public class BookingServer implements HttpHandler {
 					p.tickets.add(t);
 				}
 			}
+		p.bookedBy = device;
 		pnrs.put(p.pnr, p);
 		return ok(view(p, "000", "", device));
 	}
@@ -458,7 +459,7 @@ public class BookingServer implements HttpHandler {
 				return "006";
 		}
 		String v = f.get("pnrversion"), state = f.get("pnrstate");
-		if (v != null && !v.isEmpty() && !v.equals(String.format("%08d", p.version)))
+		if (v != null && !v.isEmpty() && !v.equals("-") && !v.equals(String.format("%08d", p.version)))
 			return "014";
 		if (state != null && !state.isEmpty() && !state.equals(p.state))
 			return "014";
@@ -487,7 +488,7 @@ public class BookingServer implements HttpHandler {
 				|| call.equals("modifyPnr.do") || call.startsWith("confirm") || call.equals("unpay.do")
 				? "000" : mismatch(p, f);
 		if (call.equals("confirmRefundPnr.do"))
-			check = f.getOrDefault("pnrversion", "").equals(String.format("%08d", p.version)) ? "000" : "014";
+			check = f.getOrDefault("pnrversion", "-").matches("-|" + String.format("%08d", p.version)) ? "000" : "014";
 		if (!check.equals("000"))
 			return status(check, "", p);
 		LocalDateTime now = LocalDateTime.now(clock);
@@ -673,19 +674,23 @@ public class BookingServer implements HttpHandler {
 
 	/** The refund on offer: a segment per ticket chosen (all when none is named), less the charge. */
 	private String refundQuote(Pnr p, Map<String, String> f, boolean uncollected, String device, LocalDateTime now) {
-		if (!(uncollected ? p.state.equals("2") : p.state.equals("4") || p.state.equals("2") || p.state.equals("3")))
+		if (!(uncollected ? p.state.equals("2") : p.state.matches("[2346]")))
 			return status("020", "This booking cannot be refunded now.", p);
 		List<Ticket> chosen = new ArrayList<Ticket>();
 		String names = f.getOrDefault(uncollected ? "trainsegments" : "ticketNums", "");
 		for (Ticket t : held(p))
-			if (names.isEmpty())
+			if (names.isEmpty() && yours(t, device))
 				chosen.add(t);
 		for (String name : names.split("[;|,]")) {
 			if (name.trim().isEmpty())
 				continue;
 			Ticket hit = null;
 			for (Ticket t : held(p))
-				if (t.ticketNum.equals(name.trim()) || ("P" + t.pass + "S" + t.itin).equals(name.trim()))
+				if (yours(t, device) && (t.ticketNum.equals(name.trim()) || ("P" + t.pass + "S" + t.itin).equals(name.trim())))
+					hit = t;
+			// A phone knows no number of a ticket no phone has collected: "-" names the next such ticket.
+			for (Ticket t : held(p))
+				if (hit == null && name.trim().equals("-") && t.collectedBy == null && !chosen.contains(t))
 					hit = t;
 			for (Ticket t : held(p))
 				if (uncollected && name.trim().equals("" + t.itin))
@@ -721,7 +726,7 @@ public class BookingServer implements HttpHandler {
 				continue;
 			Ticket hit = null;
 			for (Ticket t : held(p))
-				if (part[0].equals("" + t.pass) && part[1].equals("" + t.itin)
+				if (part[0].equals("" + t.pass) && part[1].equals("" + t.itin) && yours(t, device)
 						&& (uncollected || part[2].equals(t.ticketNum)))
 					hit = t;
 			if (hit == null)
@@ -732,12 +737,21 @@ public class BookingServer implements HttpHandler {
 			return ok(withSuccess(view(p, "020", "Nothing to refund.", device), "0"));
 		for (Ticket t : chosen)
 			t.refunded = true;
-		boolean all = held(p).isEmpty();
+		boolean all = held(p).isEmpty(), left = false;
+		for (Ticket t : held(p))
+			left |= t.collectedBy == null;
 		if (all)
 			p.state = "5";
+		else if (p.state.equals("6") && !left)
+			p.state = "4";
 		p.paid = all ? p.paid : total(p);
 		changed(p, now);
 		return ok(withSuccess(view(p, "000", "", device), all ? "1" : "2"));
+	}
+
+	/** A ticket the device may refund: one it collected, or one no phone has collected. */
+	private static boolean yours(Ticket t, String device) {
+		return t.collectedBy == null || t.collectedBy.equals(device);
 	}
 
 	// ---- replies ----
@@ -771,7 +785,7 @@ public class BookingServer implements HttpHandler {
 					"paymentType", t.paymentType, "reserveChannel", "APP", "refundFee", "0",
 					"customerId", t.id, "customerLastName", t.last, "customerFirstName", t.first,
 					"creditCardPromoted", "-", "memberId", "-", "promotionCode", "-",
-					"bookingCityCode", "APP", "splitState", t.collectedBy != null ? "G" : p.state.equals("6") ? "A" : "-"));
+					"bookingCityCode", "APP", "splitState", t.collectedBy != null ? (t.collectedBy.equals(device) ? "G" : "O") : p.state.equals("6") ? "A" : "-"));
 			if (device != null && device.equals(t.collectedBy)) {
 				String qr = Base64.getEncoder().encodeToString(Picture.digits(t.ticketNum, 3, null));
 				zips.add(Json.obj("ticketId", "P" + t.pass + "S" + t.itin, "ticketNum", t.ticketNum,
@@ -792,7 +806,7 @@ public class BookingServer implements HttpHandler {
 						"lastChangedDateTime", p.lastChanged, "contactId", p.contactId,
 						"contactLastName", p.contactLast, "contactFirstName", p.contactFirst,
 						"contactMobileNum", p.mobile, "contactPhoneNum", p.phone, "contactEmail", p.email,
-						"pnrVersion", String.format("%08d", p.version), "split", p.state.equals("6") ? "S" : "-"),
+						"pnrVersion", String.format("%08d", p.version), "split", !p.state.equals("6") ? "-" : p.bookedBy.equals(device) ? "M" : "S"),
 				"ticketings", tickets, "bookingDatetime", p.bookingDateTime, "trainInterval", interval);
 		if (!zips.isEmpty())
 			v.put("zips", zips);

@@ -60,6 +60,26 @@ public class BookingTest {
     }
 
     @Test
+    public void payLaterWithThePayReminderOffTellsTheDeadlineAndKeepsTheBookingUnpaid() throws Exception {
+        Trips.reminders(false, true, 1, 1); // the pay reminder off, as the settings screen writes it
+        BookingResultForm result = ScreenTrips.book(host, false);
+        String pnr = ScreenTrips.pnr(result);
+        PnrRecord rec = new PnrRecord(result);
+        assertTrue(rec.load(result.getIntent().getStringExtra("actiondate"), pnr));
+        rec.close();
+        ScreenTrips.tap(result, ScreenTrips.s(R.string.paylater));
+        String deadline = ScreenTrips.s(R.string.paylatecontent).replace("????",
+                com.android.util.DataDesProcess.decryptData(rec.HoldLimit).replace('-', '/'));
+        ScreenTrips.tap(host.waitForDialog(deadline, 3000), ScreenTrips.s(R.string.ok));
+        ScreenTrips.await(host, TrainInquiryForm.class, 3000);
+        assertEquals("", ReminderTest.calendar());
+        assertEquals("0", standin.StandIns.booking.pnrState(pnr));
+        ScreenTrips.menu(host, 3);
+        List<String> unpaid = AppHost.texts(ScreenTrips.await(host, UnPaidGetListForm.class, 5000).getWindow().getDecorView());
+        assertTrue(unpaid.toString(), unpaid.contains(pnr));
+    }
+
+    @Test
     public void requeryOnTheDetailCancelsTheBooking() {
         TicketingBookingForm form = ScreenTrips.bookingForm(host, false);
         ScreenTrips.fillBooker(form);

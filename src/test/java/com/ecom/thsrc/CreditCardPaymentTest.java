@@ -62,56 +62,8 @@ public class CreditCardPaymentTest {
     /** An installed app with reminders on (as the terms screen leaves it) and one unpaid one-way booking stored. */
     static String bookTrip() throws Exception {
         AppHost.boot();
-        Application app = RuntimeEnvironment.getApplication();
-        try (ObjectOutputStream out = new ObjectOutputStream(
-                new FileOutputStream("data/data/com.ecom.thsrc/file/WarningSetInfo.txt"))) {
-            out.writeObject(new WarningSetInfo(true, true, 1, 1));
-        }
-        ThsrServiceClient client = new ThsrServiceClient(IMEI, ConfInfo.deviceType, "1.0", ConfInfo.paramVersion);
-        String date = LocalDate.now().plusDays(3).toString();
-        QueryTrainRequest q = new QueryTrainRequest();
-        q.trainFrom = "2";
-        q.trainTo = "12";
-        q.trainDate = date;
-        q.deptDateTime = "08:00";
-        q.apNum = 1;
-        q.carriageCategory = "0";
-        q.onlyShowDiscount = "0";
-        QueryTrainResult trains = client.queryTrain(q);
-        CaptchaCodeResult captcha = client.captchaCode();
-        BookingRequest b = new BookingRequest();
-        b.isRoundTrip = "0";
-        b.acmdCode = trains.trains[0].acmdCode + ";";
-        b.carriageCategory = "0";
-        b.apNum = 1;
-        b.startFrom = "2";
-        b.startTo = "12";
-        b.startDate = date;
-        b.startTime = trains.trains[0].deptDateTime.substring(11, 16);
-        b.startTrainNumber = trains.trains[0].trainNumber;
-        b.captchaHash = captcha.captchaHash;
-        b.captcha = StandIns.booking.captchaCode(captcha.captchaHash);
-        b.contactMan = new ContactMan();
-        b.contactMan.contactLastname = "Wang";
-        b.contactMan.contactFirstname = "Mei";
-        b.contactMan.contactId = "A123456789";
-        b.contactMan.contactPassportId = "";
-        b.contactMan.contactMobileNum = "0912345678";
-        b.contactMan.contactPhoneNum = "";
-        b.contactMan.email = "";
-        Passenger p = new Passenger();
-        p.passIndex = "1";
-        p.ticketClass = "F";
-        p.ticketPrice = 0;
-        p.lastName = "Wang";
-        p.firstName = "Mei";
-        p.identifyId = "A123456789";
-        p.roundTrip = "0";
-        b.passengers = new Passenger[] {p};
-        TransResult booked = client.booking(b);
-        assertEquals("booking " + booked.resultCode + "/" + booked.dataStatus, "000", booked.dataStatus);
-        assertTrue(UpDatePnr.insertPnrRecord(app, booked, IMEI));
-        return booked.pnrRecord.pnr;
+        Trips.reminders(true, true, 1, 1);
+        return Trips.store(Trips.book(2, 12, LocalDate.now().plusDays(3), 8 * 60, 1, 0)).pnrRecord.pnr;
     }
 
     /** The booking's detail screen, where "pay now" opens the pay types. */
@@ -170,9 +122,9 @@ public class CreditCardPaymentTest {
                 new JsPromptResult(r -> { }));
         Activity top = host.top();
         Dialog paid = host.waitForDialog(top.getString(R.string.paidsucc), 10000);
-        tap(paid, top.getString(R.string.getnowd));
+        ScreenTrips.tap(paid, top.getString(R.string.getnowd));
         Dialog collected = host.waitForDialog(top.getString(R.string.getticketsucc), 10000);
-        tap(collected, top.getString(R.string.nos));
+        ScreenTrips.tap(collected, top.getString(R.string.nos));
         host.waitFor(UnPaidGetListForm.class, 5000);
         assertEquals("4", StandIns.booking.pnrState(pnr));
         CMPticketDetailInfo stored = new CMPticketDetailInfo(top, pnr, LocalDate.now().toString(), 480);
@@ -199,15 +151,5 @@ public class CreditCardPaymentTest {
         choose(openPayTypes(host, pnr), 0);
         enterCard(host, "4000", "1234", "5678", "901");
         host.waitForDialog(host.top().getString(R.string.credit_length_error), 3000);
-    }
-
-    /** Taps a dialog button by its text (the app's dialogs fire on click or on touch release). */
-    static void tap(Dialog d, String text) {
-        View b = AppHost.find(d.getWindow().getDecorView(), text);
-        if (!b.performClick()) {
-            long t = SystemClock.uptimeMillis();
-            b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        }
     }
 }

@@ -4,16 +4,26 @@ import static com.ecom.thsrc.ChangeBookingTest.openList;
 import static host.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.android.database.PnrRecord;
+import com.android.database.UpDatePnr;
+import com.android.ui.CMPcbx;
+import com.android.ui.CMPdisTicRefund;
 import com.android.util.DataDesProcess;
 
 import ecom.thsr.valueobject.TransResult;
 
 import host.AppHost;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -27,7 +37,7 @@ public class RefundTest {
         tap(pnr);
         RefundDetailForm detail = host.waitFor(RefundDetailForm.class, 5000);
         tap(detail.getString(R.string.next));
-        return host.waitFor(RefundForm.class, 10000);
+        return ScreenTrips.await(host, RefundForm.class, 10000);
     }
 
     @Test
@@ -44,6 +54,68 @@ public class RefundTest {
         PnrRecord stored = CancelBookingTest.stored(booked);
         assertEquals("1", stored.Archive);
         assertEquals("3", DataDesProcess.decryptData(stored.PnrState));
+    }
+
+    /** Tickets collected on this phone (state 4) are refunded through refundPnr and confirmRefundPnr. */
+    @Test
+    public void refundsACollectedBooking() {
+        AppHost.boot();
+        TransResult booked = Trips.book(1, 0);
+        String pnr = booked.pnrRecord.pnr;
+        StandIns.booking.pay(pnr);
+        UpDatePnr.insertGetPnrRecord(RuntimeEnvironment.getApplication(), Trips.collect(pnr, Trips.DEVICE, "F"), Trips.DEVICE);
+        AppHost host = new AppHost();
+        RefundForm refund = openRefund(pnr);
+        tap(refund.getString(R.string.refundandpay));
+        tap(refund.getString(R.string.oknospace));
+        host.waitForDialog(refund.getString(R.string.pnrrefundtsuccmsg), 10000);
+        assertEquals("5", StandIns.booking.pnrState(pnr));
+        PnrRecord stored = CancelBookingTest.stored(booked);
+        assertEquals("1", stored.Archive);
+        assertEquals("5", DataDesProcess.decryptData(stored.PnrState));
+    }
+
+    /**
+     * A booking of three divided between phones (another phone took one passenger): this phone, which
+     * booked it, holds the booking split "M" and chooses on RefundChooseForm the two tickets no phone took.
+     */
+    @Test
+    public void refundsTheUncollectedTicketsOfADividedBooking() {
+        AppHost.boot();
+        String pnr = Trips.book(3, 0).pnrRecord.pnr;
+        StandIns.booking.pay(pnr);
+        Trips.collect(pnr, "A-OTHER-PHONE", "F");
+        TransResult divided = Trips.client(Trips.DEVICE).queryPnrByPid(pnr, Trips.ID.substring(6));
+        assertEquals("M", divided.pnrRecord.split);
+        UpDatePnr.insertGetPnrRecord(RuntimeEnvironment.getApplication(), divided, Trips.DEVICE);
+        AppHost host = openList(1);
+        tap(pnr);
+        RefundDetailForm detail = host.waitFor(RefundDetailForm.class, 5000);
+        tap(detail.getString(R.string.next));
+        RefundChooseForm choose = ScreenTrips.await(host, RefundChooseForm.class, 5000);
+        for (View row : rows(choose.getWindow().getDecorView()))
+            ScreenTrips.find(row, CMPcbx.class).cbx.performClick();
+        tap(choose.getString(R.string.checkdelrefund));
+        ScreenTrips.click(choose, R.string.ok);
+        RefundForm refund = ScreenTrips.await(host, RefundForm.class, 10000);
+        tap(refund.getString(R.string.refundandpay));
+        tap(refund.getString(R.string.oknospace));
+        host.waitForDialog(refund.getString(R.string.pnrrefundtsuccmsg), 10000);
+        assertEquals("4", StandIns.booking.pnrState(pnr));
+        assertEquals(1, Trips.client(Trips.DEVICE).queryPnrByPid(pnr, Trips.ID.substring(6)).tickets.length);
+        PnrRecord stored = CancelBookingTest.stored(divided);
+        assertEquals("1", stored.Archive);
+        assertEquals("5", DataDesProcess.decryptData(stored.PnrState));
+    }
+
+    /** The ticket rows shown on RefundChooseForm. */
+    private static List<View> rows(View v) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof CMPdisTicRefund)
+            out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            out.addAll(rows(((ViewGroup) v).getChildAt(i)));
+        return out;
     }
 
     /** OK with the agreement left unticked shows the app's own message; nothing is refunded. */

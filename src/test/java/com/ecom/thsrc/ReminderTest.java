@@ -119,6 +119,24 @@ public class ReminderTest {
         assertEquals(59, result.getIntExtra("Mins", -1));
     }
 
+    @Test
+    public void rideReminderOfOnePaidBookingGoesBackToItsDetails() throws java.io.IOException {
+        Trips.reminders(true, true, 1, 1); // as the terms screen writes them: 2 hours
+        booking = Trips.store(Trips.paid(Trips.book(2, 12, LocalDate.now().plusDays(5), 8 * 60, 1, 0)));
+        UnGetDetailForm detail = UnpaidListTest.open(host, 1, booking.pnrRecord.pnr, UnGetDetailForm.class);
+        ScreenTrips.click(detail, R.string.warningsetbtn);
+        WarningSetGoForm go = host.waitFor(WarningSetGoForm.class, 3000);
+        tap(go, s(R.string.openyes));
+        String[] r = reminder();
+        assertEquals(r[0] + ":120", calendar());
+        tap(go, s(R.string.ticket_details_title));
+        assertEquals(detail, host.waitFor(UnGetDetailForm.class, 3000));
+        Intent result = shadowOf(go).getResultIntent();
+        assertEquals(r[0], result.getStringExtra("goIds"));
+        assertEquals(go.getIntent().getStringExtra("comeCalEventId"), result.getStringExtra("comeIds")); // one way: as given
+        assertEquals(120, result.getIntExtra("Mins", -1));
+    }
+
     /** Pay reminders on (settings), then the reminder list from menu 5. */
     Activity reminderList() {
         tap(payRemindersOn(), s(R.string.returns));

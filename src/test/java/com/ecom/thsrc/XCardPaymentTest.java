@@ -70,7 +70,7 @@ public class XCardPaymentTest {
         SelectPayTypeForm payTypes = CreditCardPaymentTest.openPayTypes(host, pnr);
         CreditCardPaymentTest.choose(payTypes, 2);
         Dialog noCard = host.waitForDialog(payTypes.getString(R.string.xmsg), 3000);
-        CreditCardPaymentTest.tap(noCard, payTypes.getString(R.string.ok));
+        ScreenTrips.tap(noCard, payTypes.getString(R.string.ok));
         card.mkdirs();
         CreditCardPaymentTest.choose(payTypes, 2);
         host.waitForDialog(payTypes.getString(R.string.payerr), 20000);
@@ -106,11 +106,11 @@ public class XCardPaymentTest {
     private static void pay(AppHost host, XPaymentForm form, String pin) {
         form.etXCardPassword.performClick();
         keypad(host, pin);
-        Captcha captcha = find(form.getWindow().getDecorView(), Captcha.class);
+        Captcha captcha = ScreenTrips.find(form.getWindow().getDecorView(), Captcha.class);
         captcha.etCode.performClick();
         keypad(host, XCardSoapServer.captchaCode(((PaymentParam) form.getIntent()
                 .getSerializableExtra("payparam")).getCaptchaID()));
-        find(form.getWindow().getDecorView(), CheckBox.class).performClick();
+        ScreenTrips.find(form.getWindow().getDecorView(), CheckBox.class).performClick();
     }
 
     /** Types on the number pad that is showing (its digits may be shuffled) and confirms. */
@@ -119,30 +119,18 @@ public class XCardPaymentTest {
         Dialog pad = ShadowDialog.getLatestDialog();
         for (char c : digits.toCharArray())
             button(pad.getWindow().getDecorView(), "" + c).performClick();
-        CreditCardPaymentTest.tap(pad, pad.getContext().getString(R.string.ok));
+        ScreenTrips.tap(pad, pad.getContext().getString(R.string.ok));
     }
 
+    /** The pad's key with the text (a digit may also stand in the pad's title). */
     private static View button(View v, String text) {
         if (v instanceof Button && text.contentEquals(((Button) v).getText()))
             return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null)
-                    return b;
-            }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null)
-                    return t;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = button(((ViewGroup) v).getChildAt(i), text);
+            if (b != null)
+                return b;
+        }
         return null;
     }
 
