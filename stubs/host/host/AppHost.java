@@ -52,8 +52,15 @@ public final class AppHost {
         // A task thread of the app that fails after its screen is gone (a test ended under it) goes on
         // serving its Looper, as Robolectric's reset between tests waits on every Looper.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            e.printStackTrace();
-            if (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()) Looper.loop();
+            System.err.println(t.getName() + ": " + e);
+            while (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    Looper.loop();
+                    return;
+                } catch (RuntimeException again) {
+                    System.err.println(t.getName() + ": " + again);
+                }
+            }
         });
         File files = new File("data/data/com.ecom.thsrc/file");
         files.mkdirs();

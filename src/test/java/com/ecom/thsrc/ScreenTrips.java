@@ -190,7 +190,7 @@ public final class ScreenTrips {
         b.performClick();
     }
 
-    private static View button(View v, String text) {
+    static View button(View v, String text) {
         if (v instanceof TextView && v.hasOnClickListeners() && v.isShown() && text.contentEquals(((TextView) v).getText()))
             return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -118,20 +118,8 @@ public class XCardPaymentTest {
         host.run(200);
         Dialog pad = ShadowDialog.getLatestDialog();
         for (char c : digits.toCharArray())
-            button(pad.getWindow().getDecorView(), "" + c).performClick();
+            ScreenTrips.button(pad.getWindow().getDecorView(), "" + c).performClick();
         ScreenTrips.tap(pad, pad.getContext().getString(R.string.ok));
-    }
-
-    /** The pad's key with the text (a digit may also stand in the pad's title). */
-    private static View button(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View b = button(((ViewGroup) v).getChildAt(i), text);
-            if (b != null)
-                return b;
-        }
-        return null;
     }
 
     /** Taps "pay" and confirms with a volume key in the countdown. */
