@@ -44,16 +44,7 @@ public class RefundTest {
     public void refundsAPaidBooking() {
         AppHost.boot();
         TransResult booked = Trips.store(Trips.paid(Trips.book(2, 0)));
-        String pnr = booked.pnrRecord.pnr;
-        AppHost host = new AppHost();
-        RefundForm refund = openRefund(pnr);
-        tap(refund.getString(R.string.refundandpay));
-        tap(refund.getString(R.string.oknospace));
-        host.waitForDialog(refund.getString(R.string.pnrrefundtsuccmsg), 10000);
-        assertEquals("5", StandIns.booking.pnrState(pnr));
-        PnrRecord stored = CancelBookingTest.stored(booked);
-        assertEquals("1", stored.Archive);
-        assertEquals("3", DataDesProcess.decryptData(stored.PnrState));
+        refundAndArchive(booked, "3");
     }
 
     /** Tickets collected on this phone (state 4) are refunded through refundPnr and confirmRefundPnr. */
@@ -64,6 +55,12 @@ public class RefundTest {
         String pnr = booked.pnrRecord.pnr;
         StandIns.booking.pay(pnr);
         UpDatePnr.insertGetPnrRecord(RuntimeEnvironment.getApplication(), Trips.collect(pnr, Trips.DEVICE, "F"), Trips.DEVICE);
+        refundAndArchive(booked, "5");
+    }
+
+    /** On RefundForm: refund, confirm; the server has it refunded, this phone archives it in the given state. */
+    private static void refundAndArchive(TransResult booked, String state) {
+        String pnr = booked.pnrRecord.pnr;
         AppHost host = new AppHost();
         RefundForm refund = openRefund(pnr);
         tap(refund.getString(R.string.refundandpay));
@@ -72,7 +69,7 @@ public class RefundTest {
         assertEquals("5", StandIns.booking.pnrState(pnr));
         PnrRecord stored = CancelBookingTest.stored(booked);
         assertEquals("1", stored.Archive);
-        assertEquals("5", DataDesProcess.decryptData(stored.PnrState));
+        assertEquals(state, DataDesProcess.decryptData(stored.PnrState));
     }
 
     /**
