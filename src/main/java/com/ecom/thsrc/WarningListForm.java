@@ -102,6 +102,14 @@ public class WarningListForm extends ActivityExYtYm implements IDialogAction {
         linearlayout.addView(svbg, new LayoutParams(LayoutParams.FILL_PARENT, iDisplayHeight - 120));
     }
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Rebuilt from the database as after delete all: WarningListDetailForm replaces the event ids.
+		startActivity(getIntent());
+		finish();
+	}
+	
 	private void createHistoryTransRecWall(){
 		Cursor ticcursor = null;
 		// ticId counts up once per record, so it equals the record's cursor position; listeners

@@ -162,6 +162,11 @@ public class ReminderTest {
         assertEquals(r[0] + ":179", calendar()); // 3 hours before 23:59, the old event gone
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains(
                 booking.pnrRecord.holdLimit.replace('-', '/') + " 21:00"));
+        tap(detail, s(R.string.warninglist));
+        host.run(500);
+        tap(host.waitFor(WarningListForm.class, 1000), s(R.string.delallwarning));
+        answer(s(R.string.deleteallwarning), s(R.string.ok));
+        assertEquals("", calendar()); // the event the edit made
     }
 
     @Test
