@@ -12,11 +12,4 @@ public class MasterIndexInfo {
 		this.partitionName = partitionName;
 		this.partitionId = partitionId;
 	}
-
-	public String getPartitionName() {
-		return partitionName;
-	}
-	public int getPartitionId() {
-		return partitionId;
-	}
 }

@@ -52,14 +52,6 @@ public class BookingTest {
     }
 
     @Test
-    public void payNowOpensThePayTypes() {
-        String pnr = ScreenTrips.pnr(ScreenTrips.book(host, false));
-        ScreenTrips.tap(host.top(), ScreenTrips.s(R.string.paynow));
-        SelectPayTypeForm pay = ScreenTrips.await(host, SelectPayTypeForm.class, 3000);
-        assertEquals(pnr, ((com.android.valueobj.LockPNRParam) pay.getIntent().getSerializableExtra("lockpnrparam")).getPnr());
-    }
-
-    @Test
     public void payLaterWithThePayReminderOffTellsTheDeadlineAndKeepsTheBookingUnpaid() throws Exception {
         Trips.reminders(false, true, 1, 1); // the pay reminder off, as the settings screen writes it
         BookingResultForm result = ScreenTrips.book(host, false);

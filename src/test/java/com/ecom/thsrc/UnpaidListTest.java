@@ -8,6 +8,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.util.DataDesProcess;
+
+import ecom.thsr.valueobject.TransResult;
+
 import host.AppHost;
 
 import org.junit.Test;
@@ -44,27 +48,34 @@ public class UnpaidListTest {
 	public void ticketsCollectedElsewhereUpdateTheBooking() {
 		AppHost.boot();
 		AppHost host = new AppHost();
-		String pnr = Trips.store(Trips.paid(Trips.book(1, 0))).pnrRecord.pnr;
+		TransResult booked = Trips.store(Trips.paid(Trips.book(1, 0)));
+		String pnr = booked.pnrRecord.pnr;
 		Trips.collect(pnr, "A-OTHER-PHONE", "F");
 		UnGetDetailForm unget = open(host, 1, pnr, UnGetDetailForm.class);
 		click(unget, R.string.getnow);
 		tap(host.waitForDialog(unget.getString(R.string.pnrupdate), 10000), unget.getString(R.string.update));
 		tap(host.waitForDialog(unget.getString(R.string.u008ok), 5000), unget.getString(R.string.ok));
 		host.waitFor(WelcomeForm.class, 5000);
+		assertEquals("4", DataDesProcess.decryptData(CancelBookingTest.stored(booked).PnrState)); // collected
+		assertEquals("O", ChangeBookingTest.ticket(booked, "P1S1").SplitState); // by another phone
 	}
 
 	@Test
 	public void unpaidDetailOffersPaymentReminderAndCancel() {
 		AppHost.boot();
 		AppHost host = new AppHost();
-		String pnr = Trips.store(Trips.book(1, 0)).pnrRecord.pnr;
+		TransResult booked = Trips.store(Trips.book(1, 0));
+		String pnr = booked.pnrRecord.pnr;
 		UnPaidDetailForm unpaid = open(host, 0, pnr, UnPaidDetailForm.class);
 		click(unpaid, R.string.paynow);
 		host.waitFor(SelectPayTypeForm.class, 5000).finish();
 		host.waitFor(UnPaidDetailForm.class, 3000);
 		click(unpaid, R.string.warningsetbtn);
-		host.waitFor(WarningSetPayForm.class, 5000).finish();
+		WarningSetPayForm reminder = host.waitFor(WarningSetPayForm.class, 5000);
+		tap(reminder, unpaid.getString(R.string.openyes));
+		tap(reminder, unpaid.getString(R.string.ticket_details_title));
 		host.waitFor(UnPaidDetailForm.class, 3000);
+		assertEquals(ChangeBookingTest.ticket(booked, "P1S1").CalEventId + ":59", ReminderTest.calendar());
 		click(unpaid, R.string.cancelbooking);
 		tap(host.waitForDialog(unpaid.getString(R.string.confirmrefund), 3000), unpaid.getString(R.string.ok));
 		host.waitFor(PNRUpDateRefundListForm.class, 5000);
