@@ -156,7 +156,7 @@ public class BookingServer implements HttpHandler {
 		case "booking.do":
 			return booking(f, id);
 		case "sendEmail.do":
-			return ok(Json.obj("dataStatus", "000"));
+			return live(f.get("pnr")) == null ? status("001", "", null) : ok(Json.obj("dataStatus", "000"));
 		case "shopper.do":
 			return shopper(f);
 		default:
@@ -176,11 +176,12 @@ public class BookingServer implements HttpHandler {
 		List<Object> codes = new ArrayList<Object>();
 		for (Map.Entry<String, String> e : CardGateway.RET_CODES.entrySet())
 			codes.add(Json.obj("syroRexReturnCode", e.getKey(), "hiTrusterrorMesage", e.getValue()));
+		// queryTrain lists from the time sent: later trains from a minute after the last one shown.
 		return ok(Json.obj("nakStn", "1", "milStn", "1", "chaStn", "1", "yulStn", "1",
 				"parameterVersion", PARAMETER_VERSION, "earlyBirdLeadingDay", "" + BOOK_DAYS,
 				"specialDate", LocalDate.now(clock).plusDays(BOOK_DAYS).format(DAY), "waitingTimeout", "60",
 				"getTicketRule", "1", "creditCardIsPayable", "1", "previousQueryMinute", "60",
-				"nextQueryMinute", "60", "bookingLeadingMinute", "30", "storeIdA", STORE_ID,
+				"nextQueryMinute", "1", "bookingLeadingMinute", "30", "storeIdA", STORE_ID,
 				"storeIdI", STORE_ID, "vendorIdA", STORE_ID, "vendorIdI", STORE_ID,
 				"syroRexReturnCodes", codes, "messages", new ArrayList<Object>()));
 	}
@@ -345,9 +346,8 @@ public class BookingServer implements HttpHandler {
 	// ---- booking ----
 
 	private String booking(Map<String, String> f, String device) {
-		String hash = f.get("captchaHash");
-		String expected = hash == null ? null : captchas.remove(hash);
-		if (expected == null || !expected.equals(f.get("captcha")))
+		// A captcha stays valid until it is answered right: the form keeps its picture after a wrong code.
+		if (!captchas.remove(f.get("captchaHash"), f.get("captcha")))
 			return status("020", "The verification code is wrong. Please try again.", null);
 		boolean round = !"0".equals(f.get("isroundtrip"));
 		boolean business = "1".equals(f.get("carriagecategory"));
@@ -377,6 +377,11 @@ public class BookingServer implements HttpHandler {
 		p.contactId = f.getOrDefault("contactid", "");
 		p.contactLast = f.getOrDefault("contactlastname", "");
 		p.contactFirst = f.getOrDefault("contactfirstname", "");
+		Map<String, String> agent = profiles.get(device);
+		if (agent != null && (p.contactLast + p.contactFirst).isEmpty()) {
+			p.contactLast = agent.getOrDefault("lastname", "");
+			p.contactFirst = agent.getOrDefault("firstname", "");
+		}
 		p.mobile = f.getOrDefault("contactmobilenum", "");
 		p.phone = f.getOrDefault("contactphonenum", "");
 		p.email = f.getOrDefault("email", "");

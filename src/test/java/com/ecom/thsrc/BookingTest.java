@@ -80,7 +80,7 @@ public class BookingTest {
     }
 
     @Test
-    public void requeryOnTheDetailCancelsTheBooking() {
+    public void requeryOnTheDetailCancelsTheBookingAndTheNextKeepsTheBookerName() {
         TicketingBookingForm form = ScreenTrips.bookingForm(host, false);
         ScreenTrips.fillBooker(form);
         ScreenTrips.tap(form, ScreenTrips.s(R.string.subbooking));
@@ -91,10 +91,15 @@ public class BookingTest {
         assertEquals("1", standin.StandIns.booking.pnrState(pnr));
         assertFalse(stored(detail, pnr));
         assertFalse(host.top() instanceof TicketingBookingForm);
+        // The booker's profile is stored now: the next form shows no name fields and sends no name.
+        BookingResultForm next = ScreenTrips.book(host, false);
+        PnrRecord rec = new PnrRecord(next);
+        assertTrue(rec.load(next.getIntent().getStringExtra("actiondate"), ScreenTrips.pnr(next)));
+        assertEquals(ScreenTrips.LAST + ScreenTrips.FIRST, com.android.util.DataDesProcess.decryptData(rec.ContactName));
     }
 
     @Test
-    public void invalidIdAndWrongCaptchaShowTheAppsMessages() {
+    public void invalidIdAndWrongCaptchaShowTheAppsMessagesAndTheRightCodeThenBooks() {
         TicketingBookingForm form = ScreenTrips.bookingForm(host, false);
         ScreenTrips.fillBooker(form);
         List<android.widget.EditText> f = ScreenTrips.fields(form.getWindow().getDecorView());
@@ -104,7 +109,10 @@ public class BookingTest {
         ScreenTrips.type(f.get(2), ScreenTrips.ID);
         ScreenTrips.type(f.get(8), "x" + ScreenTrips.captcha(form).substring(1));
         ScreenTrips.tap(form, ScreenTrips.s(R.string.subbooking));
-        host.waitForDialog("verification code is wrong", 10000);
+        ScreenTrips.tap(host.waitForDialog("verification code is wrong", 10000), ScreenTrips.s(R.string.ok));
         assertTrue(host.top() instanceof TicketingBookingForm);
+        ScreenTrips.type(f.get(8), ScreenTrips.captcha(form)); // the same picture, read right this time
+        ScreenTrips.tap(form, ScreenTrips.s(R.string.subbooking));
+        ScreenTrips.await(host, TrainDetailForm.class, 15000);
     }
 }

@@ -1,7 +1,6 @@
 package com.ecom.thsrc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.android.valueobj.InquiryParam;
@@ -21,6 +20,8 @@ public class TrainSearchTest {
     @Before
     public void start() {
         AppHost.boot();
+        // A new process: the home screen syncs the server's parameters (the earlier/later query minutes) again.
+        com.android.info.ConfInfo.bInit = false;
         ScreenTrips.start(host);
     }
 
@@ -36,10 +37,11 @@ public class TrainSearchTest {
         TrainGoQueryResultForm later = ScreenTrips.await(host, TrainGoQueryResultForm.class, 10000);
         while (later == go)
             later = ScreenTrips.await(host, TrainGoQueryResultForm.class, 10000);
-        assertNotEquals("605", firstTrain(later));
+        assertEquals("615", firstTrain(later)); // 13:08, the train after the last one shown (113, 12:36)
         ScreenTrips.tap(later, ScreenTrips.s(R.string.earlier));
         host.run(3000);
         TrainGoQueryResultForm earlier = ScreenTrips.await(host, TrainGoQueryResultForm.class, 10000);
+        assertEquals("613", firstTrain(earlier)); // from an hour before 13:08: 12:08, 12:36, then the trains shown
         ScreenTrips.tap(earlier, firstTrain(earlier));
         TrainBackQueryResultForm back = ScreenTrips.await(host, TrainBackQueryResultForm.class, 10000);
         assertEquals("626", firstTrain(back));
