@@ -784,7 +784,7 @@ public class BookingServer implements HttpHandler {
 					"carNo", t.car, "rowNo", t.row, "seatNo", t.seat, "transAmount", "" + t.amount,
 					"paymentType", t.paymentType, "reserveChannel", "APP", "refundFee", "0",
 					"customerId", t.id, "customerLastName", t.last, "customerFirstName", t.first,
-					"creditCardPromoted", "-", "memberId", "-", "promotionCode", "-",
+					"creditCardPromoted", "C", "memberId", "-", "promotionCode", "-",
 					"bookingCityCode", "APP", "splitState", t.collectedBy != null ? (t.collectedBy.equals(device) ? "G" : "O") : p.state.equals("6") ? "A" : "-"));
 			if (device != null && device.equals(t.collectedBy)) {
 				String qr = Base64.getEncoder().encodeToString(Picture.digits(t.ticketNum, 3, null));

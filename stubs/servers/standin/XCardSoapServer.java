@@ -274,7 +274,7 @@ public class XCardSoapServer {
         for (Element e = first(info); e != null; e = next(e))
             if (first(e) == null) fields.put(e.getLocalName(), e.getTextContent());
         Function<Map<String, String>, String> booking = bookingPayment;
-        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         r.put("returnJsonStr", booking == null ? "" : booking.apply(fields));
         r.put("result", code(OK, "OK"));
         r.put("vendorID", text(info, "requestInfo", "vendorID"));

@@ -86,6 +86,8 @@ public class BookingTest {
         ScreenTrips.tap(form, ScreenTrips.s(R.string.subbooking));
         TrainDetailForm detail = ScreenTrips.await(host, TrainDetailForm.class, 15000);
         String pnr = detail.getIntent().getStringExtra("pnr");
+        // 605 leaves at a peak hour: full fare, labelled as the booking result labels it.
+        assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains(ScreenTrips.s(R.string.irstypec)));
         ScreenTrips.tap(detail, ScreenTrips.s(R.string.requery));
         host.run(1000);
         assertEquals("1", standin.StandIns.booking.pnrState(pnr));

@@ -140,7 +140,7 @@ public class CreditCardPaymentTest {
         SelectPayTypeForm payTypes = openPayTypes(host, pnr);
         choose(payTypes, 0);
         enterCard(host, "4000", "1234", "5678", "9010");
-        host.waitForDialog(payTypes.getString(R.string.thsrpayerr1), 10000);
+        host.waitForDialog("信用卡授權失敗", 10000); // the gateway's "01": the card was declined
         assertEquals("0", StandIns.booking.pnrState(pnr));
     }
 

@@ -55,10 +55,14 @@ public class TicketTest {
 		String[] pnr = new String[1];
 		QRCodeForm qr = openTicket(host, pnr, 2);
 		assertNotNull(qrBitmap(qr.getWindow().getDecorView()));
+		// 601 leaves off-peak: the adults' 10% off reads the same on the ticket and its details.
+		String offpeak = qr.getString(R.string.offpeakflag_o);
+		assertTrue(AppHost.texts(qr.getWindow().getDecorView()).contains(offpeak));
 		verify(host, qr, "123456");
 		host.waitForDialog(new GenResultCode().genCode("123456"), 3000);
 		ScreenTrips.click(qr, R.string.view_ticket_details);
 		TicketDetailsForm details = host.waitFor(TicketDetailsForm.class, 5000);
+		assertTrue(AppHost.texts(details.getWindow().getDecorView()).toString().contains(offpeak));
 		Trips.collect(pnr[0], "A-OTHER-PHONE", "F");
 		ScreenTrips.click(details, R.string.updatenospace);
 		host.run(3000);

@@ -1,6 +1,7 @@
 package com.ecom.thsrc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -137,7 +138,9 @@ public class XCardPaymentTest {
         XPaymentForm form = openPayment(host, payTypes);
         pay(host, form, "123456");
         confirm(host, form);
-        host.waitFor(XPayResultForm.class, 20000);
+        java.util.List<String> receipt = AppHost.texts(host.waitFor(XPayResultForm.class, 20000).getWindow().getDecorView());
+        assertTrue(receipt.toString(), receipt.contains(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())));
+        assertTrue(receipt.toString(), receipt.stream().anyMatch(s -> s.matches("\\d\\d:\\d\\d:\\d\\d")));
         String pnr = ((PaymentParam) form.getIntent().getSerializableExtra("payparam")).getPnr();
         assertEquals("2", StandIns.booking.pnrState(pnr));
         assertEquals("2", new CMPticketDetailInfo(payTypes, pnr, LocalDate.now().toString(), 480).getPnrState());
