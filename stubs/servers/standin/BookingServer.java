@@ -467,10 +467,7 @@ public class BookingServer implements HttpHandler {
 		if (ids != null && !ids.isEmpty() && !ids.equals(allTicketId(p)))
 			return "008";
 		String count = f.get("ticketcount");
-		Set<Integer> passengers = new HashSet<Integer>();
-		for (Ticket t : held(p))
-			passengers.add(t.pass);
-		if (count != null && count.matches("\\d+") && Integer.parseInt(count) != passengers.size())
+		if (count != null && count.matches("\\d+") && Integer.parseInt(count) != held(p).size())
 			return "008";
 		return "000";
 	}
@@ -780,7 +777,7 @@ public class BookingServer implements HttpHandler {
 							"roundTrip", "" + (t.itin - 1), "modified", "0"),
 					"ticketId", "P" + t.pass + "S" + t.itin, "ticketNum", t.ticketNum,
 					"offpeakFlag", Timetable.peak(t.dep) ? "C" : "N", "profile", t.profile,
-					"ticketType", t.itin == 2 ? "3" : "1", "seatClass", t.business ? "1" : "0",
+					"ticketType", t.itin == 2 ? "3" : p.roundTrip.equals("1") ? "2" : "1", "seatClass", t.business ? "1" : "0",
 					"carNo", t.car, "rowNo", t.row, "seatNo", t.seat, "transAmount", "" + t.amount,
 					"paymentType", t.paymentType, "reserveChannel", "APP", "refundFee", "0",
 					"customerId", t.id, "customerLastName", t.last, "customerFirstName", t.first,

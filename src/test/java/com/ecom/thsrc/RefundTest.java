@@ -1,9 +1,12 @@
 package com.ecom.thsrc;
 
 import static com.ecom.thsrc.ChangeBookingTest.openList;
+import static com.ecom.thsrc.ScreenTrips.s;
 import static host.AppHost.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,22 +90,89 @@ public class RefundTest {
         UpDatePnr.insertGetPnrRecord(RuntimeEnvironment.getApplication(), divided, Trips.DEVICE);
         AppHost host = openList(1);
         tap(pnr);
-        RefundDetailForm detail = host.waitFor(RefundDetailForm.class, 5000);
-        tap(detail.getString(R.string.next));
-        RefundChooseForm choose = ScreenTrips.await(host, RefundChooseForm.class, 5000);
-        for (View row : rows(choose.getWindow().getDecorView()))
-            ScreenTrips.find(row, CMPcbx.class).cbx.performClick();
-        tap(choose.getString(R.string.checkdelrefund));
-        ScreenTrips.click(choose, R.string.ok);
-        RefundForm refund = ScreenTrips.await(host, RefundForm.class, 10000);
-        tap(refund.getString(R.string.refundandpay));
-        tap(refund.getString(R.string.oknospace));
-        host.waitForDialog(refund.getString(R.string.pnrrefundtsuccmsg), 10000);
+        refundChosen(host);
         assertEquals("4", StandIns.booking.pnrState(pnr));
         assertEquals(1, Trips.client(Trips.DEVICE).queryPnrByPid(pnr, Trips.ID.substring(6)).tickets.length);
         PnrRecord stored = CancelBookingTest.stored(divided);
         assertEquals("1", stored.Archive);
         assertEquals("5", DataDesProcess.decryptData(stored.PnrState));
+    }
+
+    /** From RefundDetailForm: "next", every ticket row of RefundChooseForm ticked, then refunded on RefundForm. */
+    private static void refundChosen(AppHost host) {
+        tap(host.waitFor(RefundDetailForm.class, 5000).getString(R.string.next));
+        RefundChooseForm choose = ScreenTrips.await(host, RefundChooseForm.class, 5000);
+        for (View row : rows(choose.getWindow().getDecorView()))
+            ScreenTrips.find(row, CMPcbx.class).cbx.performClick();
+        tap(s(R.string.checkdelrefund));
+        ScreenTrips.click(choose, R.string.ok);
+        ScreenTrips.await(host, RefundForm.class, 10000);
+        tap(s(R.string.refundandpay));
+        tap(s(R.string.oknospace));
+        host.waitForDialog(s(R.string.pnrrefundtsuccmsg), 10000);
+    }
+
+    /**
+     * A round trip of two from the launcher: the return moved to a later train, the card payment's
+     * lock, this phone dividing the paid booking and taking one passenger's tickets of both legs,
+     * then all four tickets refunded.
+     */
+    @Test
+    public void roundTripOfTwoIsChangedPaidDividedAndRefunded() {
+        AppHost.boot();
+        AppHost host = new AppHost();
+        ScreenTrips.start(host);
+        ScreenTrips.tap(ScreenTrips.search(host, true, 2), "605");
+        ScreenTrips.tap(ScreenTrips.await(host, TrainBackQueryResultForm.class, 10000), "626");
+        TicketingBookingForm form = ScreenTrips.await(host, TicketingBookingForm.class, 10000);
+        ScreenTrips.fillBooker(form);
+        ScreenTrips.tap(form, s(R.string.subbooking));
+        ScreenTrips.tap(ScreenTrips.await(host, TrainDetailForm.class, 15000), s(R.string.confirmtrain));
+        String pnr = ScreenTrips.pnr(ScreenTrips.await(host, BookingResultForm.class, 10000));
+        ScreenTrips.menu(host, 4);
+        ScreenTrips.await(host, PNRUpDateRefundListForm.class, 5000);
+        tap(pnr);
+        tap(ScreenTrips.await(host, TrtrievePnrForm.class, 10000).findViewById(13));
+        tap(host.waitFor(TrainInquiryChangeForm.class, 5000).findViewById(15));
+        host.run(300);
+        tap(s(R.string.donenospace));
+        host.waitFor(TrainChangeQueryResultForm.class, 10000);
+        tap("628");
+        host.waitFor(TrtrievePnrForm.class, 5000);
+        tap(s(R.string.next));
+        host.waitFor(TrtrievePnrConfirmForm.class, 10000);
+        tap(s(R.string.modconfirm));
+        ScreenTrips.tap(host.waitForDialog(s(R.string.editpnrsucctitle), 10000), s(R.string.ok));
+        ScreenTrips.await(host, PNRUpDateRefundListForm.class, 5000);
+        ScreenTrips.menu(host, 3);
+        ScreenTrips.touchNearest(AppHost.find(ScreenTrips.await(host, UnPaidGetListForm.class, 5000).getWindow().getDecorView(), pnr));
+        ScreenTrips.click(ScreenTrips.await(host, UnPaidDetailForm.class, 5000), R.string.paynow);
+        CreditCardPaymentTest.choose(ScreenTrips.await(host, SelectPayTypeForm.class, 3000), 0);
+        // The card dialog opens once the booking is locked; the gateway is left alone and the
+        // payment recorded as an approved card's is, then the dialog closed.
+        Dialog card = host.waitForDialog(s(R.string.enter_credit_card), 10000);
+        StandIns.booking.pay(pnr);
+        card.findViewById(R.id.buttonClose).performClick();
+        ScreenTrips.tap(host.waitForDialog(s(R.string.thsrpayerr5), 10000), s(R.string.ok));
+        ScreenTrips.tap(host.waitFor(UnPaidDetailForm.class, 5000), s(R.string.updatenospace));
+        UnGetDetailForm unget = ScreenTrips.await(host, UnGetDetailForm.class, 10000);
+        ScreenTrips.click(unget, R.string.divideset);
+        ScreenTrips.tap(host.waitForDialog(s(R.string.divnote0), 3000), s(R.string.next));
+        ScreenTrips.tap(host.waitForDialog(s(R.string.divnote), 3000), s(R.string.getdiv));
+        ScreenTrips.tap(host.waitForDialog(s(R.string.getticketsuccgo).replace("99999999", pnr), 10000), s(R.string.nos));
+        assertEquals("6", StandIns.booking.pnrState(pnr));
+        ScreenTrips.await(host, UnPaidGetListForm.class, 5000);
+        ScreenTrips.menu(host, 1);
+        List<String> home = AppHost.texts(ScreenTrips.await(host, WelcomeForm.class, 3000).getWindow().getDecorView());
+        assertTrue(home.toString(), home.contains(s(R.string.gotripticket)) && home.contains(s(R.string.returntripticket))
+                && home.contains(s(R.string.trainnos) + "：628"));
+        assertEquals(2, Trips.withCode(unget, pnr));
+        ScreenTrips.menu(host, 4);
+        ScreenTrips.await(host, PNRUpDateRefundListForm.class, 5000);
+        tap(s(R.string.ticket_canrefund) + "(1)");
+        tap(pnr);
+        refundChosen(host);
+        assertEquals("5", StandIns.booking.pnrState(pnr));
     }
 
     /** The ticket rows shown on RefundChooseForm. */
