@@ -269,6 +269,17 @@ public final class ScreenTrips {
         throw new AssertionError("no row " + text);
     }
 
+    /** A finger drags the wheel up until its end and lets go; the screens then read the row it rests on. */
+    public static void turnToEnd(AppHost host, ListView wheel) {
+        long t = SystemClock.uptimeMillis();
+        int x = wheel.getWidth() / 2, y = wheel.getHeight() - 5;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 100; i++, t += 100)
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y -= 20, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(1000);
+    }
+
     public static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v))
             return cls.cast(v);

@@ -57,6 +57,14 @@ public class TrainSearchTest {
     public void sameStationsOrNoPassengerShowTheAppsMessages() {
         ScreenTrips.menu(host, 2);
         TrainInquiryForm form = ScreenTrips.await(host, TrainInquiryForm.class, 3000);
+        // A person's finger puts the screen in touch mode before the picker opens.
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+        ScreenTrips.tap(form, ScreenTrips.s(R.string.itinerary));
+        host.run(200);
+        ScreenTrips.turnToEnd(host, ScreenTrips.spinners().get(1));
+        ScreenTrips.tap(ScreenTrips.popup(), ScreenTrips.s(R.string.donenospace));
+        java.util.List<String> shown = AppHost.texts(form.getWindow().getDecorView());
+        assertEquals("左營", shown.get(shown.indexOf("台北") + 1)); // the last station, where the arrival wheel rests
         ScreenTrips.tap(form, ScreenTrips.s(R.string.itinerary));
         host.run(200);
         ScreenTrips.pick(host, 0, "左營");
