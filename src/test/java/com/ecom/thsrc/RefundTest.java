@@ -122,13 +122,7 @@ public class RefundTest {
         AppHost.boot();
         AppHost host = new AppHost();
         ScreenTrips.start(host);
-        ScreenTrips.tap(ScreenTrips.search(host, true, 2), "605");
-        ScreenTrips.tap(ScreenTrips.await(host, TrainBackQueryResultForm.class, 10000), "626");
-        TicketingBookingForm form = ScreenTrips.await(host, TicketingBookingForm.class, 10000);
-        ScreenTrips.fillBooker(form);
-        ScreenTrips.tap(form, s(R.string.subbooking));
-        ScreenTrips.tap(ScreenTrips.await(host, TrainDetailForm.class, 15000), s(R.string.confirmtrain));
-        String pnr = ScreenTrips.pnr(ScreenTrips.await(host, BookingResultForm.class, 10000));
+        String pnr = ScreenTrips.pnr(ScreenTrips.book(host, true, 2));
         ScreenTrips.menu(host, 4);
         ScreenTrips.await(host, PNRUpDateRefundListForm.class, 5000);
         tap(pnr);

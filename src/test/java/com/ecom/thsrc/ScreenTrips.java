@@ -83,7 +83,12 @@ public final class ScreenTrips {
      * and returns the BookingResultForm it ends on; its PNR is stored in the PnrRecord table.
      */
     public static BookingResultForm book(AppHost host, boolean roundTrip) {
-        TicketingBookingForm tbf = bookingForm(host, roundTrip);
+        return book(host, roundTrip, 1);
+    }
+
+    /** As book, for the number of adults. */
+    public static BookingResultForm book(AppHost host, boolean roundTrip, int adults) {
+        TicketingBookingForm tbf = bookingForm(host, roundTrip, adults);
         fillBooker(tbf);
         tap(tbf, s(R.string.subbooking));
         TrainDetailForm detail = await(host, TrainDetailForm.class, 15000);
@@ -109,7 +114,11 @@ public final class ScreenTrips {
 
     /** Searches (see search) and picks train 605, and for a round trip 626 back; returns on TicketingBookingForm. */
     public static TicketingBookingForm bookingForm(AppHost host, boolean roundTrip) {
-        tap(search(host, roundTrip, 1), "605");
+        return bookingForm(host, roundTrip, 1);
+    }
+
+    private static TicketingBookingForm bookingForm(AppHost host, boolean roundTrip, int adults) {
+        tap(search(host, roundTrip, adults), "605");
         if (roundTrip)
             tap(await(host, TrainBackQueryResultForm.class, 10000), "626");
         return await(host, TicketingBookingForm.class, 10000);
