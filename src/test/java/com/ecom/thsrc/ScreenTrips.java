@@ -58,14 +58,15 @@ public final class ScreenTrips {
         host.run(300);
     }
 
-    /** Opens the search from the menu bar (button 2) and searches trains from Taipei to Zuoying tomorrow from 08:00 (back from 18:00). */
+    /** Opens the search from the menu bar (button 2) and searches trains from Taipei to Zuoying the day after tomorrow from 08:00 (back from 18:00),
+     * more than a day ahead, so the booking is held rather than to be paid at once. */
     public static TrainGoQueryResultForm search(AppHost host, boolean roundTrip, int adults) {
         menu(host, 2);
         TrainInquiryForm form = await(host, TrainInquiryForm.class, 3000);
-        choose(host, form, s(R.string.departdatetime), 1, "08", "00");
+        choose(host, form, s(R.string.departdatetime), 2, "08", "00");
         if (roundTrip) {
             tap(form, s(R.string.roundtripticket));
-            choose(host, form, s(R.string.backdatetime), 1, "18", "00");
+            choose(host, form, s(R.string.backdatetime), 2, "18", "00");
         }
         if (adults != 1) {
             tap(form, s(R.string.passengercount));
@@ -79,7 +80,7 @@ public final class ScreenTrips {
 
     /**
      * From a screen with a menu bar (e.g. the WelcomeForm start returns), books one adult one way
-     * (train 605 tomorrow 08:08 Taipei-Zuoying) or round trip (back on 626 at 18:00), confirms it
+     * (train 605 the day after tomorrow 08:08 Taipei-Zuoying) or round trip (back on 626 at 18:00), confirms it
      * and returns the BookingResultForm it ends on; its PNR is stored in the PnrRecord table.
      */
     public static BookingResultForm book(AppHost host, boolean roundTrip) {
