@@ -84,8 +84,9 @@ public class AgentProfile extends Database {
 	public boolean load() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		boolean flag = false;
+		android.database.Cursor c = null;
 		try {
-			android.database.Cursor c = db.query(TableName, null, null, null, null, null, null);
+			c = db.query(TableName, null, null, null, null, null, null);
 			// Only the first row is read. An empty table or any exception during the read returns
 			// false.
 			if (c.getCount() > 0) {
@@ -101,6 +102,10 @@ public class AgentProfile extends Database {
 			}
 		} catch (Exception ex) {
 			flag = false;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return flag;
