@@ -79,12 +79,13 @@ public class ErrorMessage extends Database
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		boolean flag = false;
+		android.database.Cursor c = null;
 		try
 		{
 			// String.valueOf turns a null argument into the text "null", which is then matched
 			// literally.
 			String[] WhereValue = { String.valueOf(ErrorTypeBuf), String.valueOf(ReturnCodeBuf) };
-			android.database.Cursor c = db.query(TableName, null, "ErrorType=? and ReturnCode=?", WhereValue, null, null, "ErrorType desc");
+			c = db.query(TableName, null, "ErrorType=? and ReturnCode=?", WhereValue, null, null, "ErrorType desc");
 			// There is no count check. An empty result makes getString throw, and the catch turns
 			// that into false.
 			c.moveToPosition(0);
@@ -95,6 +96,12 @@ public class ErrorMessage extends Database
 		} catch (Exception ex)
 		{
 			flag = false;
+		} finally
+		{
+			if (c != null)
+			{
+				c.close();
+			}
 		}
 
 		return flag;
