@@ -98,8 +98,9 @@ public class Message extends Database {
     public boolean load() {
         SQLiteDatabase db = this.getReadableDatabase();
         boolean flag = false;
+        android.database.Cursor c = null;
         try {
-            android.database.Cursor c = db.query(TableName, null, null, null, null, null, null);
+            c = db.query(TableName, null, null, null, null, null, null);
             // An empty table makes getString throw, which turns into false.
             c.moveToPosition(0);
             this.Message = c.getString(0);
@@ -109,6 +110,10 @@ public class Message extends Database {
             flag = true;
         } catch (Exception ex) {
             flag = false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return flag;
@@ -120,9 +125,13 @@ public class Message extends Database {
         android.database.Cursor c = db.query(TableName, null, null, null, null, null, null);
         // Takes the last row in query order. With no ORDER BY that order is not fixed, and an
         // empty table makes getString throw.
-        c.moveToPosition(c.getCount() - 1);
-        String sCreateTime = c.getString(1);
-        return sCreateTime;
+        try {
+            c.moveToPosition(c.getCount() - 1);
+            String sCreateTime = c.getString(1);
+            return sCreateTime;
+        } finally {
+            c.close();
+        }
     }
 
     // 檢查是否有CreatedTime晚於指定時間的資料
@@ -153,6 +162,7 @@ public class Message extends Database {
                 break;
             }
         }
+        c.close();
         return flag;
     }
 }
