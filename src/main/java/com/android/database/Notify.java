@@ -150,12 +150,20 @@ public class Notify extends Database {
 		
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TableName, null, Where, null, null, null, null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	public int getCount(){
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TableName, null, null, null, null, null, null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	
 }
