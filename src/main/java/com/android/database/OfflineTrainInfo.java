@@ -138,8 +138,9 @@ public class OfflineTrainInfo extends Database {
 	public boolean load(String trainNo, String deptDate){
 		boolean sucess=false;
 		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = null;
 		try{
-			Cursor cursor = db.query(TableName, null, "TrainNo=? and DEPDate=?", new String[] { trainNo, deptDate }, null, null, "DEPDate desc");
+			cursor = db.query(TableName, null, "TrainNo=? and DEPDate=?", new String[] { trainNo, deptDate }, null, null, "DEPDate desc");
 			cursor.moveToPosition(0);		
 			
 			this.TrainNo = cursor.getString(TrainNoIndex);
@@ -159,6 +160,8 @@ public class OfflineTrainInfo extends Database {
 			this.Station12 = cursor.getString(Station12Index);
 			sucess =true;
 		}catch (Exception e){
+		}finally{
+			if (cursor != null) cursor.close();
 		}
 		
 		return sucess;
@@ -221,6 +224,7 @@ public class OfflineTrainInfo extends Database {
 			success = true;
 		}catch(Exception e){
 		}finally{
+			ih.close();
 			db.endTransaction();    // 超過 try-catch 範圍前 commit（有走到 catche 子句，交易不會記錄）。        
 		}				
 		return success;
