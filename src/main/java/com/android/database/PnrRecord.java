@@ -604,9 +604,10 @@ public class PnrRecord extends Database{
 		boolean Result=false;
 		SQLiteDatabase db = this.getReadableDatabase();
 		
+		android.database.Cursor c = null;
 		try{
 			
-			android.database.Cursor c =
+			c =
 					db.query(TableName, null, "ActionDate=? and Pnr=?", new String[]{ActionDate,Pnr}, null, null, "ActionDate desc");
 			
 
@@ -641,7 +642,10 @@ public class PnrRecord extends Database{
 			this.PnrVersion = c.getString(25);
 			
 			Result=true;
-		}catch(Exception ex){}
+		}catch(Exception ex){
+		}finally{
+			if(c!=null) c.close();
+		}
 		
 		return Result;
 		
@@ -714,6 +718,7 @@ public class PnrRecord extends Database{
 			        if(sHour.length()==1) sHour="0"+sHour;
 			        if(sMin.length()==1) sMin="0"+sMin;
 					
+					cursorTicket.close();
 					// Zero-padded yyyyMMddHHmm keys compare as longs in time order. Without the
 					// padding, month 10 would sort below month 9.
 					String sNowDate=sYear+sMonth+sDay+sHour+sMin;
@@ -835,6 +840,7 @@ public class PnrRecord extends Database{
 					String sAddDate=sYear+sMonth+sDay+sHour+sMin;
 					
 					// archive once now is later than departure + 24 hours
+					cursorTicket.close();
 					if(Long.parseLong(sNowDate)>Long.parseLong(sAddDate)){
 						load(sActionDate,sPnr);
 						Archive="1";
@@ -883,6 +889,7 @@ public class PnrRecord extends Database{
 						sDEPTime=cursorTicket.getString(9);
 						sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 						String sCalId=cursorTicket.getString(31);
+						cursorTicket.close();
 						
 						cal.set(Integer.parseInt(sDEPDate.split("-")[0]),
 								Integer.parseInt(sDEPDate.split("-")[1])-1,
@@ -940,6 +947,7 @@ public class PnrRecord extends Database{
 						sDEPTime=cursorTicket.getString(9);
 						sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 						String sCalId=cursorTicket.getString(31);
+						cursorTicket.close();
 						
 						cal.set(Integer.parseInt(sDEPDate.split("-")[0]),
 								Integer.parseInt(sDEPDate.split("-")[1])-1,
@@ -1020,6 +1028,7 @@ public class PnrRecord extends Database{
 						
 						sTrainNo=DataDesProcess.decryptData(cursorTicket.getString(6));
 						String sCalId=cursorTicket.getString(31);
+						cursorTicket.close();
 						
 						load(sActionDate,sPnr);
 						Archive="1";
@@ -1040,6 +1049,7 @@ public class PnrRecord extends Database{
 		
 		
 
+		c.close();
 		return true;
 	}
 	
