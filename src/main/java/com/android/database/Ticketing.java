@@ -320,9 +320,10 @@ public class Ticketing extends Database{
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		boolean result =false;
+		android.database.Cursor tempCursor=null;
 		try
 		{
-			android.database.Cursor tempCursor=db.query(TableName, null, "ActionDate=? and Pnr=? and TicketNum=?", new String[]{ ActionDate, Pnr, TicketNum }, null, null, "ActionDate desc");
+			tempCursor=db.query(TableName, null, "ActionDate=? and Pnr=? and TicketNum=?", new String[]{ ActionDate, Pnr, TicketNum }, null, null, "ActionDate desc");
 			tempCursor.moveToPosition(0);
 			this.ActionDate = tempCursor.getString(ActionDateIndex);
 			this.Pnr = tempCursor.getString(PnrIndex);
@@ -366,6 +367,11 @@ public class Ticketing extends Database{
 		catch(Exception e)
 		{
 			
+		}
+		finally
+		{
+			if(tempCursor!=null)
+				tempCursor.close();
 		}
 		return result;
 	}
@@ -377,9 +383,10 @@ public class Ticketing extends Database{
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		boolean result =false;
+		android.database.Cursor tempCursor=null;
 		try
 		{
-			android.database.Cursor tempCursor=db.query(TableName, null, "ActionDate=? and Pnr=? and TicketId=?", new String[]{ ActionDate, Pnr, TicketId }, null, null, "ActionDate desc");
+			tempCursor=db.query(TableName, null, "ActionDate=? and Pnr=? and TicketId=?", new String[]{ ActionDate, Pnr, TicketId }, null, null, "ActionDate desc");
 			tempCursor.moveToPosition(0);
 			this.ActionDate = tempCursor.getString(ActionDateIndex);
 			this.Pnr = tempCursor.getString(PnrIndex);
@@ -423,6 +430,11 @@ public class Ticketing extends Database{
 		catch(Exception e)
 		{
 			
+		}
+		finally
+		{
+			if(tempCursor!=null)
+				tempCursor.close();
 		}
 		return result;
 	}
@@ -435,9 +447,10 @@ public class Ticketing extends Database{
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
 		boolean result =false;
+		android.database.Cursor tempCursor=null;
 		try
 		{
-			android.database.Cursor tempCursor=db.query(TableName, null, "ActionDate=? and Pnr=? and TrainNo=?", new String[]{ ActionDate, Pnr, DataDesProcess.encryptData(TrainNo) }, null, null, "ActionDate desc");
+			tempCursor=db.query(TableName, null, "ActionDate=? and Pnr=? and TrainNo=?", new String[]{ ActionDate, Pnr, DataDesProcess.encryptData(TrainNo) }, null, null, "ActionDate desc");
 			tempCursor.moveToPosition(0);
 			this.ActionDate = tempCursor.getString(ActionDateIndex);
 			this.Pnr = tempCursor.getString(PnrIndex);
@@ -481,6 +494,11 @@ public class Ticketing extends Database{
 		catch(Exception e)
 		{
 			
+		}
+		finally
+		{
+			if(tempCursor!=null)
+				tempCursor.close();
 		}
 		return result;
 	}
