@@ -30,8 +30,7 @@ import java.util.Calendar;
 public class UpDatePnr {
 
 	/**
-	 * Calendar.getInstance fixes the time when the class loads. Nothing in this class resets it,
-	 * so the archive methods stamp that moment.
+	 * Calendar.getInstance fixes the time when the class loads. Nothing in this class resets it.
 	 */
 	protected static Calendar cal = Calendar.getInstance();
 
@@ -1120,11 +1119,12 @@ public class UpDatePnr {
 							&& !ticketObj[i].splitState.equals("-")) {
 						tbticketing.SplitState = ticketObj[i].splitState;
 					} else {
+						tbticketing.SplitState = "-";
 						for (int j = 0; j < ticketNum.length; j++) {
 							// TicketNum at this point is the number copied from qrCodeZip, or "-"
 							// when no entry matched. A caller entry of "-" therefore matches every
-							// ticket without a QR entry. When nothing matches, SplitState keeps
-							// whatever the reused Ticketing object already held.
+							// ticket without a QR entry. When nothing matches, SplitState stays
+							// "-".
 							if (tbticketing.TicketNum.equals(ticketNum[j])) {
 								tbticketing.SplitState = splitstatus[j];
 							}
@@ -1299,6 +1299,7 @@ public class UpDatePnr {
 					} else {
 						// Same fallback as the TransResult overload. The comparison runs against
 						// the TicketNum taken from qrCodeZip, and the last matching index wins.
+						tbticketing.SplitState = "-";
 						for (int j = 0; j < ticketNum.length; j++) {
 							if (tbticketing.TicketNum.equals(ticketNum[j])) {
 								tbticketing.SplitState = splitstatus[j];
@@ -1632,7 +1633,8 @@ public class UpDatePnr {
 						tbticketing.SplitState = ticketObj[i].splitState;
 					} else {
 						// ticNum[j] pairs with splitstate[j]. The last match wins, and with no
-						// match SplitState keeps the value held from the previous ticket.
+						// match SplitState stays "-".
+						tbticketing.SplitState = "-";
 						for (int j = 0; j < ticNum.length; j++) {
 							if (tbticketing.TicketNum.equals(ticNum[j])) {
 								tbticketing.SplitState = splitstate[j];
@@ -1678,7 +1680,7 @@ public class UpDatePnr {
 
 	public static void updatePnrRecordArchive(Context context,
 			InquiryParam object) {
-		String mNowDateTime = FieldRegular.formatDate(cal, 3);
+		String mNowDateTime = FieldRegular.formatDate(Calendar.getInstance(), 3);
 		PnrRecord tbpnrrecord = new PnrRecord(context);
 		// The row is updated only when load finds it by ActionDate and PNR. A missing row leaves
 		// the table and the counter untouched.
@@ -1704,7 +1706,7 @@ public class UpDatePnr {
 
 	public static void updatePnrRecordArchive(Context context,
 			UnPayParam object) {
-		String mNowDateTime = FieldRegular.formatDate(cal, 3);
+		String mNowDateTime = FieldRegular.formatDate(Calendar.getInstance(), 3);
 		PnrRecord tbpnrrecord = new PnrRecord(context);
 		if (tbpnrrecord.load(object.getActionDate(), object.getPnr())) {
 			tbpnrrecord.Archive = "1";
@@ -1724,7 +1726,7 @@ public class UpDatePnr {
 
 	public static void updatePnrRecordArchive(Context context,
 			LockPNRParam object) {
-		String mNowDateTime = FieldRegular.formatDate(cal, 3);
+		String mNowDateTime = FieldRegular.formatDate(Calendar.getInstance(), 3);
 		PnrRecord tbpnrrecord = new PnrRecord(context);
 		if (tbpnrrecord.load(object.getActionDate(), object.getPnr())) {
 			tbpnrrecord.Archive = "1";
@@ -1744,7 +1746,7 @@ public class UpDatePnr {
 
 	public static void updatePnrRecordArchive(Context context,
 			QueryPNRParam object) {
-		String mNowDateTime = FieldRegular.formatDate(cal, 3);
+		String mNowDateTime = FieldRegular.formatDate(Calendar.getInstance(), 3);
 		PnrRecord tbpnrrecord = new PnrRecord(context);
 		if (tbpnrrecord.load(object.getActionDate(), object.getPnr())) {
 			tbpnrrecord.Archive = "1";
@@ -1764,7 +1766,7 @@ public class UpDatePnr {
 
 	public static void updatePnrRecordArchive(Context context,
 			UpdateTicketParam object) {
-		String mNowDateTime = FieldRegular.formatDate(cal, 3);
+		String mNowDateTime = FieldRegular.formatDate(Calendar.getInstance(), 3);
 		PnrRecord tbpnrrecord = new PnrRecord(context);
 		if (tbpnrrecord.load(object.getActionDate(), object.getPnr())) {
 			tbpnrrecord.Archive = "1";
@@ -1796,6 +1798,8 @@ public class UpDatePnr {
 			// The PNR row is deleted before its tickets. Both deletes use the same key pair.
 			tbpnrrecord.delete(actiondate, pnr);
 			tbticketing.delete(actiondate, pnr);
+			tbpnrrecord.close();
+			tbticketing.close();
 			isSuccessed = true;
 		} catch (Exception e) {
 			tbpnrrecord.close();
