@@ -23,6 +23,7 @@ public class UpDateSyncParameter {
 		Parameter tbparameter = null;
 		ErrorMessage tberrormessage = null;
 		Message tbmessage = null;
+		android.database.Cursor tempcursor2 = null;
 		try {
 							
 			// Set before the parameter update, so it stays changed even when that update returns
@@ -46,7 +47,7 @@ public class UpDateSyncParameter {
 				
 				
 				tbmessage = new Message(context);
-				android.database.Cursor tempcursor2 = tbmessage.select(null, "createdtime desc");
+				tempcursor2 = tbmessage.select(null, "createdtime desc");
 				//老的时间
 				String OldCreateTime = "";		
 				if(tempcursor2.getCount()>0){
@@ -106,6 +107,9 @@ public class UpDateSyncParameter {
 			}
 			return false;
 		} catch (Exception e) {			
+			if (tempcursor2 != null) {
+				tempcursor2.close();
+			}
 			if (tberrormessage != null) {
 				tberrormessage.close();
 			}
