@@ -137,8 +137,7 @@ public class FileAccessM
 		}
 		else
 		{
-			file.delete();
-			return true;
+			return file.delete();
 		}
 	}
 	
