@@ -37,13 +37,15 @@ public class FileIOHelper {
     	// Append mode on a just-created empty file, so the result holds only inData.
     	fout = new FileOutputStream(file, true);
     	fout.write(inData);	
+    	fout.close();
     }
     
     public byte[] read(int start, int length) throws IOException
     {
     	// Reading starts at the file's beginning; start is an offset into the returned array.
-    	byte[] save = new byte[length];
+    	byte[] save = new byte[start + length];
     	
+    	if (fin != null) fin.close();
     	fin = new FileInputStream(file);
 		fin.read(save,start,length);
 		
