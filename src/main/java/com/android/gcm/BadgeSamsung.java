@@ -57,9 +57,11 @@ public class BadgeSamsung {
                     String str1 = c.getString(1);
                     String str2 = c.getString(2);
                     int count1 = c.getInt(3);
-                    // Every row overwrites count, and rows are not filtered by package, so the
-                    // last row's column 3 is returned.
-                    count = count1;
+                    // Only rows for this package set count; the last matching row's column 3
+                    // is returned.
+                    if (packageName.equals(str1)) {
+                        count = count1;
+                    }
                     Log.e("BadgeTest", "package: " + str1 + ", class: " + str2 + ", count: " + count1);
                 }
                 return count;
