@@ -140,6 +140,7 @@ public class GcmMessageHandler extends IntentService implements GcmInterface{
 	
 	@SuppressLint("Wakelock")
 	private void sendNotification(String title, String msg) {
+		PowerManager.WakeLock wakeLock = null;
 		PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 		if(!pm.isScreenOn()) {
 			pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
@@ -151,7 +152,7 @@ public class GcmMessageHandler extends IntentService implements GcmInterface{
 			} else {
 				tempFlag = PowerManager.FULL_WAKE_LOCK;
 			}
-			PowerManager.WakeLock wakeLock = pm.newWakeLock(tempFlag | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Some Tag");
+			wakeLock = pm.newWakeLock(tempFlag | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Some Tag");
 			wakeLock.acquire();
 		}
 		Bundle bundle = new Bundle();
@@ -176,6 +177,9 @@ public class GcmMessageHandler extends IntentService implements GcmInterface{
 		// setOnlyAlertOnce silences updates to a notification that is still shown.
 		mNotificationManager.cancel(NOTIFICATION_ID);
 		mNotificationManager.notify(NOTIFICATION_ID, b.build());
+		if(wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 	
 	public void showDialogHandle(final String title, String msg) {
