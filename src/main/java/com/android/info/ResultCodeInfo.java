@@ -200,6 +200,7 @@ public class ResultCodeInfo {
 			msgParam.Msg = myContext.getString(R.string.acmdcode );
 		} else if (Integer.parseInt(_resultCode) >= 1047 && Integer.parseInt(_resultCode) <= 1048) {
 			msgParam.Title = myContext.getString(R.string.datatitle );
+			msgParam.Msg = myContext.getString(R.string.jsondataexception );
 		} else if (Integer.parseInt(_resultCode) >= 1049 && Integer.parseInt(_resultCode) <= 1050) {
 			msgParam.Title = myContext.getString(R.string.datatitle );
 			msgParam.Msg = myContext.getString(R.string.starttrainnumber );
