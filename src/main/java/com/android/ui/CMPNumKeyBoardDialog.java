@@ -74,6 +74,7 @@ public class CMPNumKeyBoardDialog extends Dialog {
 		TextView tvCode;
 
 		int iButton = 0;
+		private int maxLength;
 		private boolean sensitive;
 		/**
 		 * Starts as the text shown when the dialog opens; create() replaces secureString but keeps
@@ -226,7 +227,7 @@ public class CMPNumKeyBoardDialog extends Dialog {
 			if (captchaRes.equals("")) {
 				setDynamic(true);
 				setSensitive(true);
-				// The length filter caps only the text tvCode shows.
+				// The length caps both the text tvCode shows and the digits kept in secureString.
 				setCodeMaxLength(12);
 			} else {
 				setDynamic(false);
@@ -373,6 +374,7 @@ public class CMPNumKeyBoardDialog extends Dialog {
 			trNumBtnbg = new TableRow[4];
 			trNumBtn = new TableRow[4];
 			btnNumBtn = new Button[10];
+			iButton = 0;
 
 			tblNumBtn.setPadding(0, 5, 0, 0);
 			tblNumBtn.setGravity(Gravity.CENTER);
@@ -408,13 +410,16 @@ public class CMPNumKeyBoardDialog extends Dialog {
 									char c = ((Button) v).getText().charAt(0);
 									if (isSensitive()) {
 										// sensitive input goes to the secure string and is shown masked
-										secureString.appendChar(c);
-										mCode = mCode + "*";
-										tvCode.setText(tvCode.getText() + "*");
-										setSecureString(secureString);
+										if (secureString.size() < maxLength) {
+											secureString.appendChar(c);
+											mCode = mCode + "*";
+											tvCode.setText(tvCode.getText() + "*");
+											setSecureString(secureString);
+										}
 									} else {
 										mCode = mCode + ((Button) v).getText().toString();
 										tvCode.setText(mCode);
+										mCode = tvCode.getText().toString();
 									}
 								}
 							}
@@ -504,6 +509,7 @@ public class CMPNumKeyBoardDialog extends Dialog {
 
 		public void setCodeMaxLength(int length) {
 
+			maxLength = length;
 			tvCode.setFilters(new InputFilter[] { new InputFilter.LengthFilter(length) });
 
 		}
