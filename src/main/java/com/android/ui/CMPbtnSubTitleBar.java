@@ -37,7 +37,7 @@ public class CMPbtnSubTitleBar extends LinearLayout{
 	 * h is in pixels; the width stays FILL_PARENT.
 	 */
 	public void setBarHeight(int h){
-		titlebar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,h));
+		titlebar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.FILL_PARENT,h,0,0));
 	}	
 	public void setBtnResource(int resource){
 		btn.setBtnResource(resource);
