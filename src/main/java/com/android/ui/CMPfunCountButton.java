@@ -90,7 +90,7 @@ public class CMPfunCountButton extends LinearLayout {
 	}
 
 	public void setMainlayoutSize(int size) {
-		mainlayout.setLayoutParams(new TableLayout.LayoutParams(size, size));
+		mainlayout.setLayoutParams(new AbsoluteLayout.LayoutParams(size, size, 0, 0));
 	}
 
 	public void setMainlayoutBackgroundResource(int res) {
