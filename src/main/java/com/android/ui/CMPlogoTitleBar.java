@@ -42,7 +42,7 @@ public class CMPlogoTitleBar extends LinearLayout {
 	}  
 
     public void setBarHeight(int bh) {
-    	titlebar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,bh));
+    	titlebar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.FILL_PARENT,bh,0,0));
 	} 
 
     public void setText(String msg,int size,int color){
