@@ -138,9 +138,9 @@ public class CMPmanIdThree extends LinearLayout{
         		new InputFilter.LengthFilter(8)
         });
 
-        // Accepts digits only, with no sign and the decimal point allowed. With the 8-character
+        // Accepts digits only, with no sign and no decimal point. With the 8-character
         // limit above, this bounds the member number.
-        DigitsKeyListener MyDigitKeyListener = new  DigitsKeyListener(false,true);
+        DigitsKeyListener MyDigitKeyListener = new  DigitsKeyListener(false,false);
         etMemberNo.setKeyListener(MyDigitKeyListener);
         
         etId.setEllipsize(TextUtils.TruncateAt.END);
