@@ -69,7 +69,7 @@ public class CMPmenuNumButton extends LinearLayout {
 	}
 	
 	public void setMainlayoutSize(int size) {
-		mainlayout.setLayoutParams(new TableLayout.LayoutParams(size, size));
+		mainlayout.setLayoutParams(new AbsoluteLayout.LayoutParams(size, size, 0, 0));
 	}
 	
 	public void setMainlayoutBackgroundResource(int res) {
