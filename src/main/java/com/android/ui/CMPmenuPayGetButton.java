@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
+import android.widget.TableRow;
 
 import com.ecom.thsrc.R;
 
@@ -63,7 +63,7 @@ public class CMPmenuPayGetButton extends LinearLayout {
 	}
 	
 	public void setMainlayoutSize(int size) {
-		this.setLayoutParams(new TableLayout.LayoutParams(size, size));
+		this.setLayoutParams(new TableRow.LayoutParams(size, size));
 	}
 	
 	public void setmainlayoutOnTouchListener(OnTouchListener btntouch) {
