@@ -67,6 +67,7 @@ public class CMPrightImg extends LinearLayout {
 				Logo.setLayoutParams(new LayoutParams(28, 28));
 				Logo.setBackgroundResource(R.drawable.red2);
 			} else {
+				Logo.setTextSize(16);
 				Logo.setPadding(0, 0, 1, 2);
 				Logo.setLayoutParams(new LayoutParams(28, 28));
 				Logo.setBackgroundResource(R.drawable.red);
