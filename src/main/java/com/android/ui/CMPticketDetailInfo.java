@@ -108,11 +108,17 @@ public class CMPticketDetailInfo extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);	
 		
 		createSubTitle();
-		getData();
-		// createPnr must come after getData and before setData. Its chain reads PnrState, Archive
-		// and LastStatus, and setData writes into the views it creates.
-		createPnr();
-		setData();
+		try{
+			getData();
+			// createPnr must come after getData and before setData. Its chain reads PnrState, Archive
+			// and LastStatus, and setData writes into the views it creates.
+			createPnr();
+			setData();
+		}catch(RuntimeException e){
+			if(pnrcursor!=null) pnrcursor.close();
+			if(ticcursor!=null) ticcursor.close();
+			throw e;
+		}
 	}
 	
 	private void createSubTitle(){		
@@ -467,6 +473,11 @@ Log.v("===================RoundTrip===============",RoundTrip);
 	private void setData(){
 		int j;
 		
+		if(pnrcount==0||ticcount==0){
+			pnrcursor.close();
+			ticcursor.close();
+			return;
+		}
 		tvPnrvalue.setText(pnrcursor.getString(1));
 		
 		String payType;
@@ -594,7 +605,10 @@ Log.v("===================RoundTrip===============",RoundTrip);
 			}
 			delProfileInfo=Profile;
 			if(Profile3!=0){
-				if(count==0) Profile=Profile+this.getContext().getString(R.string.profile3)+"*"+Profile3;
+				if(count==0){
+					Profile=Profile+this.getContext().getString(R.string.profile3)+"*"+Profile3;
+					delProfileInfo=Profile;
+				}
 				else{
 					Profile=Profile+"\n"+this.getContext().getString(R.string.profile3)+"*"+Profile3;	
 					if(count==2) delProfileInfo+="\n"+this.getContext().getString(R.string.profile3)+"*"+Profile3;
@@ -604,7 +618,10 @@ Log.v("===================RoundTrip===============",RoundTrip);
 			}
 			
 			if(Profile7!=0){
-				if(count==0) Profile=Profile+this.getContext().getString(R.string.profile7)+"*"+Profile7;
+				if(count==0){
+					Profile=Profile+this.getContext().getString(R.string.profile7)+"*"+Profile7;
+					delProfileInfo=Profile;
+				}
 				else	{
 					Profile=Profile+"\n"+this.getContext().getString(R.string.profile7)+"*"+Profile7;
 					
@@ -639,7 +656,10 @@ Log.v("===================RoundTrip===============",RoundTrip);
 			}
 			
 			if(Profile7!=0){
-				if(count==0) Profile=Profile+this.getContext().getString(R.string.profile7)+"*"+Profile7;
+				if(count==0){
+					Profile=Profile+this.getContext().getString(R.string.profile7)+"*"+Profile7;
+					delProfileInfo=Profile;
+				}
 				else	{
 					Profile=Profile+" "+this.getContext().getString(R.string.profile7)+"*"+Profile7;
 					if(count==2) delProfileInfo+="\n"+this.getContext().getString(R.string.profile7)+"*"+Profile7;
@@ -792,8 +812,9 @@ Log.v("===================RoundTrip===============",RoundTrip);
 			}
 		}
 		
-		// The return heading and rows are drawn only when RoundTrip is not "0".
-		if(!RoundTrip.equals("0")){
+		// The return heading and rows are drawn only when RoundTrip is not "0" and return rows
+		// were found.
+		if(!RoundTrip.equals("0")&&!ComeDEPStation.equals("")){
 			String ComeTrip=this.getContext().getString(R.string.cometrip);
 			
 			String tmpComeDEPTime="";
