@@ -99,9 +99,17 @@ public class CMPticketDetailWithWarningInfo extends LinearLayout {
 
         createSubTitle();
 
-        getData();
-        createPnr();
-        setData();
+        try {
+            getData();
+            createPnr();
+            setData();
+        } catch (RuntimeException e) {
+            if (pnrcursor != null)
+                pnrcursor.close();
+            if (ticcursor != null)
+                ticcursor.close();
+            throw e;
+        }
     }
 
     /**
@@ -393,6 +401,11 @@ public class CMPticketDetailWithWarningInfo extends LinearLayout {
      */
     private void setData() {
 
+        if (pnrcount == 0 || ticcount == 0) {
+            pnrcursor.close();
+            ticcursor.close();
+            return;
+        }
         tvPnrvalue.setText(pnrcursor.getString(1));
         String payType;
 
@@ -679,8 +692,9 @@ public class CMPticketDetailWithWarningInfo extends LinearLayout {
             }
         }
 
-        // The return section is drawn for any RoundTrip value other than "0".
-        if (!RoundTrip.equals("0")) {
+        // The return section is drawn for any RoundTrip value other than "0" when return rows were
+        // found.
+        if (!RoundTrip.equals("0") && !ComeDEPStation.equals("")) {
 
             String ComeTrip = getContext().getString(R.string.cometrip);
             String tmpComeDEPTime = "";
