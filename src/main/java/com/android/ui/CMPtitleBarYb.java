@@ -124,10 +124,10 @@ public class CMPtitleBarYb extends LinearLayout {
 			btnRight.setText(text, 16, Color.WHITE);
 		}
 		
-		// Only texts that are not 2 characters long reset the padding. A later 2-character text
-		// keeps the 235 left padding.
+		// Each branch sets the left padding: 265 for a 2-character text, 235 for any other text.
 		if(text.length()==2){
 			btnRight.setImg(R.drawable.titlebuttonright2);
+			btnRight.setApadding(265, 0, 5, 0);
 		}else{
 			btnRight.setImg(R.drawable.titlebuttonright4);
 			btnRight.setApadding(235, 0, 5, 0);
