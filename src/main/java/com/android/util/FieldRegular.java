@@ -45,8 +45,9 @@ public class FieldRegular {
 				d = Integer.valueOf(checkStr.substring(6, 8));
 				Calendar c = Calendar.getInstance();
 				c.set(Calendar.YEAR, y);
-				// Calendar months are zero-based, so "03" is set as 2. Calendar is lenient by
-				// default, so "20240231" rolls over into March instead of failing.
+				// Calendar months are zero-based, so "03" is set as 2. Calendar is made strict,
+				// so "20240231" gives null instead of rolling over into March.
+				c.setLenient(false);
 				c.set(Calendar.MONTH, mm - 1);
 				c.set(Calendar.DATE, d);
 				date = c.getTime();
@@ -130,6 +131,7 @@ public class FieldRegular {
 					mm = Integer.valueOf(s[1]);
 					d = Integer.valueOf(s[2]);
 					Calendar c = Calendar.getInstance();
+					c.setLenient(false);
 					c.set(Calendar.YEAR, y);
 					c.set(Calendar.MONTH, mm - 1);
 					c.set(Calendar.DATE, d);
@@ -166,7 +168,7 @@ public class FieldRegular {
 				result = isMatchLen(checkStr, 4);
 				break;
 			case REGULAR_DATE_yyyy:
-				result = isMatchLen(checkStr, 4) && StrToDate(checkStr) != null;
+				result = isMatchLen(checkStr, 4) && StrToDate(checkStr + "0101") != null;
 				break;
 			case REGULAR_DATE_yyyy_MM_dd_HH_mm:
 				result = isMatchLen(checkStr, 12) && StrToDate(checkStr) != null;
@@ -381,6 +383,8 @@ public class FieldRegular {
 					return date;
 				}
 				break;
+			case REGULAR_DATE_yyyy:
+				return date;
 			default:
 				break;
 			}
@@ -488,7 +492,7 @@ public class FieldRegular {
 	
 	/** 四拾伍入 **/
 	public static float round(float flt, int decimals){
-		String[] sFltSpt = Float.toString(flt).split(".");
+		String[] sFltSpt = Float.toString(flt).split("\\.");
 		if (sFltSpt.length > 1) {
 			String sDeci = sFltSpt[sFltSpt.length - 1];
 			if (decimals + 1 <= sDeci.length()) {
@@ -500,7 +504,7 @@ public class FieldRegular {
 				String tempD = String.valueOf(sDeci.charAt(decimals + 1 -1));
 				if(Integer.parseInt(tempD) > 4){
 					float t = 1 / pow(10 , decimals);
-					fltRound += t;
+					fltRound += (flt < 0) ? -t : t;
 				}
 				return fltRound;
 			}else
@@ -514,7 +518,7 @@ public class FieldRegular {
 	public static float pow(int x, int y){
 		float value = 1;
 		if(x == 0 || y == 0){
-			value = x;
+			value = (y == 0) ? 1 : x;
 		}else{
 			for(int i = 1; i <= Math.abs(y); i++){
 				if(y > 0) value *= x;
@@ -573,7 +577,7 @@ public class FieldRegular {
 		long msToNow = drivingTime.getTime().getTime() - nowTime.getTime().getTime();
 
 
-		return (int) msToNow;
+		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, msToNow));
 	}
 	/** 比對時間 Order Date **/
 	public static int checkDate(String qryPickupDate, String qryPickupTime) {
@@ -584,7 +588,7 @@ public class FieldRegular {
 		nowTime.setTime(new Date(System.currentTimeMillis()));
 		long msToNow = drivingTime.getTime().getTime() - nowTime.getTime().getTime();
 
-		return (int) msToNow;
+		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, msToNow));
 	}
 	/** 現在時間與付款日期差距 **/
 	public static int checkPayDateline(String qryPayDateline) {
@@ -595,7 +599,7 @@ public class FieldRegular {
 		nowTime.setTime(new Date(System.currentTimeMillis()));
 		long msToNow = drivingTime.getTime().getTime() - nowTime.getTime().getTime();
 
-		return (int) msToNow;
+		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, msToNow));
 	}
 	/** 時間差距 **/
 	public static StringBuffer getHow(long DateTime) {
@@ -692,11 +696,11 @@ public class FieldRegular {
 			int D9 = Integer.parseInt(idaccept.substring(9));
 
 			// The letter's two-digit code is weighted 1 and 9, and digits 1 to 8 are weighted 8
-			// down to 1. The last digit must equal 10 minus the sum mod 10.
+			// down to 1. The last digit must equal (10 minus the sum mod 10) mod 10.
 			int CheckCode = (D00 * 1 + D01 * 9 + D1 * 8 + D2 * 7 + D3 * 6 + D4 * 5 + D5 * 4 + D6 * 3 + D7 * 2 + D8 * 1)
 					% 10;
 
-			CheckCode = 10 - CheckCode;
+			CheckCode = (10 - CheckCode) % 10;
 			if (CheckCode == D9)
 				return true;
 			else
