@@ -60,7 +60,7 @@ public class GenerateConfirmCode
         	}
         	return sCode;
 		}catch(Exception ie){
-			retStr= ie.getMessage();
+			retStr= "";
 		}	
     	
 						return retStr;
