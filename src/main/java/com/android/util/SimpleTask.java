@@ -43,6 +43,7 @@ public class SimpleTask
     public void runTask(Context dialogOwner, final int taskId, final String dialogMsg, final Object param)
     {       
         showProgressDialog(dialogOwner, dialogMsg);
+        final ProgressDialog taskDialog = dialog;
         exception   = null;
         result      = null;
 		
@@ -63,7 +64,7 @@ public class SimpleTask
                 }       
                 finally
                 {                         
-                    dialog.dismiss();
+                    taskDialog.dismiss();
                     if(taskListener != null) 
                         taskListener.onFinished(taskId, param);
                 }       
