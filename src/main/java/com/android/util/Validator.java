@@ -9,7 +9,7 @@ public class Validator {
     public static final Pattern MSISDN_PATTERN = Pattern
             .compile("[+-]?\\d{10,12}");
     public static final Pattern EMAIL_PATTERN = Pattern
-            .compile("[\\w|\\.|\\-|_]+@(\\w+\\.){1,5}[a-zA-Z]{2,3}$");
+            .compile("[\\w\\.\\-]+@([\\w\\-]+\\.){1,5}[a-zA-Z]{2,}$");
     public static final Pattern TWPID_PATTERN = Pattern
             .compile("[ABCDEFGHJKLMNPQRSTUVXYWZIO][12]\\d{8}");
     public static final Pattern LAST4_PATTERN = Pattern
@@ -45,7 +45,7 @@ public class Validator {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     // 門號須以 09 開頭
@@ -130,13 +130,15 @@ public class Validator {
         multi2[25] = 3;
         
         // 計算
-        int digitInx = 0;
+        int digitInx = -1;
         for (int i = 0 ; i < compareBase.length ; i++) {
             if (compareBase[i].equals(char1)) {
                 digitInx = i;
                 break;
             }
         }
+        
+        if (digitInx < 0) return false;
         
         // 英文字轉數字部分
         sum = multi1[digitInx]*1 + multi2[digitInx]*9;
@@ -148,7 +150,8 @@ public class Validator {
             sum = sum + new Integer(""+otherChar.charAt(i)).intValue()* multiNum;
             multiNum = multiNum -1;;
             } catch( Exception execer ) {
-                // 不管是否為數字
+                // 非數字即不合法
+                return false;
             }
         }
         
