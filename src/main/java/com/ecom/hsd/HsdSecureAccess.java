@@ -45,7 +45,10 @@ public abstract class HsdSecureAccess implements IHsdCryptoSession, IHsdSecureAc
                 throw new HsdException(ERR_INTERNAL_IO_EXCEPTION, "NullException: File object is null");
 
             if (!file.isExists())
+            {
+                file.close();
                 throw new HsdException(ERR_FILE_NOT_EXISTS, "File "+ filename +" is not exists.");
+            }
 
             IHsdStream srcStrm = file.openStream(IHsdFile.READ);
             
@@ -127,8 +130,12 @@ public abstract class HsdSecureAccess implements IHsdCryptoSession, IHsdSecureAc
 	    if (file == null)
 	        throw new HsdException(ERR_INTERNAL_IO_EXCEPTION, "NullException: File object is null");
 	
-	    if (file.isExists())
+	    try {
+	        if (file.isExists())
 	            file.delete();
+	    } finally {
+	        file.close();
+	    }
     }
     
     public Date getModifiedTime(String filename) throws HsdException
@@ -138,10 +145,14 @@ public abstract class HsdSecureAccess implements IHsdCryptoSession, IHsdSecureAc
 	    if (file == null)
 	        throw new HsdException(ERR_INTERNAL_IO_EXCEPTION, "NullException: File object is null");
 	
-	    if (!file.isExists())
-	        throw new HsdException(ERR_FILE_NOT_EXISTS, "File "+ filename +" is not exists.");
+	    try {
+	        if (!file.isExists())
+	            throw new HsdException(ERR_FILE_NOT_EXISTS, "File "+ filename +" is not exists.");
 	
-    	return file.getModifiedTime();
+	        return file.getModifiedTime();
+	    } finally {
+	        file.close();
+	    }
     }
     
     /**
@@ -153,7 +164,11 @@ public abstract class HsdSecureAccess implements IHsdCryptoSession, IHsdSecureAc
 
 	    if (file == null)
 	        throw new HsdException(ERR_INTERNAL_IO_EXCEPTION, "NullException: File object is null");
-	    return file.isExists();
+	    try {
+	        return file.isExists();
+	    } finally {
+	        file.close();
+	    }
     }
 
     /**
@@ -175,11 +190,11 @@ public abstract class HsdSecureAccess implements IHsdCryptoSession, IHsdSecureAc
             file.create();
 
         IHsdStream destStrm = file.openStream(IHsdFile.WRITE);
-        destStrm.setPosition(filepos);
             
         int totalWrited = 0;
 
         try{
+        destStrm.setPosition(filepos);
         int readed ;
         byte[] buf = new byte[BUFFER_SIZE];
         do
@@ -224,14 +239,17 @@ public abstract class HsdSecureAccess implements IHsdCryptoSession, IHsdSecureAc
 	        throw new HsdException(ERR_INTERNAL_IO_EXCEPTION, "NullException: File object is null");
 	
 	    if (!file.isExists())
+	    {
+	        file.close();
 	        throw new HsdException(ERR_FILE_NOT_EXISTS, "File "+ filename +" is not exists.");
+	    }
 	
 	    IHsdStream srcStrm = file.openStream(IHsdFile.READ);
-        srcStrm.setPosition(filepos);
 
         int totalReaded = 0;
         try
         {
+            srcStrm.setPosition(filepos);
         	byte[] buf = new byte[BUFFER_SIZE];
         	int readed;
         	do{
