@@ -57,6 +57,7 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
 	 * it.
 	 */
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	
 	private LinearLayout msgbg;
 	private ThsrServiceClient tclient;
@@ -498,6 +499,7 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
     		Thread thread = new Thread() {
 			  	public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 	    			showDoMsg(51,getString(R.string.plsupdatetitle), getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -610,6 +612,10 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
 				synchronized(Lock){
 					Lock.notify();
 				}
+			if(updateLooper != null){
+				updateLooper.quit();
+				updateLooper = null;
+			}
 		}else if(id == 64){
 			upAgreeTerms();
 			toWelcomeForm();
