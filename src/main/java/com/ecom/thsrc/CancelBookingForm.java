@@ -67,6 +67,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 	 * Monitor for showMustUpdateDialog: it waits here until onDone for dialog 51 calls notify.
 	 */
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	public Activity FormClass;
 	private String pnr="",actionDate="",goTrainNo="";
 	private int goCalEventId=0;
@@ -213,6 +214,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			quitUpdateLooper();
 		}else if (id==49){
 			Intent intent = new Intent();
 			if(btnId==1){
@@ -254,6 +256,12 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		if(id==49){
 			mb.setImgDown(4);
 		}
+	}
+	private void quitUpdateLooper(){
+		Looper looper = updateLooper;
+		updateLooper = null;
+		if(looper!=null)
+			looper.quit();
 	}
 	/** 取消訂位 ok 按鍵 */
 	private View.OnClickListener cancelok=new View.OnClickListener(){
@@ -483,6 +491,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		    	@Override
 				public void run() {
 		    		Looper.prepare();
+		    		updateLooper = Looper.myLooper();
 		    		showDoMsg(51,
 		    				getString(R.string.plsupdatetitle),
 		    				getString(R.string.plsupdatepropose));	
