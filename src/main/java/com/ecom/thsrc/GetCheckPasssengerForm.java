@@ -57,6 +57,7 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 	
 	private Context context;
 	private Object Lock=new Object();
+	private volatile Looper updateLooper;
 	private String IMEI="";
 	private LinearLayout tdbg;
 	private CMPticketDetailInfo ticketInfo;
@@ -325,6 +326,7 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 			 new Thread() {
 		        	public void run() {
 		        		 Looper.prepare();
+		        		 updateLooper = Looper.myLooper();
 		        		 showDoMsg(51,getString(R.string.plsupdatetitle), getString(R.string.plsupdatepropose));  
 		        		 Looper.loop();
 		        	}
@@ -700,6 +702,10 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
 			ConfInfo.bMustUpDateApp=true;
 			synchronized (Lock) {
 				Lock.notify();
+			}
+			if(updateLooper!=null){
+				updateLooper.quit();
+				updateLooper=null;
 			}
 		}
 
