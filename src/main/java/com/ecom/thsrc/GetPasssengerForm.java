@@ -72,6 +72,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 	private SimpleTask updateticket;
 	private SimpleTask paramupdate;
 	private Object Lock = new Object();
+	private volatile Looper mustUpdateLooper;
 	private int iUnPaidGet = 0;
 	private int iMenuBarAt = 3;
 
@@ -216,6 +217,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 				public void run() {
 					/**更新應用程式提示訊息**/
 					Looper.prepare();
+					mustUpdateLooper = Looper.myLooper();
 					showDoMsg(51, getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -573,6 +575,10 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
         	ConfInfo.bMustUpDateApp = true;
         	synchronized (Lock) {
         		Lock.notify();
+        	}
+        	if (mustUpdateLooper != null) {
+        		mustUpdateLooper.quit();
+        		mustUpdateLooper = null;
         	}
         }
 	}
