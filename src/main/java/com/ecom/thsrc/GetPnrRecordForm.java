@@ -62,6 +62,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 		ITaskListener, GcmInterface {
 	private SimpleTask getticket, getpnrrecord, paramupdate;
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	private LinearLayout mainbg;
 	protected CMPmenuBarYb mb;
 	public String mGetTicketRule = "S"; // 取票方式
@@ -333,7 +334,10 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 		PnrRecord tbpnrrecord = new PnrRecord(this);
 		Cursor pnrcursor = tbpnrrecord.select("Archive = '0' and Pnr in('"
 				+ pnr + "')");
-		if (pnrcursor.getCount() == 0) {
+		int count = pnrcursor.getCount();
+		pnrcursor.close();
+		tbpnrrecord.close();
+		if (count == 0) {
 			return true;
 		} else {
 			return false;
@@ -357,6 +361,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51, getString(R.string.plsupdatetitle),
 							getString(R.string.plsupdatepropose));
 					Looper.loop();
@@ -1246,6 +1251,8 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			if (updateLooper != null)
+				updateLooper.quit();
 		} else if (id == 6) {
 			Intent intent = new Intent();
 
@@ -1267,6 +1274,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 			Bundle bd = new Bundle();
 			intent.setClass(this, GetPnrRecordForm.class);
 			bd.putInt("iUnPaidGet", iUnPaidGet);
+			bd.putInt("iMenuBarAt", iMenuBarAt);
 			intent.putExtras(bd);
 			startActivity(intent);
 			this.finish();
