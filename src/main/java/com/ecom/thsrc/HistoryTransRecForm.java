@@ -122,6 +122,7 @@ public class HistoryTransRecForm extends ActivityExYtYm implements IDialogAction
 				ticcursor = tbticketing.select("Pnr='" + PNR + "' and ActionDate='" + actionDate[i] + "'");
 				pnrticcount = ticcursor.getCount();
 				tictotalcount += ticcursor.getCount();
+				ticcursor.close();
 				if (RoundTrip.equals("0"))
 					oneWaycount++;
 				else
@@ -151,6 +152,8 @@ public class HistoryTransRecForm extends ActivityExYtYm implements IDialogAction
 				ComeDEPDate = ComeTrainNo = ComeDEPStation = ComeDEPTime = ComeArrivalStation = ComeArrivalTime = "";
 
 				
+				if (i > 0)
+					ticcursor.close();
 				ticcursor = tbticketing.select("Pnr='" + pnr[i] + "' and ActionDate='" + actiondate[i] + "'");
 				
 				pnrticcount = ticcursor.getCount();
@@ -447,6 +450,8 @@ public class HistoryTransRecForm extends ActivityExYtYm implements IDialogAction
 			btnDelAll.setVisibility(View.GONE);
 		}
 		pnrcursor.close();
+		tbpnrrecord.close();
+		tbticketing.close();
 	}
 	
 	private void createDeleteAllButton() {
