@@ -63,6 +63,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 	private Context context;
 	
 	private Object Lock = new Object();
+	private Looper updateLooper;
 	private SimpleTask querypnr,paramupdate;
 	
 	private String IMEI = "";
@@ -171,9 +172,11 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 		
 		Cursor pnrcursor1 = tbpnrrecord.selectUnPaid();
 		iUpDate = pnrcursor1.getCount();
+		pnrcursor1.close();
 
 		Cursor pnrcursor2 = tbpnrrecord.selectRefund();
 		iRefund = pnrcursor2.getCount();
+		pnrcursor2.close();
 	}
 	
 	private void createUpDateWall()
@@ -212,6 +215,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 				PNR = pnrcursor.getString(1);
 				ticcursor= tbticketing.select("Pnr='"+PNR+"' and ActionDate='"+pnrcursor.getString(0)+"'");
 				int pnrticcount = ticcursor.getCount();
+				ticcursor.close();
 				
 				tictotalcount+=pnrticcount; 
 				if (pnrcursor.getString(4).equals("0"))
@@ -250,6 +254,10 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 				pnr[i] = pnrcursor.getString(1);
 				actiondate[i] = pnrcursor.getString(0);
 				pnrstate = pnrcursor.getString(3);
+				if (i > 0)
+				{
+					ticcursor.close();
+				}
 				ticcursor= tbticketing.select("Pnr='"+pnr[i]+"' and ActionDate='"+actiondate[i]+"'");
 				int pnrticcount = ticcursor.getCount();
 				// The update wall labels only state "0". Other states leave the label empty.
@@ -618,6 +626,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 				RoundTrip = pnrcursor.getString(4);
 				ticcursor= tbticketing.select("Pnr='"+PNR+"' and ActionDate='"+pnrcursor.getString(0)+"'");
 				int pnrticcount = ticcursor.getCount();
+				ticcursor.close();
 				
 				tictotalcount+=pnrticcount; 
 				if (RoundTrip.equals("0"))
@@ -657,6 +666,10 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 				actiondate[i] = pnrcursor.getString(0);
 				RoundTrip = pnrcursor.getString(4);
 				pnrstate = pnrcursor.getString(3);
+				if (i > 0)
+				{
+					ticcursor.close();
+				}
 				ticcursor= tbticketing.select("Pnr='"+pnr[i]+"' and ActionDate='"+actiondate[i]+"'");
 				int pnrticcount = ticcursor.getCount();
 				// On the refund wall, "0", "2" and "6" get their own labels, and any other state
@@ -1413,6 +1426,11 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 			{
 				Lock.notify();
 			}
+			if (updateLooper != null)
+			{
+				updateLooper.quit();
+				updateLooper = null;
+			}
 		}
 		else if (id == 55)
 		{
@@ -1497,7 +1515,12 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 					intent.setClass(this, UnPaidGetListForm.class);
 					bd.putInt("iUnPaidGet", 1);
 				}
-				else if (NewPnrState.equals("4"))
+				else if (!NewPnrState.equals("4"))
+				{
+					intent.setClass(this, PNRUpDateRefundListForm.class);
+					bd.putInt("iUpDateRefund", 0);
+				}
+				else
 				{
 					intent.setClass(this, WelcomeForm.class);
 				}	
@@ -1667,6 +1690,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 	    	new Thread(){  
 	            public void run(){  
 	              Looper.prepare(); 
+	              updateLooper = Looper.myLooper();
 	              showDoMsg(51, getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 	              Looper.loop(); 
 	            }
