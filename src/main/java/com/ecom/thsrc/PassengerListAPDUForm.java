@@ -92,6 +92,7 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 		passengerlistbg.setPadding(0, 5, 0, 5);
 		createAdd();
 		createIdList();
+		cusCursor.close();
 		createMenuBar();
 		sv.addView(passengerlistbg);
 		svbg.addView(sv,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -403,8 +404,11 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 								if(bDel[uiId]) 
 								{
 									// bDelStatus is cleared only when delRec returned true.
-									if(delRec(uiId))bDelStatus=false;
-									passengerlistbg.removeView(cmpDisId[uiId]);
+									if(delRec(uiId))
+									{
+										bDelStatus=false;
+										passengerlistbg.removeView(cmpDisId[uiId]);
+									}
 								}
 								break;
 							default:
@@ -708,6 +712,7 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 			intent.setClass(this,PassengerListAPDUForm.class);
 			bundle.putInt("iMenuBarAt",iMenuBarAt);
 			bundle.putInt("uiId",uiIdo);
+			bundle.putString("profileType",profileType);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, iPassengerId);	
 		}
