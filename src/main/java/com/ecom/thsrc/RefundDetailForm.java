@@ -56,6 +56,10 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	 * notifies it.
 	 */
 	private Object Lock = new Object();
+	/**
+	 * Looper of the thread that shows the update prompt; quit by onDone(51).
+	 */
+	private volatile Looper updateLooper;
 
 	private String IMEI = "";		//手機裝置代碼
 	private String pnr = "";		//訂位代號
@@ -843,6 +847,8 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 							// 顯示訊息的Dialog
 							showMsg(getString(R.string.pnrrefundtfailedtitle),getString(R.string.pnrrefundtfailed));
 						}
+					}else if(unpayresult.dataStatus == null){
+						showMsg("",getString(R.string.checkrefunderr));
 					}else if(unpayresult.dataStatus.equals("000")){
 						if(unpayresult.resultCode.equals("011")){
 							showMustUpdateDialog();
@@ -1284,8 +1290,9 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 			new Thread() {
 				public void run() {
 					// Looper.prepare() gives this worker thread a message queue so the dialog can
-					// be built here; Looper.loop() keeps the thread serving it.
+					// be built here; Looper.loop() keeps the thread serving it until onDone(51) quits it.
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51,getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -1689,6 +1696,10 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 			ConfInfo.bMustUpDateApp = true;
 			synchronized (Lock) {
 				Lock.notify();
+			}
+			if(updateLooper != null){
+				updateLooper.quit();
+				updateLooper = null;
 			}
 		}else if(id == 55){
 			// Archives the booking, clears its calendar events and returns to the refund list.
