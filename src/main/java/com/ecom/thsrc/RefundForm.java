@@ -240,6 +240,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 				}
 			}
 		}
+		tbticketing.close();
 		// The English summary lists only adults and children; senior and disabled counts are
 		// counted but not shown.
 		if(getString(R.string.language).equals("1")){//English			
@@ -311,6 +312,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 				} 
 			}
 		} 
+		tbticketing.close();
 		// count is never raised here, so the child entry is appended with no separator of its own.
 		// The adult entry already ends with a space.
 		if (Profile0!=0){
@@ -983,7 +985,13 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 	 */
 	protected void DeleteCal(ConfirmUnpayParam confirmunpayParam){
 		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, goCalEventId);
-		UpTicketCalID("0","0",confirmunpayParam);
+		Ticketing tbTicketing=new Ticketing(this);
+		if(tbTicketing.loadbyTrainNo(confirmunpayParam.getActionDate(), confirmunpayParam.getPnr(), confirmunpayParam.getGoTrainNo())){ 
+			tbTicketing.CalEventId="0";
+			tbTicketing.CalEventMins="0";	
+			tbTicketing.update(confirmunpayParam.getActionDate(), confirmunpayParam.getPnr(), confirmunpayParam.getGoTrainNo());
+		}
+		tbTicketing.close();
 		if(!comeTrainNo.equals("")){ 
 			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, comeCalEventId);
 			UpTicketCalID("0","0",confirmunpayParam); 
