@@ -424,6 +424,9 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 			}
 		} else if (id == 51) {
 			ConfInfo.bMustUpDateApp = true;
+			if (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()) {
+				Looper.myLooper().quit();
+			}
 
 			synchronized (Lock) {
 				Lock.notify();
@@ -1578,7 +1581,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 
 			s = "true";
 		} catch (Exception ex) {
-			if (ex.toString().equals("java.net.SocketTimeoutException")) {
+			if (ex instanceof java.net.SocketTimeoutException) {
 				s = "SocketTimeout";
 			} else {
 				s = "false";
