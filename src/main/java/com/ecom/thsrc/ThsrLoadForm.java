@@ -19,6 +19,7 @@ import com.android.util.IDialogAction;
 public class ThsrLoadForm extends ActivityEx implements IDialogAction{
 	public int iDisplayWidth = 0;
 	private static final int iLoad = 0;
+	private final Handler mLoadHandler = new Handler();
 
     
 	public void onCreate(Bundle savedInstanceState){
@@ -44,7 +45,7 @@ public class ThsrLoadForm extends ActivityEx implements IDialogAction{
         	// 設定Background
         	ivbg.setBackgroundResource(R.drawable.android_loading);
         	  
-		    new Handler().postDelayed(new Runnable() { 
+		    mLoadHandler.postDelayed(new Runnable() { 
 				public void run() {
 		            // 結束Loading畫面，並且進入主畫面
 					//依據intent 判斷載入主表單的名稱
@@ -90,6 +91,7 @@ public class ThsrLoadForm extends ActivityEx implements IDialogAction{
 	  
 	  @Override
 	  protected void onDestroy(){
+		  mLoadHandler.removeCallbacksAndMessages(null);
 		  super.onDestroy();
 	  }
 	 
