@@ -765,7 +765,9 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int id, long rowId) {
 
-				mStationEnd = WLBSTATIONS[id];
+				if(id != 0){
+					mStationEnd = WLBSTATIONS[id];
+				}
 			}
 
 			@Override
@@ -1149,7 +1151,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 
         OfflineTrainInfo tbOffline = new OfflineTrainInfo(this);
 		timetableresult= tbOffline.select(co,Where,Order);
-		tbOffline.select(co,"",Order);
+		tbOffline.select(co,"",Order).close();
         return timetableresult;
 	}
 
@@ -1475,10 +1477,15 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 					break;
 				}else{
 
-					// After minute 50 the selection rolls to the next hour at minute index 0.
+					// After minute 50 the selection rolls to the next hour at minute index 0,
+					// unless the current hour is the last one listed, which keeps its last minute.
 					if(Integer.parseInt(mNowDateTime.substring(10,12)) > 50){
-						iMinute = 0;
-						iHour += 1;
+						if(iHour < HOURS.length-3){
+							iMinute = 0;
+							iHour += 1;
+						}else{
+							iMinute = MINUTES.length-3;
+						}
 						break;
 					}
 
