@@ -375,7 +375,10 @@ public class ThsrcTimeTableResultForm extends ActivityExYtYmYbb implements IDial
         Calendar LastCalendar = FieldRegular.StrToCalendar(
                 deptDateTime.replace("-", ""), time.replace(":", ""));
         if (LastCalendar != null) {
+            int day = LastCalendar.get(Calendar.DAY_OF_YEAR);
             LastCalendar.add(Calendar.MINUTE, iNextQueryMinute);
+            if (LastCalendar.get(Calendar.DAY_OF_YEAR) != day)
+                return "2359";
             String Hour = LastCalendar.get(Calendar.HOUR_OF_DAY) + "";
             String Minute = LastCalendar.get(Calendar.MINUTE) + "";
             time = Util.Fullfill(Hour, Hour.length(), 2)
