@@ -367,6 +367,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
     		TransResult Tr = (TransResult)querypnr.getResult();
     		if (!CheckResult.checkCode(Tr)){
 		    	showMsg("",getString(R.string.checkpnrerr));
+		    	bConn=true;
     		}else{
 		    	// "011" is handled like "100" but also shows the must-update prompt first.
 		    	if(((Tr.resultCode.equals("100"))||(Tr.resultCode.equals("011")))) {
