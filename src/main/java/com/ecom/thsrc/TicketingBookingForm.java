@@ -1796,10 +1796,12 @@ public class TicketingBookingForm extends ActivityExYt implements
 	private void showMustUpdateDialog() {
 		
 		if(!ConfInfo.bMustUpDateApp){
+			final Looper[] dialogLooper = new Looper[1];
 			new Thread() {
 		        @Override public void run() {
 
 			        Looper.prepare();
+			        dialogLooper[0] = Looper.myLooper();
 
 					showDoMsg(51,
 		              getString(R.string.plsupdatetitle),
@@ -1816,6 +1818,9 @@ public class TicketingBookingForm extends ActivityExYt implements
 			    }
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (dialogLooper[0] != null) {
+				dialogLooper[0].quit();
 			}
 			
 		}
