@@ -371,7 +371,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			// (carClass "0") and J otherwise. Only then does the second character choose the icon.
 			// An unknown second character shows a dash. A one-character value or a mismatched
 			// class letter leaves no icon.
-			if(peakOffpeakType[i].substring(0,1).equals(peakOff)){
+			if(peakOffpeakType[i].startsWith(peakOff)){
 				if(peakOffpeakType[i].length() > 1){
 					if(peakOffpeakType[i].substring(1, 2).equals("X")){
 						if(getString(R.string.language).equals("1")){
@@ -854,6 +854,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			new Thread(){
 				public void run(){
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51,getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -873,6 +874,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 	 * 線程同步
 	*/
 	private Object Lock = new Object();
+	private volatile Looper updateLooper; //建議更新訊息執行緒的Looper
 	@Override
 	public void onRun(String etcode) {
 	}
@@ -914,6 +916,10 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
     		// releases the thread blocked in showMustUpdateDialog.
     		ConfInfo.bMustUpDateApp = true;
     		synchronized(Lock){Lock.notify();}
+    		if(updateLooper != null){
+    			updateLooper.quit();
+    			updateLooper = null;
+    		}
     	}
 		else if(id == 49){
 			Intent intent = new Intent();
