@@ -56,6 +56,7 @@ import java.util.GregorianCalendar;
 
 public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogAction, ITaskListener, GcmInterface {
 	private Object		Lock					= new Object();	
+	private volatile Looper updateLooper;
 	private int 		changeId 				= 0;
 	private LinearLayout tdbg;
 	private int 		iPreviousQueryMinute 	= ConfInfo.iPreviousQueryMinute;
@@ -291,9 +292,9 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 			trainResult[i].setCenterLayoutParams(188);
 			trainResult[i].setInfo(trainNumber[i],deptDateTime[i].substring(11,16),arrivalDateTime[i].substring(11,16));
 			// The first character must be "Y" for carClass "0", otherwise "J", and a second
-			// character must exist. The check on the first character runs before the length test,
-			// so an empty string throws here.
-			if(peakOffpeakType[i].substring(0,1).equals(peakOff)&&peakOffpeakType[i].length() > 1){
+			// character must exist. The length test runs before the check on the first character,
+			// so an empty string is skipped.
+			if(peakOffpeakType[i].length() > 1&&peakOffpeakType[i].substring(0,1).equals(peakOff)){
 				if(peakOffpeakType[i].substring(1,2).equals("X")){
 					if(getString(R.string.language).equals("1")) {
 						trainResult[i].setIvPeakOffpeakType(R.drawable.icon_bird_65_e);
@@ -666,6 +667,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
     			@Override
     			public void run() {  
     				Looper.prepare();
+    				updateLooper = Looper.myLooper();
     				showDoMsg(51,getString(R.string.plsupdatetitle), getString(R.string.plsupdatepropose));
     				Looper.loop();
     			}
@@ -719,6 +721,10 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 			ConfInfo.bMustUpDateApp=true;
 			synchronized (Lock) {  
 				Lock.notify();  
+			}
+			if(updateLooper != null){
+				updateLooper.quit();
+				updateLooper = null;
 			}
 		}else if(id == 49){
 			// btnId was stored by maintouch when the menu button was released. Ids 1 to 4 map to
