@@ -70,6 +70,7 @@ import java.util.Locale;
 
 public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITaskListener,GcmInterface{
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	private int clickId = 0 ;
 	private int[] RGImges = new int[ImgsInfo.RGImgs.length];
 	private String RGImgs[] = ImgsInfo.RGImgs;
@@ -521,13 +522,13 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 		
 		readFiles();
 		getSyncParameter();
-		getGoTime();
-		getComeTime();
 		if(iBookingLeadingMinute == 5){ //提前分鐘數為5時，改用5分鐘間隔的分鐘選項
-			// This swap has to precede createsub, which builds the minute wheels from whatever
-			// MINUTES holds at that moment.
+			// This swap has to precede getGoTime, getComeTime and createsub, which all read
+			// whatever MINUTES holds at that moment.
 			MINUTES = getResources().getStringArray(R.array.minutes5);
 		}
+		getGoTime();
+		getComeTime();
 		
 		// inquiryParam holds wheel indexes as strings here so setData can read them back.
 		// QueryTraining later replaces the stations with numbers from turnStationNum.
@@ -2501,6 +2502,8 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 					
 					Lock.notify();
 				}
+				if(updateLooper != null)
+					updateLooper.quit();
 		    }else if(id == 49){
 		    	Intent intent = new Intent();
             	// Same destinations as maintouch, used once the exit confirmation is accepted.
@@ -2640,10 +2643,12 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 			querytrainresult = (QueryTrainResult)trainInquiry.getResult();
 			if(! CheckResult.checkCode(querytrainresult)){
 				showMsg("", getString(R.string.gonotrains));
+				bConn = true;
 				return;
 			}else if(querytrainresult.resultCode.equals("100") ||querytrainresult.resultCode.equals("011")){
 				if(! CheckResult.checkResult(querytrainresult)){
 					showMsg("", getString(R.string.gonotrains));
+					bConn = true;
 					return;
 				}else{
 					if(querytrainresult.resultCode.equals("011")){
@@ -2741,6 +2746,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 		        public void run() {
 
 		        	Looper.prepare();
+		        	updateLooper = Looper.myLooper();
 					showDoMsg(51,getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 		        	Looper.loop();
 		        }
