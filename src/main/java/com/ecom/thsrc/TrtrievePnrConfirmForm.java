@@ -142,6 +142,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 	private int img10 = 0;
 	
     private Object Lock = new Object();
+    private volatile Looper updateLooper;
     private int CalEventMins = 0;
     
 	private TextView tvPnrvalue;
@@ -386,6 +387,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 				}else{
 					Profile += "\n"+getString(R.string.profile3)+"*"+Profile3;
 				}
+				count = count +1;
 			}
 			if(Profile7 != 0){
 				if(count == 0){
@@ -413,6 +415,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 				}else{
 					Profile += " "+getString(R.string.profile3)+"*"+Profile3;
 				}
+				count = count +1;
 			}
 			if(Profile7 != 0){
 				if(count == 0){
@@ -1185,6 +1188,7 @@ private void showMustUpdateDialog() {
 		new Thread() { 
           public void run() { 
               Looper.prepare();
+              updateLooper = Looper.myLooper();
               
               showDoMsg(51,
 		          getString(R.string.plsupdatetitle), 
@@ -1235,6 +1239,8 @@ private void showMustUpdateDialog() {
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			if (updateLooper != null)
+				updateLooper.quit();
 		}else if (id == 49) {
 			Intent intent = new Intent();
 			// btnId is the id of the last touched menu view. Ids 1 to 4 map to screens; any other
@@ -1298,6 +1304,10 @@ private void showMustUpdateDialog() {
 		    	}
 		    	else if(NewPnrState.equals("4")){
 		    		intent.setClass(this, WelcomeForm.class);
+		    	}
+		    	else{
+		    		intent.setClass(this, PNRUpDateRefundListForm.class);
+		    		bd.putInt("iUpDateRefund", 0);
 		    	}
 		    	intent.putExtras(bd);
 		    	
