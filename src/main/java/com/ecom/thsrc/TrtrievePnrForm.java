@@ -67,6 +67,7 @@ import java.util.Calendar;
 public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITaskListener, GcmInterface {
 
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 
 	private String pnr = "";
 	private String actiondate = "";
@@ -172,6 +173,11 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 		STATIONS = this.getResources().getStringArray(R.array.stations);
 
 		getPnrRecord(pnr, actiondate);
+
+		if (inquiryParam == null) {
+			finish();
+			return;
+		}
 
 		LinearLayout svbg = new LinearLayout(this);
 
@@ -476,7 +482,9 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 		}// end if
 
 		pnrcursor.close();
-		ticcursor.close();
+		if (ticcursor != null) {
+			ticcursor.close();
+		}
 	}// end getPnrRecord
 
 	private void createTrainList() {
@@ -975,6 +983,8 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			if (updateLooper != null)
+				updateLooper.quit();
 		}
 	}
 
@@ -1212,6 +1222,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 				// dialog.
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51, getString(R.string.plsupdatetitle), getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
