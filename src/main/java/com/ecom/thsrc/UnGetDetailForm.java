@@ -64,6 +64,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 	 * Monitor shared by showMustUpdateDialog and onDone(51).
 	 */
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	private String pnr = "";
 	private String actiondate = "";
 	private String IMEI = "";
@@ -647,6 +648,8 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			if(updateLooper != null)
+				updateLooper.quit();
 		} else if (id == 56
 				|| id == 55) {
 			if(id == 56){
@@ -756,7 +759,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 			toWelcomeForm();
 		} else if (id == 65) {
 			// An unchanged state, or a move from "2" to "6", reopens this screen. A new state "4"
-			// goes to the welcome form, and "6" goes to the list.
+			// goes to the welcome form, and any other goes to the list.
 			if(OldPnrState.equals(NewPnrState)||
 					(OldPnrState.equals("2")&&NewPnrState.equals("6"))){
 				Intent intent = new Intent();
@@ -773,7 +776,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 				Bundle bd = new Bundle();
 				if (NewPnrState.equals("4")) {
 					intent.setClass(this, WelcomeForm.class);
-				} else if (NewPnrState.equals("6")) {
+				} else {
 					intent.setClass(this, UnPaidGetListForm.class);
 					bd.putInt("iUnPaidGet", 1);
 				} 
@@ -970,6 +973,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 			TransResult updateticketresult = (TransResult) updateticket
 					.getResult();
 			if (!CheckResult.checkCode(updateticketresult)) {
+				bConn = true;
 				showDoMsg(21,
 						getString(R.string.cantgetticket),
 						getString(R.string.plsredo));
@@ -979,6 +983,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 				if (updateticketresult.resultCode.equals("100")
 						|| updateticketresult.resultCode.equals("011")) {
 					if (updateticketresult.dataStatus == null) {
+						bConn = true;
 						showDoMsg(21,
 								getString(R.string.cantgetticket),
 								getString(R.string.plsredo));
@@ -990,6 +995,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 						}
 						if (!CheckResult
 								.checkResult(updateticketresult)) {
+							bConn = true;
 							showDoMsg(21,
 									getString(R.string.cantgetticket),
 									getString(R.string.plsredo));
@@ -1085,16 +1091,19 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			TransResult querypnrresult = (TransResult) querypnr.getResult();
 			if (!CheckResult.checkCode(querypnrresult)) {
+				bConn = true;
 				showMsg("", getString(R.string.checkpnrerr));
 			} else {
 				if (querypnrresult.resultCode.equals("100")
 						|| querypnrresult.resultCode.equals("011")) {
 					if (querypnrresult.dataStatus == null) {
+						bConn = true;
 						showMsg("", getString(R.string.checkpnrerr));
 						return;
 					}
 					if (querypnrresult.dataStatus.equals("000")) {
 						if (!CheckResult.checkResult(querypnrresult)) {
+							bConn = true;
 							showMsg("", getString(R.string.checkpnrerr));
 							return;
 						}
@@ -1457,7 +1466,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
 		paramupdate.runTask(this, 1,
-				getString(R.string.paramupdateing), param);
+				getString(R.string.paramupdateing), param.IMEI);
 	}
 
 	private void gtParamupdate(String imei) {
@@ -1484,6 +1493,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 				@Override
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51,
 							getString(R.string.plsupdatetitle),
 							getString(R.string.plsupdatepropose));
