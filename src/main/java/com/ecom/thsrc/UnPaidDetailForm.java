@@ -71,6 +71,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 	 * notifies it.
 	 */
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 
 	private String pnr = "", actiondate = "";
 	private LinearLayout tdbg;
@@ -1059,6 +1060,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 				@Override
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51, getString(R.string.plsupdatetitle),
 							getString(R.string.plsupdatepropose));
 					Looper.loop();
@@ -1193,6 +1195,8 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			if(updateLooper != null)
+				updateLooper.quit();
 
 		} else if (dialogid == 32) {
 
@@ -1289,16 +1293,19 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 			if (OldPnrState.equals(NewPnrState)) {
 				intent.setClass(UnPaidDetailForm.this, UnPaidGetListForm.class);
 				bd.putInt("iUnPaidGet", 0);
+				intent.putExtras(bd);
+				startActivity(intent);
+				finish();
 			} else {
 				
-				// A changed state decides the next screen: "2" and "6" go to the list with
-				// iUnPaidGet 1, and "4" goes to WelcomeForm.
+				// A changed state decides the next screen: "4" goes to WelcomeForm, and any
+				// other state goes to the list with iUnPaidGet 1.
 				if(NewPnrState.equals("2")){
 					intent.setClass(UnPaidDetailForm.this, UnPaidGetListForm.class);
 					bd.putInt("iUnPaidGet", 1);
 				}else if(NewPnrState.equals("4")){
 					intent.setClass(this, WelcomeForm.class);
-				}else if(NewPnrState.equals("6")){
+				}else{
 					intent.setClass(UnPaidDetailForm.this, UnPaidGetListForm.class);
 					bd.putInt("iUnPaidGet", 1);
 				}
@@ -1717,6 +1724,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 			TransResult querypnrresult = (TransResult) querypnr.getResult();
 
 			if (!CheckResult.checkCode(querypnrresult)) {
+				bConn = true;
 				showMsg("", getString(R.string.checkpnrerr));
 			} else {
 
@@ -1724,6 +1732,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 						|| querypnrresult.resultCode.equals("011")) {
 
 					if (querypnrresult.dataStatus == null) {
+						bConn = true;
 						showMsg("", getString(R.string.checkpnrerr));
 						return;
 					}
@@ -1731,6 +1740,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 					if (querypnrresult.dataStatus.equals("000")) {
 
 						if (!CheckResult.checkResult(querypnrresult)) {
+							bConn = true;
 							showMsg("", getString(R.string.checkpnrerr));
 							return;
 						}
@@ -1976,6 +1986,11 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 
 				if (lockpnrresult.resultCode.equals("100")
 						|| lockpnrresult.resultCode.equals("011")) {
+
+					if (lockpnrresult.dataStatus == null) {
+						showMsg("", getString(R.string.checkpnrerr));
+						return;
+					}
 
 					if (lockpnrresult.dataStatus.equals("000")) {
 
