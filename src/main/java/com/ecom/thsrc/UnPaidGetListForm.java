@@ -205,9 +205,11 @@ public class UnPaidGetListForm extends ActivityExYtYm implements GcmInterface {
 
 		pnrcursor1 = tbpnrrecord.selectUnPaid();
 		iUnPaid = pnrcursor1.getCount();
+		pnrcursor1.close();
 
 		pnrcursor2 = tbpnrrecord.selectUnGet(ConfInfo.noUngetPnr);
 		iUnGet = pnrcursor2.getCount();
+		pnrcursor2.close();
 
 	}
 
@@ -246,6 +248,7 @@ public class UnPaidGetListForm extends ActivityExYtYm implements GcmInterface {
 				PNR = pnrcursor.getString(1);
 				ActionDate = pnrcursor.getString(0);
 				RoundTrip = pnrcursor.getString(4);
+				if (ticcursor != null) ticcursor.close();
 
 				ticcursor = tbticketing.select("Pnr='" + PNR
 						+ "' and ActionDate='" + ActionDate + "'");
@@ -297,6 +300,7 @@ public class UnPaidGetListForm extends ActivityExYtYm implements GcmInterface {
 				actiondate[i] = pnrcursor.getString(0);
 				RoundTrip = pnrcursor.getString(4);
 				String PnrState = pnrcursor.getString(3);
+				if (ticcursor != null) ticcursor.close();
 				
 				// 查詢ticker
 				ticcursor = tbticketing.select("Pnr='" + pnr[i]
@@ -595,6 +599,7 @@ public class UnPaidGetListForm extends ActivityExYtYm implements GcmInterface {
 
 				PNR = pnrcursor.getString(1);
 				RoundTrip = pnrcursor.getString(4);
+				if (ticcursor != null) ticcursor.close();
 
 				ticcursor = tbticketing.select("Pnr='" + PNR
 						+ "' and ActionDate='" + ActionDate + "'");
@@ -649,6 +654,7 @@ public class UnPaidGetListForm extends ActivityExYtYm implements GcmInterface {
 
 				String PnrState = pnrcursor.getString(3);
 				String TicketAmount = pnrcursor.getString(15);
+				if (ticcursor != null) ticcursor.close();
 
 				// 查詢ticker
 				ticcursor = tbticketing.select("Pnr='" + pnr[i]
