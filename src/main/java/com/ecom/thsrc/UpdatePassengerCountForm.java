@@ -339,6 +339,7 @@ public class UpdatePassengerCountForm extends ActivityExYt implements IDialogAct
 										bDel[uiId] = false;
 										bDelStatus = false;
 									}else{
+										delCount--;
 										showMsg(
 												getString(R.string.cannotdelpassengertitle),
 												getString(R.string.cannotdelpassenger));
