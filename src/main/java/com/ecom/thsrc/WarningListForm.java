@@ -156,6 +156,7 @@ public class WarningListForm extends ActivityExYtYm implements IDialogAction {
 	        	int pnrticcount = ticcursor.getCount();
 	        	ticcount += ticcursor.getCount();
 	        	tictotalcount += ticcursor.getCount();
+	        	ticcursor.close();
 	        	// RoundTrip "0" means a one-way row; any other value is treated as a round trip.
 	        	if(RoundTrip.equals("0")){
 	        		oneWaycount++;
@@ -192,6 +193,9 @@ public class WarningListForm extends ActivityExYtYm implements IDialogAction {
 	        	
 	        	// This query has no CalEventId filter, so it returns every ticket of the record
 	        	// for building the row's text.
+	        	if(i > 0){
+	        		ticcursor.close();
+	        	}
 	        	ticcursor = tbticketing.select("Pnr='" + PNR[i] + "' and ActionDate='" + actiondate[i] + "'");
 		        int pnrticcount = ticcursor.getCount();
 	        	
@@ -543,6 +547,8 @@ public class WarningListForm extends ActivityExYtYm implements IDialogAction {
         }
         
         pnrcursor.close();
+        tbticketing.close();
+        tbpnrrecord.close();
 	}
 	
 	private void createDeleteAllButton(){
