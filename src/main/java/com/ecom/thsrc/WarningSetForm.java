@@ -1075,6 +1075,7 @@ public class WarningSetForm extends ActivityExYtYm implements
 			Cursor pnrcursor = null;
 			String trainNo = "";
 			int pnrcount = 0;
+			try {
 			if (rgFlag == 29) {
 				pnrcursor = tbpnrrecord.selectUnPaidWarning();
 				pnrcount = pnrcursor.getCount();
@@ -1182,6 +1183,11 @@ public class WarningSetForm extends ActivityExYtYm implements
 
 			}
 
+			} finally {
+				if (pnrcursor != null)
+					pnrcursor.close();
+				tbpnrrecord.close();
+			}
 		}
 
 		return true;
