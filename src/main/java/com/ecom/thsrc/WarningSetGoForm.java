@@ -263,7 +263,7 @@ public class WarningSetGoForm extends ActivityExYtYmYtb implements IDialogAction
 					selected = GoTime;
 			}			
 		}else
-			selected = GoTime;
+			selected = (GoTime==-1) ? 0 : Math.min(GoTime, sHours);
 		
 		return selected;
 		
