@@ -100,7 +100,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
      * Countdown that bounds the retry loop in start(). updateTimer lowers it once a second from 10
      * until it reaches -1.
      */
-    private int seconds=10;	
+    private volatile int seconds=10;	
     private SharedPreferences sp=null;
 
 	@Override
@@ -133,6 +133,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 		for (int i = 0;i <pnrcount;i++)
 		{
 			pnrcursor.moveToPosition(i);	
+		    if(ticcursor!=null) ticcursor.close();
 		    ticcursor=tbticketing.select("Pnr='"+pnrcursor.getString(1)+"' and ActionDate='"+pnrcursor.getString(0)+"'");
 			tictotalcount+=ticcursor.getCount();	
 		}
@@ -483,6 +484,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 			for(int i=0;i<pnrcount;i++)
 			{
 				pnrcursor.moveToPosition(i);	
+			    if(ticcursor!=null) ticcursor.close();
 			    ticcursor=tbticketing.select("Pnr='"+pnrcursor.getString(1)+"' and ActionDate='"+pnrcursor.getString(0)+"'","TicketType");
 				pnrticcount=ticcursor.getCount();
 				
@@ -793,11 +795,11 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
             if(scroll.oldPage > scroll.mCurScreen){
             	scroll.bScrollLeft = true;
             	scroll.bScrollRight = false;
-            	PointToLeft();
+            	while(count > scroll.mCurScreen) PointToLeft();
        		}else if(scroll.oldPage < scroll.mCurScreen){
        			scroll.bScrollLeft = false;
        			scroll.bScrollRight = true;
-       			PointToRight();
+       			while(count < scroll.mCurScreen) PointToRight();
        		}else{
        			scroll.bScrollLeft = false;
        			scroll.bScrollRight = false;
