@@ -404,8 +404,8 @@ implements IDialogAction, ITaskListener
     	
     	capCaptcha = new Captcha(this);
     	
-    	if(capCaptcha != null) {
-    		if(!capCaptcha.equals("") && !capCaptcha.equals("anyType{}"))
+    	if(CaptchaImg != null) {
+    		if(!CaptchaImg.equals("") && !CaptchaImg.equals("anyType{}"))
     			capCaptcha.setIvCode(CaptchaImg, 140, 50);
     		else
     			finish();
@@ -1282,6 +1282,7 @@ implements IDialogAction, ITaskListener
 					capCaptcha.setEtCodeFocus();
 				}
 			} else {
+				progressDialog.dismiss();
 				showMsg(5, getString(R.string.transerr),getString(R.string.sockettimeout));
 			}
 		}
