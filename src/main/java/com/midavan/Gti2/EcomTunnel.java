@@ -176,10 +176,10 @@ public class EcomTunnel implements IEcomTunnel {
 	}	
 	
 	private void close() throws ECOMFISCJException {
+		int oldste = m_currState.getState();
 		if (!m_currState.transitState((byte) UninitedSte)) {
 			throw new ECOMFISCJException("close transitState fail", 251658245);	
 		}	
-		int oldste = m_currState.getState();
 		try {
 			m_gti.close();
 		}  catch (Exception er1) {
@@ -457,6 +457,7 @@ public class EcomTunnel implements IEcomTunnel {
 		try {
 			
 			m_gti.transmitAndGetResponse(pbapdu, cmdlen, pbresp, pbuflens, timeOutMode, apdutype);
+			resplen = pbuflens[0];
 		}
 		catch (Exception er1) {
 			throw new ECOMFISCJException("ECOMFISCTransmitEx2 f1"+er1.toString(), 251658241);	
