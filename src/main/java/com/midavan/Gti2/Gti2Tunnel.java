@@ -155,8 +155,17 @@ public class Gti2Tunnel
 						byte byTmp[] = new byte[65536];  
 						f.createNewFile();
 						RandomAccessFile RfileRandomFile = new RandomAccessFile(f, "rw");
-						RfileRandomFile.write(byTmp, 0, 65536);
-						RfileRandomFile.getFD().sync();
+						try
+						{
+							RfileRandomFile.write(byTmp, 0, 65536);
+							RfileRandomFile.getFD().sync();
+						}
+						catch (Exception ex)
+						{
+							RfileRandomFile.close();
+							f.delete();
+							throw ex;
+						}
 						RfileRandomFile.close();
 					}
 				}
@@ -218,8 +227,17 @@ public class Gti2Tunnel
 						byte byTmp[] = new byte[65536];  
 						f.createNewFile();
 						RandomAccessFile RfileRandomFile = new RandomAccessFile(f, "rw");
-						RfileRandomFile.write(byTmp, 0, 65536);
-						RfileRandomFile.getFD().sync();
+						try
+						{
+							RfileRandomFile.write(byTmp, 0, 65536);
+							RfileRandomFile.getFD().sync();
+						}
+						catch (Exception ex)
+						{
+							RfileRandomFile.close();
+							f.delete();
+							throw ex;
+						}
 						RfileRandomFile.close();
 					}
 				}
@@ -289,7 +307,7 @@ public class Gti2Tunnel
 	{
 		byte[] pbresp = mpbrespbuf;
 		int[] pbuflens = new int[2];
-		pbuflens[0] = pbresp.length;
+		pbuflens[0] = 33280;
 		sendVendorCmndAndReadResponse(8, pbresp, pbuflens);
 		
 		int[] pdest = new int[64];
