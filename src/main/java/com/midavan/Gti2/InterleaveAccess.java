@@ -160,6 +160,7 @@ public class InterleaveAccess {
 					tmplen = p.psplit[p.curridx];
 					tmplen *= 512;
 
+					MyUtility.setFilepos(mhwrite, currfilepos + total);
 					writelen = MyUtility.writePattern(mhwrite, bpdata, tmplen,
 							mcurrWritepattern);
 
@@ -203,7 +204,7 @@ public class InterleaveAccess {
 					tmplen = p.psplit[p.curridx];
 					tmplen *= 512;
 
-					MyUtility.setFilepos(mhwrite, mfileposNormalread);
+					MyUtility.setFilepos(mhwrite, currfilepos + readlen);
 
 					while (tmplen > 0) {
 						// Chunks are never larger than the node buffer. A short read throws
