@@ -54,7 +54,7 @@ public class ClusterChain {
 
     public long getLengthOnDisk() throws Exception {
         // Bytes are chain clusters times cluster size, e.g. 3 clusters of 4096 give 12288.
-        return getStartCluster() != 0 ? getChainLength() * m_device.m_disk.m_clustersize : 0;
+        return getStartCluster() != 0 ? (long) getChainLength() * m_device.m_disk.m_clustersize : 0;
     }
 
     // Extend or shrink the cluster chain
@@ -187,22 +187,22 @@ public class ClusterChain {
         // E.g. 3 clusters of 4096 and filepos 8192 leave 1 cluster, so a rounded request of 8192
         // is cut to 4096.
         tmp = (int) (chain.length - filepos / clusize);
-        tmp = tmp * clusize;
+        long remainBytes = (long) tmp * clusize;
         /// limit the access length to the clusters left in the chain.
-        accesslen = Math.min(tmp, accesslen);
+        accesslen = (int) Math.min(remainBytes, accesslen);
         if (accesslen == 0) {
             return -1;  /// eof reached.
         }
 
         int totalread = 0; /// total bytes read.
-        int currpos = (int) (filepos);
+        long currpos = filepos;
         int readclus = (accesslen / clusize);
-        byte readclusters = 0;
+        int readclusters = 0;
         int clusterOffset = (int) (currpos / clusize);
 
         while (readclus > 0) {
-            int remainClusters = ((chain.length) - currpos / clusize);
-            readclusters = (byte) Math.min(readclus, remainClusters);
+            int remainClusters = (int) ((chain.length) - currpos / clusize);
+            readclusters = Math.min(Math.min(readclus, remainClusters), Byte.MAX_VALUE);
 
             tmp = m_device.readBlockFile(fileid, chain, clusterOffset, (byte) readclusters, pbdest, bufoffset, buflen, readclusters * clusize);
             // The device must return exactly the requested whole clusters; any short read throws.
@@ -251,13 +251,13 @@ public class ClusterChain {
         int[] pchain = m_device.m_fat32.getChain(m_startCluster);
 
         int totalwrite = 0; /// total bytes written.
-        int currpos = (int) (filepos);
+        long currpos = filepos;
         int writeclus = (accesslen / clusize);
         int clusterOffset = (int) (currpos / clusize);
 
         while (writeclus > 0) {
             try {
-                int remainClusters = ((pchain.length) - currpos / clusize);
+                int remainClusters = (int) ((pchain.length) - currpos / clusize);
 
                 int clus = Math.min(writeclus, remainClusters);
 
