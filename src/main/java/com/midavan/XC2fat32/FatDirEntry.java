@@ -341,6 +341,7 @@ public class FatDirEntry
 			m_pbLfndata[37 + 1] = pbdata[1];
 			m_pbLfndata[37 + 2] = pbdata[2];
 			m_pbLfndata[37 + 3] = pbdata[3];
+			this.m_dirty = true;
 			result = true;
 		}
 		return result;
@@ -544,7 +545,7 @@ public class FatDirEntry
 			long[] pdate = new long[2];
 
 			if (parseBytesToDword(pdate, m_pbLfndata, 37)) {
-				int tmp = (int) (pdate[0] & 0xFFFF);
+				int tmp = (int) ((pdate[0] >> 16) & 0xFFFF);
 				int val = (tmp & 0xFE00) >> 9;
 				pvalues[0] = val;
 
@@ -572,11 +573,11 @@ public class FatDirEntry
 	public String parseDateTime() {
 		long[] ptime = new long[2];
 
-		if (!parseBytesToDword(ptime, m_pbLfndata, 37 + 2)) {
+		if (!parseBytesToDword(ptime, m_pbLfndata, 37)) {
 			return "";
 		}
 		String tmpstr = "";
-		int tmp = (int) (ptime[0] & 0xFFFF);
+		int tmp = (int) ((ptime[0] >> 16) & 0xFFFF);
 		int val = (tmp & 0xFE00) >> 9;
 		tmpstr += val + "/";
 
