@@ -1254,9 +1254,10 @@ public class FatDirectory {
 				cluoff += clusters;
 				chainlen -= clusters;
 			}
-			clulog.close();
 		} catch (Exception e) {
 			throw new IOException("dumpAdfData f0 " + e.toString());
+		} finally {
+			clulog.close();
 		}
 		
 	}	
