@@ -131,6 +131,7 @@ public class BitArray {
 			String tmpname=MyUtility.genUniqueFilename(name );
 			//打开文件
 			clulog.open(tmpname);
+			try{
 			
 			StringBuilder builder=new StringBuilder(512);
 			//逐条写入"1"|"0"
@@ -149,7 +150,9 @@ public class BitArray {
 				clulog.write( builder );
 			}
 			
-			clulog.close();
+			}finally{
+				clulog.close();
+			}
 		}catch(Exception e){
 			throw new RuntimeException("BitArray.logdata f1");
 		}
@@ -179,10 +182,13 @@ public class BitArray {
 			String tmpname=MyUtility.genUniqueFilename(name );
 			//打开文件(以二进制模式)
 			clulog.open(tmpname,false);
+			try{
 			
 			clulog.writeBin(m_pbits, 0, len);
 			
-			clulog.close();
+			}finally{
+				clulog.close();
+			}
 		}catch(Exception e){
 			throw new RuntimeException("BitArray.logBinary f1");
 		}
