@@ -65,10 +65,14 @@ public class MyLogger {
 				
 				//一旦创建成功，后续程序不会对该文件进行move或者rename
 				RandomAccessFile currRfileRandomFile=new RandomAccessFile(filePath, "rw");
+				try{
 				currRfileRandomFile.write(pbdata, 0, len);
 				
 				//确保数据被正常写入
 				currRfileRandomFile.getFD().sync();
+				}finally{
+					currRfileRandomFile.close();
+				}
 				
 				iscreateok=true;
 			}
@@ -116,10 +120,14 @@ public class MyLogger {
 				}while(iscreateok && isexist);
 				
 				RandomAccessFile currRfileRandomFile=new RandomAccessFile(filePath, "rw");
+				try{
 				currRfileRandomFile.write(pbdata, 0, len);
 
 				//确保数据被正常写入
 				currRfileRandomFile.getFD().sync();
+				}finally{
+					currRfileRandomFile.close();
+				}
 			}else{
 				// Thrown inside the try, so the catch below rewraps it with the "logErrorData"
 				// prefix.
@@ -158,15 +166,17 @@ public class MyLogger {
 				filePath=new File(root, namestr);
 				
 				RandomAccessFile currRfileRandomFile=new RandomAccessFile(filePath, "rw");
+				try{
 				// writeBytes keeps only the low 8 bits of each char, so text outside Latin-1 is
 				// not stored as given.
 				currRfileRandomFile.writeBytes(stringdata);
 
 				//确保数据被正常写入
 				currRfileRandomFile.getFD().sync();
-				
+				}finally{
 				//使用结束，需要关闭文件
 				currRfileRandomFile.close();
+				}
 			}else{
 				// Caught by the generic catch below, so an unwritable root makes this method
 				// return without any signal.
