@@ -324,7 +324,9 @@ public class MyUtility {
 		
 		try{
 			FileInputStream srcs = new FileInputStream(srcfile);
-			FileInputStream dests = new FileInputStream(destfile);
+			FileInputStream dests = null;
+			try{
+			dests = new FileInputStream(destfile);
 		
 			while(0 < filelen){
 				
@@ -350,6 +352,10 @@ public class MyUtility {
 					}
 				}
 				filelen -= cmplen;
+			}
+			}finally{
+				closeStream(srcs);
+				closeStream(dests);
 			}
 		}catch(Exception ex){
 			throw new IOException("compareFile "+ex.toString());
@@ -378,7 +384,9 @@ public class MyUtility {
 		
 		try{
 			FileInputStream srcs = new FileInputStream(srcfile);
-			FileInputStream dests = new FileInputStream(destfile);
+			FileInputStream dests = null;
+			try{
+			dests = new FileInputStream(destfile);
 		
 			while(0 < filelen){
 			
@@ -412,6 +420,10 @@ public class MyUtility {
 					}
 				}
 				filelen -= cmplen;
+			}
+			}finally{
+				closeStream(srcs);
+				closeStream(dests);
 			}
 		}catch(Exception ex){
 			// Read and compare failures come out as RuntimeException, not as the declared
@@ -747,7 +759,7 @@ public class MyUtility {
 	public static String getResponseSW12(byte[] pbresp, int resplen){
 		String hexstr = "";
 		if((null == pbresp) || (2 > resplen)){
-			throw new RuntimeException(String.format("getResponseSW12 invalid argu resplen=%d [0]=%x [1]=%x\n", resplen, pbresp[0], pbresp[1]));	
+			throw new RuntimeException(String.format("getResponseSW12 invalid argu resplen=%d\n", resplen));	
 		}
 		// toHexString sign-extends bytes: 0x90 prints as "ffffff90".
 		hexstr += Integer.toHexString(pbresp[resplen-2]);
@@ -1197,8 +1209,17 @@ public class MyUtility {
 		}
 		return totalen;
 	}
+	private static void closeStream(FileInputStream in){
+		if(null == in){
+			return;
+		}
+		try{
+			in.close();
+		}catch(IOException e){
+		}
+	}
 	public static int getMinvalue(int[] pdata){
-		int min = 0;
+		int min = (0 < pdata.length) ? pdata[0] : 0;
 		for(int i=0; i<pdata.length; i++){
 			if(min > pdata[i]){
 				min = pdata[i];
