@@ -85,11 +85,11 @@ public class Utils
 		int dwLoop2 = 0;
 		for (int dwLoop = 0; dwLoop < byData.length; dwLoop += 2)
 		{
-			byMsgArray[dwLoop2] = (char) ((byData[dwLoop] << 8) | byData[dwLoop + 1]);
+			byMsgArray[dwLoop2] = (char) ((byData[dwLoop] << 8) | (byData[dwLoop + 1] & 0xFF));
 			dwLoop2++;
 		}
 
-		for (int dwLoop = 0; dwLoop < byData.length; dwLoop++ ) {
+		for (int dwLoop = 0; dwLoop < dwLoop2; dwLoop++ ) {
 			strTmp.append("u");
 			strTmp.append(Integer.toHexString((int)byMsgArray[dwLoop]));
 		}
@@ -99,11 +99,11 @@ public class Utils
 	
 	public static char[] unicodeToCharArray(byte[] byData)
 	{
-		char[]  byMsgArray = new char[byData.length];
+		char[]  byMsgArray = new char[byData.length / 2];
 		int dwLoop2 = 0;
 		for (int dwLoop = 0; dwLoop < byData.length; dwLoop += 2)
 		{
-			byMsgArray[dwLoop2] = (char) ((byData[dwLoop] << 8) | byData[dwLoop + 1]);
+			byMsgArray[dwLoop2] = (char) ((byData[dwLoop] << 8) | (byData[dwLoop + 1] & 0xFF));
 			dwLoop2++;
 		}
 
@@ -162,7 +162,7 @@ public class Utils
 		}
 		else
 		{
-			dwAccesslen = (int)((dwValidlen + 511) & (~511));
+			dwAccesslen = ((dwValidlen + 511) & (~511));
 		}
 		if ((dwAccesslen%512) != 0)
 			throw new IOException("roundUpTo512BAlign align fail");
