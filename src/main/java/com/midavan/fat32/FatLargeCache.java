@@ -67,9 +67,9 @@ public class FatLargeCache {
 
 
 		// staging buffer for up to 3 dirty FAT clusters per write
-		m_pbFatsyncBuf = new byte[24576];
+		m_pbFatsyncBuf = new byte[3*dev.m_disk.m_clustersize];
 			
-		if(m_pbFatsyncBuf.length < 24576)
+		if(m_pbFatsyncBuf.length < 3*dev.m_disk.m_clustersize)
 			throw new FatException(3,"FatLargeCache f2.0");
 		
 		m_psyncClu = new int[3];
@@ -111,17 +111,17 @@ public class FatLargeCache {
 			throw new FatException(4,"locateFatEntryInCache not yet in f-1");
 		
 		m_fat.testADataCluster(searchCluster);
-		// 2048 four-byte FAT entries per FAT cluster
-		int fatcluster = searchCluster/2048;
+		// clustersize/4 four-byte FAT entries per FAT cluster
+		int fatcluster = searchCluster/(m_fat.m_device.m_disk.m_clustersize/4);
 		m_fat.testFatCluster(fatcluster);
-		int fatentry = searchCluster % 2048;
+		int fatentry = searchCluster % (m_fat.m_device.m_disk.m_clustersize/4);
 		int byteoffset = m_fat.m_device.m_disk.m_clustersize*fatcluster + (fatentry*4);   
 
 		int nextCluster=MyUtility.parseBytesToDwordLE222(m_pBufferCache, byteoffset);
 		
 		if(needset){
 			if(kEofFatMarker !=setvalue
-			|| setvalue != kFreeFatMarker){
+			&& setvalue != kFreeFatMarker){
 				m_fat.testADataCluster(setvalue);
 			}
 			m_fat.m_guard.isCrossAdf(setvalue);
@@ -136,7 +136,8 @@ public class FatLargeCache {
 			nextCluster = tmp; 
 		}
 
-		m_fat.testADataCluster(nextCluster);
+		if(kEofFatMarker != nextCluster && kFreeFatMarker != nextCluster)
+			m_fat.testADataCluster(nextCluster);
 		
 	
 
