@@ -46,7 +46,9 @@ public class  DiskTester extends SecureSdDisk2
 				testFat(param);
 				break;
 			case 1:
-				validateFat(param);
+				if (validateFat(param) < 0) {
+					return false;
+				}
 				break;
 			default:
 				param.result += "invalid cmd \n";
@@ -77,7 +79,9 @@ public class  DiskTester extends SecureSdDisk2
 
 		try {
 			this.validateFAT();
-			m_bitarray.logdata("fat", 512);
+			if (m_bitarray != null) {
+				m_bitarray.logdata("fat", 512);
+			}
 		}
 		catch (Exception ex) {
 			// On failure the result text is replaced, not appended to.
@@ -237,6 +241,7 @@ public class  DiskTester extends SecureSdDisk2
 	int[] validateFatLink() throws RuntimeException
 	{
 		int[] pinfo = new int[2];
+		m_bitarray = null;
 
 		try {
 			iterateAdfFiles(m_pbCmndBuffer, true);
@@ -251,7 +256,7 @@ public class  DiskTester extends SecureSdDisk2
 
 	/**
 	 * Returns the first cluster of the chain already marked by any earlier call, or 0 if none.
-	 * Marks persist in m_bitarray across calls, so overlaps between different files are caught.
+	 * Marks persist in m_bitarray across calls within one validation, so overlaps between different files are caught.
 	 */
 	@Override
 	int checkFatCrosslink(int[] pchain)
@@ -346,8 +351,13 @@ public class  DiskTester extends SecureSdDisk2
 					throw new RuntimeException(String.format("iterateFiles-checkFatlink fail ,cross fat entry=%d name=%s \n", val, tmpstr));
 				}
 				curroffset += entrylen;
+			} catch (FatException e) {
+				if (-2 == e.errorCode) {
+					throw e;
+				}
+				throw new HsdException(0, "iterateFiles f1 "+e.toString());
 			} catch (Exception e) {
-				// Every failure inside an entry, including the crosslink report, is rethrown as
+				// Every other failure inside an entry, including the crosslink report, is rethrown as
 				// HsdException code 0.
 				throw new HsdException(0, "iterateFiles f1 "+e.toString());
 			}
