@@ -10,6 +10,7 @@ import com.midavan.fat32.FatDevice;
 import com.midavan.fat32.FatFile;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 這個class 主要是封裝 與 firmware 溝通的command
@@ -255,13 +256,12 @@ public class FirmwareCommand{
 	 		throw  new  HsdException(0,"readFat bad argu");
 
 
-		isValidFatCluster(pclusters,readclusters);
-
 	 	if(1 >readclusters || readclusters > 3)
 	 		throw  new  HsdException(0,"readFat bad argu");
 
-	 	if(readclusters>pclusters.length)
+	 	if(cluoffset+readclusters>pclusters.length)
 	 		throw  new  HsdException(0,"readFat bad argu 3 ");
+		isValidFatCluster(Arrays.copyOfRange(pclusters,cluoffset,cluoffset+readclusters),readclusters);
         	int offset =0;
 
 		byte[] pbapdu = mdisk.m_pbCmndBuffer;
@@ -1137,13 +1137,12 @@ public void directWriteSameData(int fileid,
 		if(pclusters == null || pbdest ==null)
 			throw  new  HsdException(0,"readFatByPartial bad argu");
 
-		isValidFatCluster(pclusters,readclusters);
-
 		if(1 >readclusters || readclusters > 3)
 			throw  new  HsdException(0,"readFatByPartial bad argu");
 
-		if(readclusters>pclusters.length)
+		if(cluoffset+readclusters>pclusters.length)
 			throw  new  HsdException(0,"readFatByPartial bad argu 3 ");
+		isValidFatCluster(Arrays.copyOfRange(pclusters,cluoffset,cluoffset+readclusters),readclusters);
 
 		int offset =0;
 		byte[] pbapdu = mdisk.m_pbCmndBuffer;
