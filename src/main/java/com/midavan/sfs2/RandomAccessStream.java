@@ -274,13 +274,13 @@ public class RandomAccessStream implements IHsdStream {
 				int len = length();
 				
 				// never read past the end of the file
-				if(want > (len-filepos))
+				if(want > (len-alignpos))
 				{
-					want = (int)(len-filepos);
+					want = (int)(len-alignpos);
 				}				
-				if(readlen > want )
+				if(readlen > (len-filepos) )
 				{
-					readlen = want; 
+					readlen = (int)(len-filepos); 
 				}
 				while(want >0)
 				{
@@ -392,8 +392,8 @@ public class RandomAccessStream implements IHsdStream {
 	            if( remainsrclen > clusize){
 	    			throw new RuntimeException( "seekWriteBinary f4 \n");
 	            }
-	            if( destdatalen > 24576){
-	            	accesslen = m_file.read(alignpos+24576,clusize,pbdest, destoff,pbdest.length);
+	            if( alignpos+destdatalen < filelen){
+	            	accesslen = m_file.read(alignpos+destdatalen,clusize,pbdest, destoff,pbdest.length);
 		        	if( accesslen != clusize){
 		    			throw new RuntimeException( String.format("seekWriteBinary f5 read accesslen=%d dismatch with want=%d \n",
 		    					accesslen,clusize));
