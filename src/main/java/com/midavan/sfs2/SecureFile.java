@@ -92,10 +92,11 @@ public class SecureFile implements IHsdFile {
         
         try {
             m_fatfile.deleteFile(m_filename);
-            // Closes only what delete opened itself. If deleteFile throws, that handle stays open.
-            if (needclose)  { this.close(); }
         } catch (Exception e) {
             throw new HsdException(0,  " SecureFile.delete f7 ex= " + e.toString());
+        } finally {
+            // Closes only what delete opened itself, also when deleteFile throws.
+            if (needclose)  { this.close(); }
         }
     }
 
@@ -103,7 +104,7 @@ public class SecureFile implements IHsdFile {
     public void close() throws HsdException {
         if( m_isOpened ) {
             try{
-                m_stream.flush();
+                if (null != m_stream) { m_stream.flush(); }
                 // A deleted file is closed with the first flag false. The other two flags are the
                 // same in both cases.
                 if( false== ((FatFile)m_fatfile).isDeleted() ) {             
