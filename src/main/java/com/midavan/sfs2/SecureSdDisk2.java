@@ -559,22 +559,25 @@ public void resetToFactory() throws HsdException{//no check timeout; no check st
 	byte[] pbapdu = {(byte)0x80, (byte)0xA4, 0x04, 0x0, 0x0A,
 			'P','H','I','S','O','N','-','S','F','S'};
 	long[] presplen = new long[2];
-	this.transfer(pbapdu, pbapdu.length, presplen);
-	m_secureAccess.resetToFactory();
 	try {
-		// After the reset, cached directory and FAT data are dropped and the FAT is re-read so
-		// later file calls see the reset disk.
-		if(m_isFsInited){
-			m_currDir.cacheInvalidate(false);
-			m_fatdev.invalidateCache(false);
-			m_fatdev.cacheInFat();
-			m_fatdev.setAdfChain();
+		this.transfer(pbapdu, pbapdu.length, presplen);
+		m_secureAccess.resetToFactory();
+		try {
+			// After the reset, cached directory and FAT data are dropped and the FAT is re-read so
+			// later file calls see the reset disk.
+			if(m_isFsInited){
+				m_currDir.cacheInvalidate(false);
+				m_fatdev.invalidateCache(false);
+				m_fatdev.cacheInFat();
+				m_fatdev.setAdfChain();
+			}
+		} catch (Exception e) {
+		    throw new HsdException(0, " resetToFactory f1 " + e.toString());
 		}
-	} catch (Exception e) {
-	    throw new HsdException(0, " resetToFactory f1 " + e.toString());
-	}
-	if (needclose){
-		checkFinish(true);
+	} finally {
+		if (needclose){
+			checkFinish(true);
+		}
 	}
 }
 
@@ -585,13 +588,16 @@ public void myResetToFactory(boolean needinit) throws HsdException{//no check ti
 	byte[] pbapdu = {(byte)0x80, (byte)0xA4, 0x04, 0x0, 0x0A,
 			'P','H','I','S','O','N','-','S','F','S'};
 	long[] presplen = new long[2];
-	if (needinit)
-		transfer(pbapdu, pbapdu.length, presplen);
-	m_secureAccess.resetToFactory();
-	// Unlike resetToFactory, the connection is finished before the caches are refreshed, and the
-	// ADF chain is not reset.
-	if(needinit)
-		checkFinish(true);
+	try {
+		if (needinit)
+			transfer(pbapdu, pbapdu.length, presplen);
+		m_secureAccess.resetToFactory();
+	} finally {
+		// Unlike resetToFactory, the connection is finished before the caches are refreshed, and the
+		// ADF chain is not reset.
+		if(needinit)
+			checkFinish(true);
+	}
 	try {
 		if(m_isFsInited){
 			m_currDir.cacheInvalidate(false);
@@ -825,13 +831,13 @@ void transfer(byte[] pbapdubuf, int apdulen, long[] presplen)
 		throw new HsdException(InvalidArgu_Err,"transfer: argu invalid");
 	}
 	int[] prespbuflen = new int[2];
-	prespbuflen[0] = m_pbResponseBuffer.length;
 	int RetryNum = 0;
 	for (int k=0; k< m_pbResponseBuffer.length; k++)
 		m_pbResponseBuffer[k] = 0;
 	// A retry status repeats the same command up to 5 times. Any other status stops the loop, and
 	// success is checked only on the last response.
 	while(RetryNum < 5){
+		prespbuflen[0] = m_pbResponseBuffer.length;
 		try{
 			m_gti.transmitAndGetResponse(pbapdubuf, apdulen, m_pbResponseBuffer,
 				prespbuflen, 10000, 1);
@@ -870,11 +876,11 @@ void transferOverlay(byte[] pbapdubuf, int apdulen, long[] presplen)
 		throw new HsdException(0,"transferOverlay f1");
 	}
 	int[] prespbuflen = new int[2];
-	prespbuflen[0] = m_pbResponseBuffer.length;
 	int RetryNum = 0;
 	for (int k=0; k< m_pbResponseBuffer.length; k++)
 		m_pbResponseBuffer[k] = 0;
 	while(RetryNum < 5){
+		prespbuflen[0] = m_pbResponseBuffer.length;
 		try{
 			m_gti.transmitOverlay(pbapdubuf, apdulen, m_pbResponseBuffer,
 				prespbuflen, 10000, 1);
@@ -936,6 +942,7 @@ void isTimeout() throws HsdException{
 			byte [] pbste2 = {InitCryptoed_SecState};
 			try{
 				if(m_secureState.eitherOfStates(pbste2, (byte)pbste2.length)){
+					updateSessionInfo();
 					endCrypto();
 				}
 				endSession();
@@ -1357,6 +1364,12 @@ private void iterateFiles(byte[] pbdatabuf, int datalen, boolean checkvalidrds) 
 			}
 			curroffset+=entrylen;
 		}
+		catch(FatException e){
+			if (-2 == e.errorCode){
+				throw e;
+			}
+			throw new HsdException(0, "iterateFiles f1 " + e.toString());
+		}
 		catch(Exception e){
 			throw new HsdException(0, "iterateFiles f1 " + e.toString());
 		}
@@ -1409,7 +1422,10 @@ int checkFatlink(int datastartclu, int fhstartclu) throws Exception{
 	Fat32 fat;
 	fat = m_fatdev.getFat();
 	int[] ptmpchain = fat.getChain(datastartclu);
-	checkFatCrosslink(ptmpchain);
+	int dataval = checkFatCrosslink(ptmpchain);
+	if (0 != dataval){
+		return dataval;
+	}
 	int[] pfh = {fhstartclu};
 	return checkFatCrosslink(pfh);
 }
