@@ -9,6 +9,7 @@ import com.ecom.hsd.IHsdStream;
 import com.midavan.common.MyUtility;
 import com.midavan.sfs2.test.FileTestParam;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -300,8 +301,8 @@ public class SfsTests222 {
         // The length is cast to int, so the comparisons below assume an input under 2 GiB. A
         // missing file has length 0.
         int filelen = (int) infile.length();
-        FileInputStream ins;
-        FileOutputStream outs;
+        FileInputStream ins = null;
+        FileOutputStream outs = null;
 
         int[] pnamecnt = new int[2];
         int cnt = 0;
@@ -313,6 +314,8 @@ public class SfsTests222 {
         boolean needwrite = true;
 
 
+        ptimes[0] = 0;
+        ptimes[1] = 0;
         while (loops-- > 0) {
             try {
                 ins = new FileInputStream(infile);
@@ -365,6 +368,9 @@ public class SfsTests222 {
             } catch (Exception e) {
                 getErrorCodes(pmymsg, e);
                 return false;
+            } finally {
+                closeQuietly(ins);
+                closeQuietly(outs);
             }
 
         }
@@ -659,6 +665,8 @@ public class SfsTests222 {
         IHsdStream hstream;
 
 
+        ptimes[0] = 0;
+        ptimes[1] = 0;
         while (loops-- > 0) {
             try {
                 utfstr = genFilename(fixutfstr, pnamecnt);
@@ -2378,6 +2386,7 @@ public class SfsTests222 {
         SecureString wrongpincode = generateSecureString("SD Card");
         SecureString changedpincode = generateSecureString("Example SD");
 
+        boolean wrongAccepted = false;
         loops = 1;
         while (loops-- > 0) {
             try {
@@ -2396,7 +2405,7 @@ public class SfsTests222 {
 
                 try {
                     pmymsg[0] = "test wrong pincode \n";
-                    sfs.verifyPinTest(wrongpincode);
+                    wrongAccepted = sfs.verifyPinTest(wrongpincode);
 
                 } catch (Exception e) {
                     // a wrong pincode is expected to fail
@@ -2423,6 +2432,10 @@ public class SfsTests222 {
             return false;
         }
 
+        if (wrongAccepted) {
+            pmymsg[0] += "FAIL wrong pincode accepted \n";
+            return false;
+        }
         pmymsg[0] += "OK changePincodeTest";
         return true;
     }
@@ -2652,7 +2665,7 @@ public class SfsTests222 {
         String fixutfstr = "out_13k_A.txt";
 
         File outfile;
-        FileOutputStream outs;
+        FileOutputStream outs = null;
         String utfstr;
         int writelen;
         boolean sts;
@@ -2751,6 +2764,9 @@ public class SfsTests222 {
 
             getErrorCodes(pmymsg, ex);
             return false;
+        } finally {
+            closeQuietly(ins);
+            closeQuietly(outs);
         }
         return true;
     }
@@ -2793,7 +2809,7 @@ public class SfsTests222 {
                 pmymsg[0] += "test gen file \n";
                 pincode = generateSecureString("Example SD Card");
                 sfs.startSession(pincode, 120000);
-                sts = fileFlowTest_46_49(msg, pmymsg, 24 * 1024, loops, false); //gen file
+                sts = fileFlowTest_46_49(msg, pmymsg, 24 * 1024, 1, false); //gen file
                 if (!sts) {
                     return sts;
                 }
@@ -2840,6 +2856,8 @@ public class SfsTests222 {
 
             } catch (Exception ex) {
                 pmymsg[0] += "FAIL pincodeFlowTest_36 \n";
+                getErrorCodes(pmymsg, ex);
+                return false;
             }
         }
         pmymsg[0] += "OK pincodeFlowTest_36";
@@ -3007,6 +3025,15 @@ public class SfsTests222 {
         pmymsg[0] += ex.toString() + "\n";
         pmymsg[0] += sfs.getLasterror();
         pmymsg[0] += " \n";
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
