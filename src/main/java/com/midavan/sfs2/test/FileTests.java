@@ -15,6 +15,7 @@ import com.midavan.common.MidavanTunnelException;
 import com.midavan.gtijni.GtiLib;
 import com.midavan.sfs2.SecureSdDisk2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -722,6 +723,8 @@ public class FileTests {
 			{
 				param.result = param.result + String.format("FAIL hidden_file_test1 lib=%s ex=%s \n", 
 						disktest.getLibVersion(), ex.toString());
+				closeQuietly(ins);
+				closeQuietly(outs);
 				return -5;
 			}
 		}
@@ -864,9 +867,15 @@ public class FileTests {
 						
 					param.writePatternCnt = namecnt;
 						
-					createAndWriteFile(param);			
+					if (createAndWriteFile(param) != 0)
+					{
+						throw new HsdException(-1, "hidden_file_test5 f0");
+					}
 						
-					readAndCmpFile(param, true); 
+					if (readAndCmpFile(param, true) != 0)
+					{
+						throw new HsdException(-1, "hidden_file_test5 f1");
+					}
 												
 					param.currRuncnt++;						
 					filecnt++;
@@ -1611,9 +1620,9 @@ public class FileTests {
 			 // end of while 
 			}
 			
-			// runcnts starts at -1 and is 9 after the ten passes, so the sums are divided by 9.
-			param.ptimes[0] = param.ptimes[0]/runcnts;
-			param.ptimes[1] = param.ptimes[1]/runcnts;
+			// runcnts starts at -1 and is 9 after the ten passes, so the sums are divided by runcnts + 1.
+			param.ptimes[0] = param.ptimes[0]/(runcnts + 1);
+			param.ptimes[1] = param.ptimes[1]/(runcnts + 1);
 			
 			param.result += " perform w= " + Integer.toString((int)param.ptimes[0]) + "ms \n";
 			param.result += " perform r= " + Integer.toString((int)param.ptimes[1]) + "ms \n";
@@ -1665,10 +1674,16 @@ public class FileTests {
 						
 					param.writePatternCnt = namecnt;
 						
-					createAndWriteFile(param);	
+					if (createAndWriteFile(param) != 0)
+					{
+						throw new HsdException(-1, "fileCase1_1 f0");
+					}
 									
 					
-					readAndCmpFile(param, true);
+					if (readAndCmpFile(param, true) != 0)
+					{
+						throw new HsdException(-1, "fileCase1_1 f1");
+					}
 					
 					
 					// now use logger privately
@@ -1744,10 +1759,16 @@ public class FileTests {
 						
 					param.writePatternCnt = namecnt;
 						
-					createAndWriteFile(param);	
+					if (createAndWriteFile(param) != 0)
+					{
+						throw new HsdException(-1, "fileCase1_2 f0");
+					}
 										
 					
-					readAndCmpFile(param, true); 
+					if (readAndCmpFile(param, true) != 0)
+					{
+						throw new HsdException(-1, "fileCase1_2 f1");
+					}
 					
 					param.currRuncnt++;						
 					filecnt++;
@@ -1815,9 +1836,15 @@ public class FileTests {
 						
 					param.writePatternCnt = namecnt;
 						
-					createAndWriteFile(param);											
+					if (createAndWriteFile(param) != 0)
+					{
+						throw new HsdException(-1, "fileCase1_3 f0");
+					}
 					
-					readAndCmpFile(param, true); 										
+					if (readAndCmpFile(param, true) != 0)
+					{
+						throw new HsdException(-1, "fileCase1_3 f1");
+					}
 					
 					param.currRuncnt++;						
 					filecnt++;
@@ -1882,9 +1909,15 @@ public class FileTests {
 						
 					param.writePatternCnt = namecnt;
 					
-					createAndWriteFile(param);									
+					if (createAndWriteFile(param) != 0)
+					{
+						throw new HsdException(-1, "fileCase2 f3");
+					}
 					
-					readAndCmpFile(param, true);
+					if (readAndCmpFile(param, true) != 0)
+					{
+						throw new HsdException(-1, "fileCase2 f4");
+					}
 					// Deletes every hidden file on the disk, not only the one just written, so
 					// each new file is written with none of the earlier ones present.
 					if (deleteFiles(param,0) == false)
@@ -1948,8 +1981,14 @@ public class FileTests {
 					namecnt = totalcnt + diskfilecnt;
 					genXdFilename(param,3, fixutfstr,namecnt);	
 					param.writePatternCnt = namecnt;
-					createAndWriteFile(param);									
-					readAndCmpFile(param, true);
+					if (createAndWriteFile(param) != 0)
+					{
+						throw new HsdException(-1, "fileCase3 f0");
+					}
+					if (readAndCmpFile(param, true) != 0)
+					{
+						throw new HsdException(-1, "fileCase3 f1");
+					}
 					if (param.needlogtest)
 					{
 						param.logger.writeNonline(false, String.format("[name=%s]",param.name));
@@ -1996,7 +2035,7 @@ public class FileTests {
 			
 			String tmpstr = "";
 			String[] pname = new String[size];
-			for (int i = 0;i < checkfiles;i += size)
+			for (int i = 0;i < checkfiles && size > 0;i += size)
 			{
 				for(int k = 0;k < size;k++)
 				{
@@ -2039,8 +2078,12 @@ public class FileTests {
 			
 			while(filecnt < param.filecnt)
 			{
-				genXdFilename(param,1, prefix, 0);										
-				readAndCmpFile(param, true);
+				param.writePatternCnt = param.pnametempcnt[0];
+				genXdFilename(param,3, prefix,param.pnametempcnt[0]++);
+				if (readAndCmpFile(param, true) != 0)
+				{
+					throw new HsdException(-1, "checkCase3 f0");
+				}
 				param.filesize += increasesize;
 				param.currRuncnt++;					
 				filecnt++;
@@ -2195,6 +2238,9 @@ public class FileTests {
 			}
 			catch (Exception ex) {
 				param.result = param.result + ex.toString() + "FAIL cnt= \n";
+				closeQuietly(ins);
+				closeQuietly(outs);
+				return false;
 			}	
 
 			param.result += " perform w= " + Integer.toString((int)param.ptimes[0]) + "\n";
@@ -2281,6 +2327,9 @@ public class FileTests {
 			}
 			catch (Exception ex) {
 				param.result = param.result + ex.toString() + "FAIL cnt= \n";
+				closeQuietly(ins);
+				closeQuietly(outs);
+				return false;
 			}	
 
 			param.result += " perform w= " + Integer.toString((int)param.ptimes[0]) + "\n";
@@ -2318,6 +2367,10 @@ public class FileTests {
 		{
 			String name = new String(tmpname,0, i);					
 			
+			if (hfile != null)
+			{
+				hfile.close();
+			}
 			hfile = disktest.openFile(name);
 			
 			if (hfile == null)
@@ -2343,6 +2396,8 @@ public class FileTests {
 			{
 				param.result += "write len dismatch \n";
 				param.result += " cnt= " + Integer.toString(runcnts) + " \n";
+				hstream.close();
+				hfile.close();
 				return false;	
 			}		
 			
@@ -2350,7 +2405,6 @@ public class FileTests {
 			
 		}
 		
-		// Only the last file object is closed here.
 		hfile.close();		
 		param.result += "OK lfnTest\n";			
 		
@@ -2645,6 +2699,28 @@ public class FileTests {
 	
 	public void __private_dummy() {}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ex) {
+		}
+	}
+
+	private static void closeHsdQuietly(IHsdStream hstream, IHsdFile hfile) {
+		try {
+			if (hstream != null)
+				hstream.close();
+		} catch (Exception ex) {
+		}
+		try {
+			if (hfile != null)
+				hfile.close();
+		} catch (Exception ex) {
+		}
+	}
+
 	/**
 	 * delete the first delcnt files, or all files when delcnt is 0
 	 * @return     true: ok otherwise ng
@@ -2705,7 +2781,12 @@ public class FileTests {
 										
 		FileInputStream ins = new FileInputStream(infile);
 		
-		int val = disktest.writeFile(ins, param.name);
+		int val;
+		try {
+			val = disktest.writeFile(ins, param.name);
+		} finally {
+			closeQuietly(ins);
+		}
 		
 		if (val != filelen)
 		{
@@ -2716,17 +2797,24 @@ public class FileTests {
 	}
 	
 	/**
-	 * On a length mismatch this returns false without reaching the sync and close below.
+	 * On a length mismatch this closes the output and returns false without reaching the sync below.
 	 */
 	private  boolean readFile(FileTestParam param,File rootPath,String outname,int filelen,int cnt) throws Exception {
 		
 		File outfile = new File(rootPath,outname);	
 		FileOutputStream outs = new FileOutputStream(outfile);			
-		int val = disktest.readFile(param.name, outs);
+		int val;
+		try {
+			val = disktest.readFile(param.name, outs);
+		} catch (Exception ex) {
+			closeQuietly(outs);
+			throw ex;
+		}
 		
 		if (val != filelen)
 		{
 			param.result += "!!! readFile dismatch cnt=" + Integer.toString(cnt) + " \n";
+			outs.close();
 			return false;
 		}	
 		// Synced before close so the copy is complete before it is compared.
@@ -2811,6 +2899,8 @@ public class FileTests {
 	 */
 	
 	private  int readAndCmpFile(FileTestParam param,boolean needgen) throws Exception {
+		IHsdFile hfile = null;
+		IHsdStream hstream = null;
 		int filepos = 0;
 		int datalen = param.filesize;
 		int tmplen;
@@ -2819,13 +2909,13 @@ public class FileTests {
 		param.beforetime = System.currentTimeMillis();
 				
 		try {				
-		IHsdFile hfile = disktest.openFile(param.name);	
+		hfile = disktest.openFile(param.name);	
 		if (hfile == null)
 		{
 			param.result += "openFile null ptr \n";
 			return -1;			
 		}											
-		IHsdStream hstream = hfile.openStream(1);	
+		hstream = hfile.openStream(1);	
 		
 		if (hstream == null)
 		{
@@ -2896,6 +2986,8 @@ public class FileTests {
 		
 			if (filesize != param.filesize)
 			{
+				hstream.close();
+				hfile.close();
 				param.result += "FAIL size dismatch " + " filelen= " 
 				+ Integer.toString(filesize) + " \n";
 			
@@ -2906,6 +2998,7 @@ public class FileTests {
 		hstream.close();	
 		hfile.close();
 		} catch (Exception ex) {
+			closeHsdQuietly(hstream, hfile);
 			param.result += "readAndCmpFile " ;
 			throw ex;		
 		}
@@ -3097,6 +3190,7 @@ public class FileTests {
 		// throws.
 		if (filelen % 512 != 0)
 		{
+			infs.close();
 			throw new HsdException(0, "normalToHiddenFile f3 \n");
 		}
 				
@@ -3105,15 +3199,20 @@ public class FileTests {
 		if (hfile == null)
 		{
 			param.result += "normalToHiddenFile f4 \n";
+			infs.close();
 			return -1;
 		}
 		
+		IHsdStream hstream = null;
+		try {
 		hfile.create();
-		IHsdStream hstream = hfile.openStream(3);
+		hstream = hfile.openStream(3);
 		
 		if (hstream == null)
 		{
 			param.result += "normalToHiddenFile f5 \n";
+			hfile.close();
+			infs.close();
 			return -1;
 		}		
 		
@@ -3154,6 +3253,11 @@ public class FileTests {
 
 			filelen -= transferlen;
 			
+		}
+		} catch (Exception ex) {
+			closeHsdQuietly(hstream, hfile);
+			closeQuietly(infs);
+			throw ex;
 		}
 		
 		
@@ -3200,7 +3304,10 @@ public class FileTests {
 			
 			// A size of zero or less fails here, before any stream is opened.
 			if (hiddenfilelen <= 0)
+			{
+				outfs.close();
 				throw new HsdException(-1,"hiddenToNormalFile f1");
+			}
 				
 				
 		} catch (IOException e)
@@ -3215,6 +3322,7 @@ public class FileTests {
 		if (hfile == null)
 		{
 			param.result = param.result + "hiddenToNormalFile f4 \n";
+			outfs.close();
 			return -1;
 		}
 		
@@ -3223,6 +3331,8 @@ public class FileTests {
 		if (hstream == null)
 		{
 			param.result += "hiddenToNormalFile f5 \n";
+			hfile.close();
+			outfs.close();
 			return -1;
 		}
 		
