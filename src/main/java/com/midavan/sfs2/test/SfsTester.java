@@ -71,13 +71,17 @@ public class SfsTester
 		final long lPinPatternCnt = 120000L;
 		
 		SecureString pincode = generateSecureString(pinCodeString);
+		boolean sessionOpen = false;
 		try
 		{
 
-			// The session is opened before the test and closed after it; if anything in between
-			// throws, endSession is not reached.
+			// The session is opened before the test and closed after it, also when anything in
+			// between throws.
 			if(needautoinit)
+			{
 				mdisk.startSession(pincode,lPinPatternCnt);
+				sessionOpen = true;
+			}
 			
 			switch(treeA)
 			{
@@ -99,11 +103,25 @@ public class SfsTester
 		
 			
 			if(needautoinit)
+			{
+				sessionOpen = false;
 				mdisk.endSession();
+			}
 		}
 		catch(Exception ex)
 		{
 			mparam.result += (ex.toString() +" \n");
+			if(sessionOpen)
+			{
+				try
+				{
+					mdisk.endSession();
+				}
+				catch(Exception endEx)
+				{
+					mparam.result += (endEx.toString() +" \n");
+				}
+			}
 			presult[0] = mparam.result;
 			
 			return false;
