@@ -21,6 +21,7 @@ import com.ecom.xhsd3.ParameterInfo;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -287,14 +288,14 @@ public class FirmwareCommand {
         if (pclusters == null || pbdest == null) {
             throw new HsdException(0, "readFat bad argu");
         }
-        isValidFatCluster(pclusters,readclusters);
         if (1 > readclusters || readclusters > mdisk.m_MaxTransferClusters) {
             throw new HsdException(0, "readFat bad argu");
         }
 
-        if (readclusters > pclusters.length) {
+        if (cluoffset + readclusters > pclusters.length) {
             throw new HsdException(0, "readFat bad argu 3 ");
         }
+        isValidFatCluster(Arrays.copyOfRange(pclusters, cluoffset, cluoffset + readclusters), readclusters);
 
         byte[] pbapdubuf = mdisk.m_pbCmndBuffer;
         int i, offset, apdulen;
@@ -1129,11 +1130,11 @@ public class FirmwareCommand {
 
 		if(null==pclusters||null==pbdest)
     		throw new HsdException(0,"readFatByPartial bad argu");
-		isValidFatCluster(pclusters, readclusters);
     	if(1>readclusters||readclusters>mdisk.m_MaxTransferClusters)
     		throw new HsdException(0,"readFatByPartial bad argu");
-    	if(readclusters>pclusters.length)
+    	if(cluoffset+readclusters>pclusters.length)
     		throw new HsdException(0,"readFatByPartial bad argu 3 ");
+		isValidFatCluster(Arrays.copyOfRange(pclusters, cluoffset, cluoffset+readclusters), readclusters);
     	
     	final byte[]pbapdubuf=mdisk.m_pbCmndBuffer;
     	for(int k=0;k<pbapdubuf.length;k++)	pbapdubuf[k]=0x00;
@@ -1941,15 +1942,15 @@ public class FirmwareCommand {
             throw new HsdException(0,
                     "readBackupFat f1");
         }
-        isValidFatCluster(pclusters, readclusters);
         if ((1 > readclusters) || (readclusters > mdisk.m_MaxTransferClusters)) {
             throw new HsdException(0,
                     "readBackupFat bad argu 2");
         }
-        if (readclusters > pclusters.length) {
+        if ((cluoffset + readclusters) > pclusters.length) {
             throw new HsdException(0,
                     "readBackupFat bad argu 3 ");
         }
+        isValidFatCluster(Arrays.copyOfRange(pclusters, cluoffset, cluoffset + readclusters), readclusters);
         byte[] pbapdubuf = mdisk.m_pbCmndBuffer;
         // The command buffer is shared between commands. Clearing it keeps bytes from an earlier,
         // longer command out of fields and padding this one leaves unset.
