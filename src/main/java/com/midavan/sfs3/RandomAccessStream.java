@@ -40,7 +40,7 @@ public class RandomAccessStream implements IHsdStream {
 		} catch (Exception e) {
 			// A message containing "kNoFreeFatEntry" is reported with code 10006 instead of the
 			// generic code 0.
-			if (-1 != e.getMessage().indexOf("kNoFreeFatEntry")) {
+			if (e.getMessage() != null && -1 != e.getMessage().indexOf("kNoFreeFatEntry")) {
 				throw new HsdException(10006, " write no space " + e.toString());
 			}
 			throw new HsdException(0, " write " + e.toString());
@@ -239,11 +239,11 @@ public class RandomAccessStream implements IHsdStream {
 				int lastalign = MyUtility.roundUpToClusterAlign((int)(readlen+filepos), clusize);
 				int want = lastalign-alignpos;
 				int len = this.length();
-				if(want > (len-filepos)) {
-					want = (int)(len-filepos);
+				if(want > (len-alignpos)) {
+					want = (int)(len-alignpos);
 				}
-				if(readlen > want) {
-					readlen = want;
+				if(readlen > (len-filepos)) {
+					readlen = (int)(len-filepos);
 				}
 				while(want>0) {
 					int tmp = Math.min(want, m_secureDisk.m_MaxFWBufferSize);
