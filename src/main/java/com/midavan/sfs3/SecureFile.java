@@ -146,7 +146,8 @@ public class SecureFile implements IHsdFile
 	  {
 	  try
 	  {
-		  m_stream.flush(); //flush before close
+		  if (null != m_stream)
+			  m_stream.flush(); //flush before close
 		  // A deleted file is closed without writing its FAT chain back.
 		  if (!m_fatfile.isDeleted())
 			  m_fatfile.closeFile(true, false, true);  //synFatChain true,if not directfile , synDirEntry true 
@@ -290,6 +291,10 @@ public class SecureFile implements IHsdFile
     }
      catch(Exception e)
     {
+      if (needclose && m_isOpened)
+      {
+        try { close(); } catch (HsdException e2) { }
+      }
       throw new HsdException(0, " SecureFile.delete f7 ex= " + e.toString());
     }      
   }
