@@ -351,7 +351,7 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
 		    	
 		    	public void GetResponseBuffer(byte[] pbbuf) throws HsdException
 		    	{
-		    		pbbuf = m_pbResponseBuffer;
+		    		System.arraycopy(m_pbResponseBuffer, 0, pbbuf, 0, Math.min(pbbuf.length, m_pbResponseBuffer.length));
 		    	}
 		    	
 		    	//将 reponse buffer 转为 Parameter_Content 形式
@@ -1077,7 +1077,8 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
         }
 
         // The state returns to 2, so the connection stays open for a new session.
-        if (m_secureState.transitState(2))
+        byte[] pbste1 = {2, 3, 4};
+        if (m_secureState.eitherOfStates(pbste1, (byte)pbste1.length) && m_secureState.transitState(2))
         {
             updateSessionInfo();
         }
@@ -1164,8 +1165,8 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
             throw new HsdException(1013 ,"selectPartition sessionId error");
         }
 
-        // The partition is recorded before it is selected. It keeps the value pid even if
-        // selection or the authorization read below fails.
+        // The partition is recorded before it is selected and cleared to 0 if selection fails.
+        // It keeps the value pid even if the authorization read below fails.
         m_current_partition = pid;
 
         try
@@ -1174,6 +1175,7 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
         }
         catch (Exception e)
         {
+            m_current_partition = 0;
             throw new HsdException(1001 ,"selectPartition f5 ex= " + e.toString());
 
         }
@@ -1707,10 +1709,16 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
 					m_fwcmd = new FirmwareCommand(this);
 				}
 			}
-			m_fwcmd.GetFirmwareVersion(fwVersion, spVersion);
-			if (m_isInited == false)
+			try
 			{
-				m_gti.close();
+				m_fwcmd.GetFirmwareVersion(fwVersion, spVersion);
+			}
+			finally
+			{
+				if (m_isInited == false)
+				{
+					m_gti.close();
+				}
 			}
 		}
 		catch (MidavanTunnelException ex)
@@ -6200,6 +6208,7 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
 		  // tunnel exception aborts at once without a retry. The success check below looks at the
 		  // last reply only.
 		  for(RetryNum = 0; RetryNum < 5; RetryNum++) {			 
+			  prespbuflen[0] = 33280;
 			  try  {
 				 m_gti.transmitAndGetResponse(pbapdubuf , apdulen , m_pbResponseBuffer, prespbuflen , 10000 , 1);		
 			  }
@@ -6241,6 +6250,7 @@ public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
 			m_pbResponseBuffer[k] = 0;
 		}
 		for (RetryNum = 0; RetryNum < 5; RetryNum++) {
+			prespbuflen[0] = 33280;
 			try {
 				m_gti.transmitOverlay(pbapdubuf, apdulen, m_pbResponseBuffer, prespbuflen, 10000, 1);
 
