@@ -618,8 +618,10 @@ public class ThsrPay {
 							.first();
 					if (ele != null) {
 						if (ele.hasAttr("http-equiv")) {
-							charset = getCharsetFromContentType(ele
+							String contentCharset = getCharsetFromContentType(ele
 									.attr("content"));
+							if (contentCharset != null)
+								charset = contentCharset;
 						} else {
 							charset = ele.attr("charset");
 						}
@@ -734,7 +736,8 @@ public class ThsrPay {
 					mMainHandler.post(new Runnable() {
 						public void run() {
 							Map<String, String> response = parseResponse(responseString);
-							dismiss(response.get("retCode"));
+							String retCode = response.get("retCode");
+							dismiss(retCode != null ? retCode : "04");
 						}
 					});
 				} catch (IOException e) {
