@@ -94,6 +94,7 @@ public class FieldRegular
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month-1);
 			cal.set(Calendar.DATE, day);
+			cal.setLenient(false);
 			date= cal.getTime();
 		}
 		catch(Exception e)
@@ -196,6 +197,7 @@ public class FieldRegular
 				cal.set(Calendar.YEAR, year);
 				cal.set(Calendar.MONTH, month-1);
 				cal.set(Calendar.DATE, day);
+				cal.setLenient(false);
 				date= cal.getTime();
 			}
 		}
@@ -240,6 +242,8 @@ public class FieldRegular
 			case REGULAR_DATE_yyyy_MM_dd_HH_mm_ss:
 				if(!isMatchLen(checkStr, 14))
 					return result;
+				if(StrToDate(checkStr) != null)
+					result= true;
 				break;					
 			case REGULAR_DATE_yyyy_MM_dd_HH_mm:
 				if(isMatchLen(checkStr, 12))
@@ -267,7 +271,7 @@ public class FieldRegular
 				break;
 			case REGULAR_DATE_yyyy:
 				if(isMatchLen(checkStr, 4))
-					if(StrToDate(checkStr) != null)
+					if(StrToDate(checkStr+ "0101") != null)
 						result= true;				
 				break;				
 			case REGULAR_DATE_M_d:					
@@ -598,8 +602,8 @@ public class FieldRegular
 	
 	public static float round(float flt, int decimals) 
 	{  
-		// Rounds through the text of Float.toString: keeps decimals fraction digits and adds one
-		// unit in that place when the next digit is 5 or more. Example: round(2.346f, 2) keeps
+		// Rounds through the text of Float.toString: keeps decimals fraction digits and moves one
+		// unit away from zero in that place when the next digit is 5 or more. Example: round(2.346f, 2) keeps
 		// "2.34", sees 6, and adds 0.01 to give about 2.35 in float.
 		String[] sFltSpt= (Float.toString(flt)).split("\\.");
 		if(sFltSpt.length > 1)
@@ -618,7 +622,7 @@ public class FieldRegular
 				if(Integer.parseInt(tempD) > 4)
 				{
 					float t= 1/pow(10, decimals);
-					fltRound+= t;
+					fltRound+= (flt < 0) ? -t : t;
 				}
 				flt= fltRound;
 			}
@@ -633,7 +637,7 @@ public class FieldRegular
 	{
 		float value;
 		if((base == 0) || (pow == 0))
-			value= base;
+			value= (pow == 0) ? 1 : base;
 		else
 		{
 			value= 1;
@@ -703,9 +707,9 @@ public class FieldRegular
 		// zero. The millisecond field is never reset, so it carries the sub-second part of the
 		// moment the Calendar was built.
 		msToNow= drivingTime.getTime().getTime() - nowTime.getTime().getTime();		
-		// The int cast holds the gap only up to 2,147,483,647 ms, about 24.8 days either way;
-		// larger gaps wrap.
-		return  (int)msToNow;
+		// The int result holds the gap only up to 2,147,483,647 ms, about 24.8 days either way;
+		// larger gaps are clamped to that bound.
+		return  (int)Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, msToNow));
 	}
 	
 	public static int checkDate(String Date1, String Time)
@@ -716,7 +720,7 @@ public class FieldRegular
 		nowTime.setTime(new Date(System.currentTimeMillis()));		
 		long msToNow= 0;
 		msToNow= drivingTime.getTime().getTime() - nowTime.getTime().getTime();		
-		return  (int)msToNow;
+		return  (int)Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, msToNow));
 	}
 	
 	public static int checkPayDateline(String Date1) 
@@ -727,7 +731,7 @@ public class FieldRegular
 		nowTime.setTime(new Date(System.currentTimeMillis()));		
 		long msToNow= 0;
 		msToNow= drivingTime.getTime().getTime() - nowTime.getTime().getTime();		
-		return  (int)msToNow;
+		return  (int)Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, msToNow));
 	}
 	
 	/** 返回天、时、分*/
@@ -801,8 +805,8 @@ public class FieldRegular
 
 		    // Weights run 1 and 9 over the two digits taken from n for the letter, then 8 down to
 		    // 1 over characters 1 to 8; the tenth character must equal 10 minus the weighted sum
-		    // mod 10.
-		    int CheckCode= 10- (D00*1 + D01*9 + D1*8 + D2*7 + D3*6 + D4*5 + D5*4 + D6*3 + D7*2 + D8*1)%10;
+		    // mod 10, taken mod 10 again so a sum that is a multiple of ten gives 0.
+		    int CheckCode= (10- (D00*1 + D01*9 + D1*8 + D2*7 + D3*6 + D4*5 + D5*4 + D6*3 + D7*2 + D8*1)%10)%10;
 		    
 		    return (CheckCode == D9) ? true : false;
 		}
