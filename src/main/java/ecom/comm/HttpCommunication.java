@@ -61,8 +61,8 @@ public class HttpCommunication {
 			return response;
 		}				
 			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			httpResponse = httpClient.execute(httpGet);
 
@@ -85,6 +85,7 @@ public class HttpCommunication {
 			}			
 		}
 		
+		httpClient.getConnectionManager().shutdown();
 		WriteLog.write(ConnUrl, url, response);
 
 		return response;
@@ -140,13 +141,12 @@ public class HttpCommunication {
 			return response;
 		}				
 			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			StringEntity se = new StringEntity(PostContent, "UTF-8"); 
 			se.setContentType("text/plain");
 			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			httpPost.setEntity(se);
-			
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 		
 			httpResponse = httpClient.execute(httpPost);
 		
@@ -169,6 +169,7 @@ public class HttpCommunication {
 			}			
 		}
 		
+		httpClient.getConnectionManager().shutdown();
 		WriteLog.write(ConnUrl, PostContent, response);
 
 		return response;
@@ -205,8 +206,8 @@ public class HttpCommunication {
 			return response;
 		}				
 			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 					
 			httpResponse = httpClient.execute(httpGet);
 					
@@ -228,6 +229,7 @@ public class HttpCommunication {
 			}catch(IOException e){
 			}			
 		}
+		httpClient.getConnectionManager().shutdown();
 		WriteLog.write(ConnUrl, url, response);
 		return response;
 	}
@@ -259,12 +261,14 @@ public class HttpCommunication {
 		HttpPost httpPost;
 		try {
 			httpPost  = new HttpPost(ConnUrl);
+			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+			httpPost.setEntity(new StringEntity(Str, "UTF-8"));
 		} catch (Exception ee) {
 			return "Error in opening HTTP Connection. Error#" + ee.getMessage();
 		}				
 			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 					
 			httpResponse = httpClient.execute(httpPost);
 					
@@ -286,6 +290,7 @@ public class HttpCommunication {
 			}catch(IOException e){
 			}			
 		}
+		httpClient.getConnectionManager().shutdown();
 			
 		return response;
 	}
