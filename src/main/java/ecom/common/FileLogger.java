@@ -83,7 +83,7 @@ public class FileLogger implements ILogger{
 
 	protected synchronized InputStream openInput() throws IOException  {
 		if (ins == null) {
-			File F = getConnection(true);
+			File F = getConnection(false);
 			ins = new FileInputStream(F);
 		}
 		return ins;
