@@ -7,8 +7,8 @@ public class JsonOperation{
     public String readJSONString(String jsonString){
       String cancelMsg = "";
       
-      // Reads the second published message. Bad JSON or fewer than two entries return the
-      // exception text instead.
+      // Reads the second published message. Bad JSON or fewer than two entries return an
+      // empty string instead.
       try{
          //轉換回傳資料，將字串的資料放入物件中
          SyncParameterResult oSyncParameterResult = SyncParameterResult.fromJSON(jsonString);
@@ -16,7 +16,7 @@ public class JsonOperation{
          cancelMsg = oSyncParameterResult.publishMessages[1].message;
       }catch(Exception e){
          System.out.println(e.toString());
-         cancelMsg = e.toString();
+         cancelMsg = "";
       }
           
       return cancelMsg;
