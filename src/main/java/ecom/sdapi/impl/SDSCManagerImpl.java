@@ -256,9 +256,11 @@ public class SDSCManagerImpl implements ISDSCManager {
 			// "abcdef" and code "1234".
 			oMidavan.ECOMFISCBeginTransaction(SDConnectObj);
 			
-			bRetData = oMidavan.ECOMFISCTransmitEx(SDConnectObj, cmdSelMF, 0, cmdSelMF.length, iTimeOut);
-			
-			oMidavan.ECOMFISCEndTransaction(SDConnectObj);
+			try {
+				bRetData = oMidavan.ECOMFISCTransmitEx(SDConnectObj, cmdSelMF, 0, cmdSelMF.length, iTimeOut);
+			} finally {
+				oMidavan.ECOMFISCEndTransaction(SDConnectObj);
+			}
 			iRetDataLen = oMidavan.resplen;
 			
 			String sErrCode = GetErrCode(bRetData, 0, iRetDataLen);
