@@ -22,7 +22,7 @@ public class WriteLog {
 		sTotal += "API名稱 : " + apiName + "\r";
 
 		DateFormat df = new DateFormat();
-		String sNow = df.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+		String sNow = df.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 		
 		sTotal += "日期時間 : " +sNow + "\r";
 		sTotal += "傳出參數 : " + inputParam + "\r";
