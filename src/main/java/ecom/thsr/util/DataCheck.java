@@ -78,7 +78,7 @@ public class DataCheck {
             if (connUrl.equals("")) {
                 return ResultCode.CONNURL_EMPTY;
             }
-            if ((connType.equals(ConnectType.HTTP_POST) ||
+            if (connType != null && (connType.equals(ConnectType.HTTP_POST) ||
                  connType.equals(ConnectType.HTTP_GET) ||
                  connType.equals(ConnectType.WEB_SERVICE)) &&
                 (connUrl.toLowerCase().indexOf("http://") == -1 &&
