@@ -101,9 +101,9 @@ public class FieldCheck
 	   */
 	  public static Date StrToDate(String checkStr) {
 	    Date date = null;
-	    // Only the first eight characters are read, as yyyy, MM and dd. Calendar is lenient by
-	    // default, so an out-of-range month or day rolls over instead of failing. Only non-numeric
-	    // text or strings shorter than eight characters give null.
+	    // Only the first eight characters are read, as yyyy, MM and dd. The Calendar is made
+	    // strict, so an out-of-range month or day gives null, as do non-numeric text and strings
+	    // shorter than eight characters.
 	    if (!isEmpty(checkStr)) {
 	      try {
 	        int year = Integer.valueOf(checkStr.substring(0, 4)).intValue();
@@ -113,6 +113,7 @@ public class FieldCheck
 	        // The time-of-day fields keep the current clock time, because only year, month and day
 	        // are overwritten.
 	        Calendar cal = Calendar.getInstance();
+	        cal.setLenient(false);
 	        cal.set(Calendar.YEAR,year);
 	        // Calendar months are zero-based, hence month-1.
 	        cal.set(Calendar.MONTH,month-1);
@@ -136,7 +137,8 @@ public class FieldCheck
 	public static boolean isLegalDate(String checkStr, int regular) {
 		boolean result = false;
 		if (!isEmpty(checkStr)){
-			// Every date format is checked by parsing only the first eight characters. The two
+			// Every date format is checked by parsing only the first eight characters, with dashes
+			// removed for the dashed formats. The two
 			// time formats check length alone, and an unknown format code returns false.
 			switch (regular){
 				case DATE_yyyyMMdd:
@@ -148,14 +150,14 @@ public class FieldCheck
 					break;
 				case DATE_yyyy_MM_dd:
 					if (isLegalLen(checkStr, Integer.MAX_VALUE, 8)
-						&& StrToDate(checkStr) != null){
+						&& StrToDate(checkStr.replace("-", "")) != null){
 						result = true;
 					}
 					break;
 	
 				case DATE_yyyy_MM_dd_HH_mm_ss:
 					if (isLegalLen(checkStr, Integer.MAX_VALUE, 14)
-						&& StrToDate(checkStr) != null){
+						&& StrToDate(checkStr.replace("-", "")) != null){
 						result = true;
 					}
 					break;
@@ -420,8 +422,7 @@ public class FieldCheck
 				multi2[21]=9;				multi2[22]=2;			multi2[24]=1;				multi2[25]=3;
 				int digitInx = 0;
 				int i = 0;
-				// If the first character is not A-Z, digitInx stays 0 and the weights for A are
-				// used.
+				// If the first character is not A-Z, the ID is rejected.
 				for(i=0;i<compareBase.length;i++)
 				{
 					if(compareBase[i].equals(char1))
@@ -429,6 +430,10 @@ public class FieldCheck
 						digitInx = i;
 						break;
 					}
+				}
+				if(i==compareBase.length)
+				{
+					return false;
 				}
 				int sum = (multi1[digitInx]*1)+(multi2[digitInx]*9);
 				int multiNum = 8;
@@ -442,6 +447,7 @@ public class FieldCheck
 						sum += (charint*multiNum);
 						multiNum--;
 					}catch(Exception e){
+						return false;
 					}
 				}
 				// The expected last digit is (10 - sum mod 10) mod 10. For example, a sum of 83
