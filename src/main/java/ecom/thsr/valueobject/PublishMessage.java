@@ -27,10 +27,9 @@ public class PublishMessage {
 			final Iterator itData = jsonObject.keys();
 			while (itData.hasNext()) {
 				final String sKey = itData.next().toString();
-				final SyroRexReturnCode oSyroRexReturnCode = new SyroRexReturnCode();
-				oSyroRexReturnCode.syroRexReturnCode = sKey;
-				oSyroRexReturnCode.hiTrusterrorMesage = jsonObject.getString(sKey);
-				vector.addElement(oSyroRexReturnCode);
+				final PublishMessage oPublishMessage = new PublishMessage();
+				oPublishMessage.message = jsonObject.getString(sKey);
+				vector.addElement(oPublishMessage);
 			}
 			final PublishMessage oPublishMessage[] = new PublishMessage[vector.size()];
 			vector.copyInto(oPublishMessage);
