@@ -53,6 +53,9 @@ public class Train {
                 if (trainJson.has("arrivalDateTime")) {
                     oTrain.arrivalDateTime = trainJson.getString("arrivalDateTime");
                 }
+                if (trainJson.has("elapsedTime")) {
+                    oTrain.elapsedTime = trainJson.getInt("elapsedTime");
+                }
                 if (trainJson.has("acmdCode")) {
                     oTrain.acmdCode = trainJson.getString("acmdCode");
                 }
@@ -99,6 +102,9 @@ public class Train {
             }
             if (jsonObject.has("arrivalDateTime")) {
                 oTrain.arrivalDateTime = jsonObject.getString("arrivalDateTime");
+            }
+            if (jsonObject.has("elapsedTime")) {
+                oTrain.elapsedTime = jsonObject.getInt("elapsedTime");
             }
             if (jsonObject.has("acmdCode")) {
                 oTrain.acmdCode = jsonObject.getString("acmdCode");
