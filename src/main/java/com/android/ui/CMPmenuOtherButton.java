@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TableLayout;
+import android.widget.TableRow;
 
 import com.android.info.ConfInfo;
 import com.ecom.thsrc.R;
@@ -73,7 +73,7 @@ public class CMPmenuOtherButton extends LinearLayout {
 	}
 	
 	public void setMainlayoutSize(int size) {
-		this.setLayoutParams(new TableLayout.LayoutParams(size, size));
+		this.setLayoutParams(new TableRow.LayoutParams(size, size));
 	}
 	
 	public void setmainlayoutOnTouchListener(OnTouchListener btntouch) {
