@@ -128,9 +128,9 @@ public class CMPmanContact extends LinearLayout {
 	    etTel.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
 	    etNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
 	    etCell.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        // This listener allows digits and a decimal point but no sign. A single instance serves
-        // all three number boxes.
-        DigitsKeyListener MyDigitKeyListener = new DigitsKeyListener(false,true);
+        // This listener allows digits only, with no sign and no decimal point. A single instance
+        // serves all three number boxes.
+        DigitsKeyListener MyDigitKeyListener = new DigitsKeyListener(false,false);
 	    etTel.setKeyListener( MyDigitKeyListener );
 	    etNumber.setKeyListener( MyDigitKeyListener );
 	    etCell.setKeyListener( MyDigitKeyListener );
