@@ -98,9 +98,9 @@ public class CMPgetPnrRecord extends LinearLayout {
 		etPNR.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 		etId.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 
-		// DigitsKeyListener(false, true) accepts digits and a decimal point but no sign. Both
-		// fields share this one instance.
-		DigitsKeyListener MyDigitKeyListener = new DigitsKeyListener(false,true);
+		// DigitsKeyListener(false, false) accepts digits only, with no sign and no decimal point.
+		// Both fields share this one instance.
+		DigitsKeyListener MyDigitKeyListener = new DigitsKeyListener(false,false);
 		etPNR.setKeyListener(MyDigitKeyListener);
 		etId.setKeyListener(MyDigitKeyListener);
 
