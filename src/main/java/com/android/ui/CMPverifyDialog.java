@@ -155,10 +155,10 @@ public class CMPverifyDialog extends Dialog{
         		etVerCode.setHintTextColor(Color.WHITE);
         		etVerCode.setHint(hint);
         	}
-        	// The LengthFilter caps input at six characters. DigitsKeyListener(false, true)
-        	// accepts digits and a decimal point but no sign.
+        	// The LengthFilter caps input at six characters. DigitsKeyListener(false, false)
+        	// accepts digits only, with no sign and no decimal point.
         	etVerCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        	DigitsKeyListener MyDigitKeyListener=new DigitsKeyListener(false, true);
+        	DigitsKeyListener MyDigitKeyListener=new DigitsKeyListener(false, false);
         	etVerCode.setKeyListener(MyDigitKeyListener);
         	//tvLine1
             tvLine1.setHeight(1);
