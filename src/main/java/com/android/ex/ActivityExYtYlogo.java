@@ -124,6 +124,7 @@ public abstract class ActivityExYtYlogo extends ActivityEx {
 		btnRight.setText(text, 16, Color.WHITE);
 		if (text.length() == 2) {
 			btnRight.setImg(R.drawable.titlebuttonright2);
+			btnRight.setApadding(265, 0, 5, 0);
 		}
 		else {
 			btnRight.setImg(R.drawable.titlebuttonright4);
