@@ -307,6 +307,7 @@ public abstract class ActivityExYtYm extends ActivityEx implements IDialogAction
 		
 		if (text.length() == 2) {
 			btnRight.setImg(R.drawable.titlebuttonright2);
+			btnRight.setApadding(265, 0, 5, 0);
 		}
 		else {
 			btnRight.setImg(R.drawable.titlebuttonright4);
