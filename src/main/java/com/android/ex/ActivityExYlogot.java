@@ -153,10 +153,10 @@ public abstract class ActivityExYlogot extends ActivityEx{
 		btnRight.setText(btntext, 16, -1);
 		if ( btntext.length() == 2) {
 			btnRight.setImg(R.drawable.titlebuttonright2);
+			btnRight.setApadding(265, 0, 5, 0);
 		} else {
 			btnRight.setImg(R.drawable.titlebuttonright4);
-			// The wider image needs the button moved left. This padding stays in place if a
-			// two-character label is set later.
+			// The wider image needs the button moved left.
 			btnRight.setApadding(235, 0, 5, 0);
 		}
 	}
