@@ -196,12 +196,14 @@ public abstract class ActivityExYt extends ActivityEx{
 		btnRight.setText(btntext, 16, -1);
 		if ( btntext.length() == 2) {
 			btnRight.setImg(R.drawable.titlebuttonright2);
+			btnRight.setApadding(265, 0, 5, 0);
 		} else {
-			// "Edit" and "Done" use the short image even at four characters, and keep the 265
+			// "Edit" and "Done" use the short image even at four characters, and the 265
 			// padding.
 			if(btntext.equals("Edit")||btntext.equals("Done"))
 			{
 				btnRight.setImg(R.drawable.titlebuttonright2);
+				btnRight.setApadding(265, 0, 5, 0);
 			}else
 			{
 				btnRight.setImg(R.drawable.titlebuttonright4);
