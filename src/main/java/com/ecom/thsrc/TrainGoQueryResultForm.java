@@ -351,10 +351,8 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 			trainResult[i].setInfo(trainNumber[i],deptDateTime[i].substring(11, 16),
 					arrivalDateTime[i].substring(11, 16));
 			
-			// The length check comes after substring(0,1), so an empty type string throws before
-			// it is reached.
-			if((peakOffpeakType[i].substring(0,1).equals(peakOff)) &&
-					(peakOffpeakType[i].length()>1))
+			if((peakOffpeakType[i].length()>1) &&
+					(peakOffpeakType[i].substring(0,1).equals(peakOff)))
     		{    			
     			// The second char picks the icon. An unknown letter gives the dash icon. Only "V"
     			// has no separate English drawable.
