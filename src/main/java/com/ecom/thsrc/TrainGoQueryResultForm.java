@@ -69,6 +69,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 	 * confirmed.
 	 */
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	private SimpleTask goShopper, backQuery,earQuery,lastQuery,paramupdate;
 	private LinearLayout tdbg;
 	private TableRow trTrainInfobg;
@@ -1005,6 +1006,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 				public void run()
 				{
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51,getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -1069,6 +1071,8 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 			{
 				Lock.notify();
 			}
+			if (updateLooper != null)
+				updateLooper.quit();
 		}
 		else if (id == 49)
 		{
