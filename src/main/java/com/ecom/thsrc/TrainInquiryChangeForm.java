@@ -77,6 +77,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 	private Context context;
 	private SimpleTask trainInquiry,paramupdate;
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	private int changeId=0;
 	private String tripTitle="";
 	private InquiryParam inquiryParam;
@@ -987,6 +988,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51,TrainInquiryChangeForm.this.getString(R.string.plsupdatetitle),TrainInquiryChangeForm.this.getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -1035,6 +1037,8 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 			synchronized (Lock) {
 				Lock.notify();
 			}
+			if(updateLooper != null)
+				updateLooper.quit();
 		}else if(id==49){
 			Intent intent=new Intent();
 			if(btnId==1){
