@@ -74,6 +74,22 @@ public class ProfileAndPassengersTest {
     }
 
     @Test
+    public void profileTakesAnEmailOnAHyphenatedDomain() {
+        AppHost host = new AppHost();
+        tap(openOther(host), 19);
+        AgentProFileForm form = host.waitFor(AgentProFileForm.class, 3000);
+        List<EditText> f = fields(form);
+        f.get(0).setText("A123456789");
+        f.get(4).setText("0912345678");
+        f.get(5).setText("buyer@my-mail.com.tw");
+        tap(form, "儲存");
+        answer(host, "資料已儲存。", "確定");
+        AgentProfile stored = new AgentProfile(RuntimeEnvironment.getApplication());
+        assertTrue(stored.load());
+        assertEquals("buyer@my-mail.com.tw", stored.Email);
+    }
+
+    @Test
     public void passengerIsCheckedAddedAndDeletedInEditMode() {
         AppHost host = new AppHost();
         tap(openOther(host), 20);
