@@ -131,7 +131,10 @@ public class Fat32Guard{
 		// Each call logs to a new file.
 		String tmpname=MyUtility.genUniqueFilename("collideAdfChain");
 		clulog.open(tmpname);
-		clulog.logClusters(m_pcacheAdfchain,pcollide);
-		clulog.close();
+		try{
+			clulog.logClusters(m_pcacheAdfchain,pcollide);
+		}finally{
+			clulog.close();
+		}
 	}
 }
