@@ -661,6 +661,7 @@ public class SfsII_Tests {
     	SecureString pincodeCorrect = generateSecureString("Acme SD Card");
     	SecureString wrongpincode = generateSecureString("SD Card");
     	SecureString changedpincode = generateSecureString("Acme SD");
+    	boolean wrongAccepted = false;
     	int cnts = 1;
     	// cnts starts at 1, so the body runs once.
     	while(cnts-- > 0){ 
@@ -690,7 +691,7 @@ public class SfsII_Tests {
 	    		pmymsg[0] = ("test wrong pincode \n");
 	    		// Reaching continue requires verifyPinTest to return without throwing for the
 	    		// wrong pin. If it throws, this test fails.
-	    		sfs.verifyPinTest(wrongpincode);
+	    		wrongAccepted = sfs.verifyPinTest(wrongpincode);
 	    		continue; 
 	    	}
 	    	catch(Exception ex)
@@ -714,6 +715,11 @@ public class SfsII_Tests {
  	       return fun_result;     
  	    } 
 	        
+ 	    if (wrongAccepted)
+ 	    {
+ 	       pmymsg[0] +=" FAIL, changePincodeTest_27 wrong pincode accepted \n";
+ 	       return fun_result;
+ 	    }
  	    pmymsg[0]+="OK changePincodeTest";   
  	    fun_result=true;    
  	   
