@@ -13,8 +13,8 @@ public class DiskTest
 	}
 	/**
 	 * Dispatches on treeB only; msg, needautoinit and treeC are not read here. Returns false only
-	 * when a dispatched call throws, and reset() first clears the result text from any earlier
-	 * run.
+	 * when a dispatched call throws or the FAT validation fails, and reset() first clears the
+	 * result text from any earlier run.
 	 */
 	public  boolean mainTests(TextView msg,FileTestParam param,boolean needautoinit,int treeB,int treeC )
 	{			
@@ -27,7 +27,10 @@ public class DiskTest
 					testFat(param);
 					break;
 				case 1:
-					validateFat(param);
+					if (validateFat(param) < 0)
+					{
+						return false;
+					}
 					break;
 				case 2:
 					preAllocFat(param);
