@@ -69,6 +69,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
     private CMPticketDetailInfo ticketInfo;
     private LinearLayout tdbg;
     private Object Lock = new Object();
+    private volatile Looper updateLooper;
     private String pnr = "";
     private String actiondate = "";
     private PaymentParam payparam;
@@ -567,6 +568,10 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 			ConfInfo.bMustUpDateApp = true;
 			synchronized(Lock) {
 				Lock.notify();
+			}
+			if (updateLooper != null) {
+				updateLooper.quit();
+				updateLooper = null;
 			}
 		}else if (id == 54){
 			LockPNRParam lockpnrparam = (LockPNRParam) input;
@@ -1463,6 +1468,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		        {
 		            //呼叫Looper.prepare( )讓thread在進入message loop前建立message queue  
 		            Looper.prepare();
+		            updateLooper = Looper.myLooper();
 		            	
 		    		showDoMsg(51,getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 			            	//開啟 message loop
