@@ -57,6 +57,7 @@ import java.util.Date;
 public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAction,ITaskListener,GcmInterface{
 
 	private Object Lock=new Object();
+	private volatile Looper updateLooper;
 	public CMPcbxAgree cmpCbx0,cmpCbx1;
 	private CMPticketDetailInfo ticketInfo;
 	private String IMEI="",goCalEventId;
@@ -332,6 +333,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 		Thread showdialog=new Thread() {
 			public void run() {
 				Looper.prepare();
+				updateLooper = Looper.myLooper();
 				showDoMsg(51,getString(R.string.plsupdatetitle), getString(R.string.plsupdatepropose));
 				Looper.loop();	
 			}
@@ -755,6 +757,11 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 			synchronized(Lock)
 			{
 				Lock.notify();
+			}
+			if(updateLooper!=null)
+			{
+				updateLooper.quit();
+				updateLooper=null;
 			}
 		}
 		else if(id==56||id==55)//更新未取紀錄
