@@ -614,6 +614,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 	}
 	
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 
 	/**
 	 * 當手機設定版本小於請求起始版本Ver. ,APP程式要求使用者更新APP版本後繼續執行其他作業
@@ -626,6 +627,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51,getString(R.string.plsupdatetitle),getString(R.string.plsupdatepropose));
 					Looper.loop();
 				}
@@ -738,6 +740,10 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 			ConfInfo.bMustUpDateApp = true;
 			synchronized (Lock) {
 				Lock.notify();
+			}
+			if (updateLooper != null) {
+				updateLooper.quit();
+				updateLooper = null;
 			}
 		} else if (id == 71){
 			this.finish();
