@@ -88,6 +88,24 @@ public class ChangeBookingTest {
         assertFalse(new Ticketing(RuntimeEnvironment.getApplication()).load(booked.pnrRecord.actionDate, pnr, "P2S1"));
     }
 
+    /** A booking divided on other phones since it was stored: the query offers the update, and its OK opens the list again. */
+    @Test
+    public void bookingDividedElsewhereIsUpdatedAndTheListOpensAgain() {
+        AppHost.boot();
+        String pnr = Trips.store(Trips.book(2, 0)).pnrRecord.pnr;
+        standin.StandIns.booking.pay(pnr);
+        Trips.collect(pnr, "A-OTHER-PHONE", "F");
+        AppHost host = openList(0);
+        PNRUpDateRefundListForm list = (PNRUpDateRefundListForm) host.top();
+        tap(pnr);
+        host.waitForDialog(list.getString(R.string.pnrupdate), 10000);
+        tap(list.getString(R.string.update));
+        host.waitForDialog(list.getString(R.string.u008ok), 10000);
+        tap(list.getString(R.string.ok));
+        host.run(1000);
+        assertTrue(host.top() instanceof PNRUpDateRefundListForm && host.top() != list);
+    }
+
     /** "Next" before any edit shows the app's own message and stays. */
     @Test
     public void nextWithoutAnEditSaysSo() {
