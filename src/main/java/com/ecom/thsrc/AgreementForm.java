@@ -29,6 +29,7 @@ import com.android.ex.ActivityExYb;
 import com.android.file.FileAccessM;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.info.WarningSetInfo;
 import com.android.ui.ShowMsgDialog;
 import com.android.util.CheckResult;
@@ -340,7 +341,7 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
 				
 				registerDevice = new SimpleTask();
 				registerDevice.setTaskRunner(AgreementForm.this);
-				registerDevice.runTask(AgreementForm.this, 0, getString(R.string.registerdeviceing), new DeviceParam(IMEI));
+				registerDevice.runTask(AgreementForm.this, TaskIdInfo.registerDevice, getString(R.string.registerdeviceing), new DeviceParam(IMEI));
 			}
 		}
 	};
@@ -352,12 +353,12 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
 	public Object onRun(int nextStep, Object param) {
 		DeviceParam deviceParam = (DeviceParam)param;
 		tclient = new ThsrServiceClient(deviceParam.IMEI, ConfInfo.deviceType, ConfInfo.appVersion, ConfInfo.paramVersion );
-		if(nextStep == 0){
+		if(nextStep == TaskIdInfo.registerDevice){
 			// The warning settings file is written with both flags on and both times set to 1
 			// before every registration attempt, whatever its result.
 			WriteFile(true, true, 1,1);
 			return tclient.registerDevice();
-		}else if(nextStep == 1){
+		}else if(nextStep == TaskIdInfo.paramupdate){
 			return tclient.syncParameter();
 		}
 		return null;
@@ -368,7 +369,7 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
     	// Set to true for both task outcomes, so a later tap on the agree button can start a new
     	// task.
     	bConn = true;
-    	if(mcase == 0){
+    	if(mcase == TaskIdInfo.registerDevice){
     		DeviceParam deviceParam = (DeviceParam) param;
     		GenResult genResult = (GenResult) registerDevice.getResult();
 			if(!CheckResult.checkCode(genResult)){
@@ -391,7 +392,7 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
 					showMsg(msginfo.Title, msginfo.Msg);
 				}
 			}
-    	else if(mcase == 1){
+    	else if(mcase == TaskIdInfo.paramupdate){
     		// paramupdate is set in getParamupdate, which is only reached from a case 0 result of
     		// "010", so it is non-null here.
     		SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate.getResult();
@@ -536,7 +537,7 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
 	private void getParamupdate(DeviceParam Param){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing),Param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),Param);
 	}
 	
 	/**

@@ -26,6 +26,7 @@ import com.android.database.UpDateSyncParameter;
 import com.android.ex.ActivityExYtYm;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdownButton;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
@@ -484,7 +485,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 
         lockpnr= new SimpleTask();
         lockpnr.setTaskRunner(this);
-        lockpnr.runTask(this, 22 ,getString( R.string.pnrchecking), lockpnrparam );
+        lockpnr.runTask(this, TaskIdInfo.lockpnr ,getString( R.string.pnrchecking), lockpnrparam );
 
     }
     
@@ -760,7 +761,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		
 		updateticket = new SimpleTask();
 	    updateticket.setTaskRunner(this);
-	    updateticket.runTask(this, 16, getString(R.string.updateticketing), updateticketParam);
+	    updateticket.runTask(this, TaskIdInfo.updateticket, getString(R.string.updateticketing), updateticketParam);
 	
 	}
 	
@@ -816,21 +817,21 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 
 	@Override
 	public Object onRun(int id, Object param) {
-		if (id == 22){
+		if (id == TaskIdInfo.lockpnr){
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 			return callLockPnr(lockpnrparam);
-		}else if (id == 12) {
+		}else if (id == TaskIdInfo.payment) {
 			PaymentParam paymentparam = (PaymentParam) param;
 			TransResult querypaymentresult =callCheckPayment(paymentparam);
 			return querypaymentresult;
-		}else if (id == 16) {
+		}else if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			TransResult undateticketresult = tclient.updateTicket(updateticketParam.getPnr(),updateticketParam.getPnrVersion(),updateticketParam.getPnrState(),updateticketParam.getTotalPrice(),
 				updateticketParam.getProfile0(),updateticketParam.getProfile1(),updateticketParam.getProfile3(),updateticketParam.getProfile7(),
 				updateticketParam.getAllticketId(),updateticketParam.getIdentifyId(),updateticketParam.getProfile());
 		
 			return  undateticketresult;
-		}else if (id == 36) {
+		}else if (id == TaskIdInfo.querypnr) {
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			checkConfInfo();
 			// Builds its own client from the param's device id after refreshing the version info.
@@ -843,7 +844,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 					querypnrparam.getAllticketId(), "update");
 					
 			return querypnrresult;
-		}else if (id == 1) {
+		}else if (id == TaskIdInfo.paramupdate) {
 			// The param given by getParamupdate is ignored here.
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 			return  syncParametergenResult;
@@ -865,7 +866,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		
 		// Every task completion re-enables the buttons before the result is examined.
 		bConn = true;
-		if (id == 22){
+		if (id == TaskIdInfo.lockpnr){
 
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 			// The result is read from the task field, not from a parameter. Each task id must
@@ -959,7 +960,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 				}
 			}
 
-		}else if (id == 12) {
+		}else if (id == TaskIdInfo.payment) {
 			TransResult querypaymentresult = (TransResult) payment.getResult();
 
 			//確認回傳結果
@@ -1026,7 +1027,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 
 				}
 			}
-		}else if (id == 16) {
+		}else if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
     		TransResult updateticketresult = (TransResult) updateticket.getResult();
     		//確認回傳結果
@@ -1096,7 +1097,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 
     		}
 
-		}else if (id == 36) {
+		}else if (id == TaskIdInfo.querypnr) {
         	QueryPNRParam querypnrparam = (QueryPNRParam) param;
         	TransResult querypnrresult = (TransResult) querypnr.getResult();
  
@@ -1173,7 +1174,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 	    				}
 	    		}
 			}
-		}else if (id == 1){
+		}else if (id == TaskIdInfo.paramupdate){
 
 			SyncParameterResult syncParametergenResult = (SyncParameterResult)paramupdate.getResult();
 			if (!CheckResult.checkResult(syncParametergenResult)){
@@ -1378,7 +1379,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 	protected void checkPayment() {
         payment= new SimpleTask();
         payment.setTaskRunner(this);
-        payment.runTask(this, 12 ,getString( R.string.paymentstatuschecking), payparam );
+        payment.runTask(this, TaskIdInfo.payment ,getString( R.string.paymentstatuschecking), payparam );
 	}
 	
 	private void showUpdatePnrToHistoryDialog(int dialogid, Object param1, Object Param2){
@@ -1402,7 +1403,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(BookingResultForm.this);
-		paramupdate.runTask(BookingResultForm.this, 1, getString(R.string.paramupdateing), null);
+		paramupdate.runTask(BookingResultForm.this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), null);
 
 	}
 	
@@ -1410,7 +1411,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(BookingResultForm.this);
-		paramupdate.runTask(BookingResultForm.this, 1, getString(R.string.paramupdateing), param);
+		paramupdate.runTask(BookingResultForm.this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), param);
 
 	}
 
@@ -1418,7 +1419,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(BookingResultForm.this);
-		paramupdate.runTask(BookingResultForm.this, 1, getString(R.string.paramupdateing), param);
+		paramupdate.runTask(BookingResultForm.this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), param);
 
 	}
 

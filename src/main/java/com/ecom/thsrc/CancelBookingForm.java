@@ -38,6 +38,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPmenuBarYb;
 import com.android.ui.ShowMsgDialog;
 import com.android.util.CalendarEvent;
@@ -281,7 +282,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 				cancelParam.setGoTrainNo(goTrainNo);
 				cancelbooking = new SimpleTask();
 				cancelbooking.setTaskRunner(CancelBookingForm.this);
-				cancelbooking.runTask(CancelBookingForm.this, 15, getString(R.string.cancelbooksing), cancelParam);	
+				cancelbooking.runTask(CancelBookingForm.this, TaskIdInfo.cancelbooking, getString(R.string.cancelbooksing), cancelParam);	
 				bConn=false;
 			}
 		}
@@ -294,10 +295,10 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		checkConfInfo();
 		ThsrServiceClient tclient = new ThsrServiceClient(cancelParam.IMEI,
 				ConfInfo.deviceType, ConfInfo.appVersion, ConfInfo.paramVersion);
-		if (id == 15){
+		if (id == TaskIdInfo.cancelbooking){
 			GenResult genResult = tclient.cancelPnr(cancelParam.getPnr());
 			result = genResult;
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 			result = syncParametergenResult;
 		}
@@ -338,7 +339,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 	public void onFinished(int id, Object param) {
 		// Re-enables the OK button for every task id, whatever the outcome.
 		bConn=true;
-		if (id == 15) {
+		if (id == TaskIdInfo.cancelbooking) {
 			CancelBookingParam cancelParam=(CancelBookingParam)param;
 			GenResult cancelbookingresult = (GenResult) cancelbooking.getResult();	
 			// "100" and "011" both follow the success path, and "011" also prompts for an update.
@@ -391,7 +392,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 				MsgParam msginfo = ResultCodeInfo.ResultCodeTurnMsg(this, cancelbookingresult.resultCode);
 				showDoMsg(10, msginfo.Title, msginfo.Msg);
 			}
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			// paramupdate is set only in getParamupdate, so id 1 arrives only after a "010"
 			// answer.
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate.getResult();
@@ -412,7 +413,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 	private void getParamupdate(CancelBookingParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing),param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),param);
 	}	
 	 /**
 	  * Archives the local record found by action date and PNR, storing the state and change time

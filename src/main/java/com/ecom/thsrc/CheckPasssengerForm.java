@@ -34,6 +34,7 @@ import com.android.gcm.GcmInterface;
 import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPcbxAgree;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
@@ -264,7 +265,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 		
 		updateticket = new SimpleTask();
 		updateticket.setTaskRunner(this);
-		updateticket.runTask(this, 16, getString(R.string.updateticketing), updateticketParam);
+		updateticket.runTask(this, TaskIdInfo.updateticket, getString(R.string.updateticketing), updateticketParam);
 	}
 	/**
 	 * Missing values are filled from the package info and the stored parameter table before a
@@ -305,7 +306,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 	{
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing), imei);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), imei);
 	}
 
 	public void onRun(String etcode) {
@@ -560,7 +561,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 	@Override
 	public Object onRun(int id, Object param) {
 		ThsrServiceClient tclient;
-		if(id==16)
+		if(id==TaskIdInfo.updateticket)
 		{
 			 UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			 checkConfInfo();
@@ -577,7 +578,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 							updateticketParam.getPnrState(), updateticketParam.getTotalPrice(), updateticketParam.getProfile0(),
 							updateticketParam.getProfile1(), updateticketParam.getProfile3(), updateticketParam.getProfile7(), updateticketParam.getAllticketId(),
 							updateticketParam.getIdentifyId(),mPro);
-		}else if(id==1)
+		}else if(id==TaskIdInfo.paramupdate)
 		{
 			String imei = (String) param;
 			checkConfInfo();
@@ -590,7 +591,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 	
 	public void onFinished(int id, Object param) {
 		bConn=true;
-		if(id==16)
+		if(id==TaskIdInfo.updateticket)
 {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam)param;
 			TransResult updateticketresult=(TransResult)updateticket.getResult();	
@@ -712,7 +713,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 			} 
 			
 }
-		else if(id==1)
+		else if(id==TaskIdInfo.paramupdate)
 		{
 			SyncParameterResult syncParametergenResult=(SyncParameterResult)paramupdate.getResult();
 			if(!CheckResult.checkResult(syncParametergenResult))	//網站拒絕連線或是無法傳送字串等

@@ -34,6 +34,7 @@ import com.android.gcm.GcmInterface;
 import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPcbxAgree;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
@@ -261,7 +262,7 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 				if(bConn){
 					updateticket = new SimpleTask();
 					updateticket.setTaskRunner(GetCheckPasssengerForm.this);
-					updateticket.runTask(GetCheckPasssengerForm.this,16,getString(R.string.updateticketing),updateticketParam);//取票資訊
+					updateticket.runTask(GetCheckPasssengerForm.this,TaskIdInfo.updateticket,getString(R.string.updateticketing),updateticketParam);//取票資訊
 					bConn=false;
 				}
 			}
@@ -305,7 +306,7 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 	private void gtParamupdate(String imei){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this,1,getString(R.string.paramupdateing),imei);
+		paramupdate.runTask(this,TaskIdInfo.paramupdate,getString(R.string.paramupdateing),imei);
 	}
 		  
 	private void showMsg(String title,String msg) {
@@ -536,7 +537,7 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
 	 * id returns null.
 	 */
 	public Object onRun(int id, Object param) {
-		if(id==16){//取出要更新的紀錄
+		if(id==TaskIdInfo.updateticket){//取出要更新的紀錄
 			UpdateTicketParam updateticketParam=(UpdateTicketParam)param;
 			
 			checkConfInfo();
@@ -546,7 +547,7 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
                            updateticketParam.getProfile1(), updateticketParam.getProfile3(),updateticketParam.getProfile7(),
                            updateticketParam.getAllticketId(),updateticketParam.getIdentifyId(),mPro);
 		}
-		else if(id==1){//取資料庫參數
+		else if(id==TaskIdInfo.paramupdate){//取資料庫參數
 			String imei = (String)param;
 			
 			checkConfInfo();
@@ -567,7 +568,7 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
 	
 		bConn=true;
 		
-		if(id==16){
+		if(id==TaskIdInfo.updateticket){
 			UpdateTicketParam updateticketParam = (UpdateTicketParam)param;
 			TransResult updateticketresult=(TransResult)updateticket.getResult();
 			
@@ -667,7 +668,7 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
     	    					
     			}
 		}
-		else if(id==1){
+		else if(id==TaskIdInfo.paramupdate){
 			SyncParameterResult syncParametergenResult=(SyncParameterResult)paramupdate.getResult();
 			
     		if (!CheckResult.checkResult(syncParametergenResult)){

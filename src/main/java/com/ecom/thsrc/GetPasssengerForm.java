@@ -32,6 +32,7 @@ import com.android.gcm.GcmInterface;
 import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
 import com.android.util.CalendarEvent;
@@ -153,7 +154,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 			if(bConn){
 				updateticket = new SimpleTask();
 				updateticket.setTaskRunner(GetPasssengerForm.this);
-				updateticket.runTask(GetPasssengerForm.this, 16, getString(R.string.updateticketing),updateticketParam);
+				updateticket.runTask(GetPasssengerForm.this, TaskIdInfo.updateticket, getString(R.string.updateticketing),updateticketParam);
 				bConn =false;
 			}
 		}
@@ -194,7 +195,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 	private void gtParamupdate(String imei) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,getString(R.string.paramupdateing), imei);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,getString(R.string.paramupdateing), imei);
 	}
     
 	/** alert Dialog */
@@ -413,7 +414,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 	@Override
 	public Object onRun(int id, Object param) {
 		Object ticket = null;
-		if(id == 16){
+		if(id == TaskIdInfo.updateticket){
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 	        checkConfInfo();
 			ThsrServiceClient tclient = new ThsrServiceClient(updateticketParam.IMEI,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
@@ -421,7 +422,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 	        		updateticketParam.getTotalPrice(),updateticketParam.getProfile0(),updateticketParam.getProfile1(),updateticketParam.getProfile3(),
 		        	updateticketParam.getProfile7(),updateticketParam.getAllticketId(),updateticketParam.getIdentifyId(),mPro);
 	        
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			String imei = (String) param;
 			checkConfInfo();
 	        ThsrServiceClient tclient = new ThsrServiceClient(imei, ConfInfo.deviceType,
@@ -434,7 +435,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
     @Override
     public void onFinished(int id, Object param) {
     	bConn =true;
-    	if(id == 16){
+    	if(id == TaskIdInfo.updateticket){
     		UpdateTicketParam updateticketParam = (UpdateTicketParam)param;
     		TransResult upateticketresult = (TransResult)updateticket.getResult();
 			if(!CheckResult.checkCode(upateticketresult)){
@@ -521,7 +522,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 				MsgParam msginfo = ResultCodeInfo.ResultCodeTurnMsg(this,upateticketresult.resultCode);
 				showMsg(msginfo.Title,msginfo.Msg);
 			}
-    	}else if(id == 1){
+    	}else if(id == TaskIdInfo.paramupdate){
     		SyncParameterResult paramresult = (SyncParameterResult) paramupdate.getResult();
     		if (!CheckResult.checkResult(paramresult)) {
     			/**參數更新不成功**/

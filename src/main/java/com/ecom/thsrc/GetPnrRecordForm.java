@@ -37,6 +37,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPgetPnrRecord;
 import com.android.ui.CMPmenuBarYb;
 import com.android.ui.CMPticketDetailInfo;
@@ -235,7 +236,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 						getpnrParam.setIdLast4(cmpGetPnr.getIds());
 						getpnrrecord = new SimpleTask();
 						getpnrrecord.setTaskRunner(GetPnrRecordForm.this);
-						getpnrrecord.runTask(GetPnrRecordForm.this, 13,
+						getpnrrecord.runTask(GetPnrRecordForm.this, TaskIdInfo.getpnrrecord,
 								getString(R.string.pnrchecking), getpnrParam);
 					} else {
 						showMsg("", getString(R.string.getpnrexist));
@@ -758,12 +759,12 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 				ConfInfo.paramVersion);
 		Object o = null;
 
-		if (id == 13) {
+		if (id == TaskIdInfo.getpnrrecord) {
 			GetPNRRecordParam getpnrParam = (GetPNRRecordParam) param;
 			TransResult getpnrresult = tclient.queryPnrByPid(
 					getpnrParam.getPnr(), getpnrParam.getIdLast4());
 			o = getpnrresult;
-		} else if (id == 38) {
+		} else if (id == TaskIdInfo.getticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			TransResult undateticketresult = tclient.getTicket(
 					updateticketParam.getPnr(),
@@ -778,7 +779,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 					updateticketParam.getIdentifyId(),
 					updateticketParam.getProfile());
 			o = undateticketresult;
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 
 			SyncParameterResult syncParametergenResult = tclient
 					.syncParameter();
@@ -794,7 +795,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 	public void onFinished(int id, Object param) {
 		bConn = true;
 
-		if (id == 13) {
+		if (id == TaskIdInfo.getpnrrecord) {
 
 			GetPNRRecordParam getpnrParam = (GetPNRRecordParam) param;
 
@@ -1009,7 +1010,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 						getpnrresult.resultCode);
 				showMsg(msginfo.Title, msginfo.Msg);
 			}
-		} else if (id == 38) {
+		} else if (id == TaskIdInfo.getticket) {
 			TransResult updateticketresult = (TransResult) getticket
 					.getResult();
 			if (CheckResult.checkCode(updateticketresult)) {
@@ -1116,7 +1117,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 				showDoMsg(21, getString(R.string.cantgetticket),
 						getString(R.string.plsredo));
 			}
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate
 					.getResult();
 			if (CheckResult.checkResult(syncParametergenResult)) {
@@ -1177,7 +1178,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 	private void gtParamupdate(String IMEI) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing), IMEI);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), IMEI);
 	}
 
 	private void showUpdatePnrToHistoryDialog(int DialogId, Object param1,
@@ -1205,7 +1206,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 	private void getParamupdate(GetPNRRecordParam Param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing), Param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), Param);
 	}
 
 	@Override
@@ -1293,7 +1294,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 			} else {
 				getticket = new SimpleTask();
 				getticket.setTaskRunner(this);
-				getticket.runTask(this, 38, getString(R.string.updateticketing),
+				getticket.runTask(this, TaskIdInfo.getticket, getString(R.string.updateticketing),
 						updateticketParam);
 			}
 		} else if (id == 28) {

@@ -24,6 +24,7 @@ import com.android.gcm.BadgeSony;
 import com.android.gcm.GcmInterface;
 import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPfunButton;
 import com.android.ui.CMPfunCountButton;
 import com.android.ui.ShowMsgDialog;
@@ -309,7 +310,7 @@ public class OtherForm extends ActivityExYm implements
             clear.setTaskRunner(this);
             // Runs the clear-up on a SimpleTask with progress text. The runner gets id 26, which
             // onRun() ignores.
-            clear.runTask(this, 26, getString(R.string.clearing), clearParam);
+            clear.runTask(this, TaskIdInfo.clear, getString(R.string.clearing), clearParam);
         }
     }
     public void onRun(String etcode){}

@@ -37,6 +37,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPRadioGroup;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.CMPunOneTicketButton;
@@ -1026,12 +1027,12 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 		this.checkConfInfo();
 		ThsrServiceClient tclient = new ThsrServiceClient(querypnrparam.IMEI,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
 		Object o = null;
-		if (id == 20)
+		if (id == TaskIdInfo.trtrievequerypnr)
 		{
 			o = tclient.queryPnr(querypnrparam.getPnr(),querypnrparam.getPnrVersion(), querypnrparam.getPnrState(),querypnrparam.getIdentifyId(),querypnrparam.getTotalPrice(),
 					querypnrparam.getProfile0(), querypnrparam.getProfile1(),querypnrparam.getProfile3(),querypnrparam.getProfile7(),querypnrparam.getAllticketId(),"modify");
 		}
-		else if (id==1)
+		else if (id==TaskIdInfo.paramupdate)
 		{
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 			o = syncParametergenResult;
@@ -1090,7 +1091,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 		if (!CheckResult.checkCode(querypnrresult)) {
 			showMsg("",getString(R.string.checkpnrerr));
 		} else {
-			if(id==20)
+			if(id==TaskIdInfo.trtrievequerypnr)
 			{
 				// "100" and "011" go on to check dataStatus. "012" asks for an app update, "010"
 				// starts a parameter sync, and any other code is mapped to a message.
@@ -1200,7 +1201,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 					
 				}
 			}
-			else if (id==1)
+			else if (id==TaskIdInfo.paramupdate)
 			{
 				SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate.getResult();
 				if (!CheckResult.checkResult(syncParametergenResult)) {
@@ -1668,7 +1669,7 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 	private void getParamupdate(QueryPNRParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,getString(R.string.paramupdateing), param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,getString(R.string.paramupdateing), param);
 	}
 	
 	private void showMsg(String title,String msg)

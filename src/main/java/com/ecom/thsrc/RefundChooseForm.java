@@ -38,6 +38,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdisTicRefund;
 import com.android.ui.CMPmenuBarYcYbb;
 import com.android.ui.CMPticketDetailInfo;
@@ -534,7 +535,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 	        refundpnr = new SimpleTask();
 	        refundpnr.setTaskRunner(this);
 			// The task runs with id 24, which onRun and onFinished handle as the refund check.
-			refundpnr.runTask(this, 24,getString(R.string.checkrefunddataing), unpayparam);		
+			refundpnr.runTask(this, TaskIdInfo.refundpnr,getString(R.string.checkrefunddataing), unpayparam);		
 	}
 	
 	private SimpleTask refundpnr;
@@ -647,7 +648,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 	private void getParamupdate(String imei){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing), imei);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), imei);
 	}
 	
 	private void showNoRefundToHistoryDialog(int dialogid,Object param1,Object param2){
@@ -1128,7 +1129,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 	@Override
 	public Object onRun(int id, Object param) {
 		Object o=null;
-		if (id==24){
+		if (id==TaskIdInfo.refundpnr){
 			UnPayParam upParam = (UnPayParam) param;
 			checkConfInfo();
 			// Built after checkConfInfo so that the client gets the version values just filled in.
@@ -1138,7 +1139,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 			upParam.getAllticketId(),upParam.getTicketNums(),upParam.getProfile0(),
 			upParam.getProfile1(),upParam.getProfile3(),upParam.getProfile7(),upParam.getDeptDateTime());
 			o = unpayresult;
-		} else if (id==37){
+		} else if (id==TaskIdInfo.querypnrs){
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			checkConfInfo();
 	        //傳送資料並取得回傳結果
@@ -1148,7 +1149,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 			querypnrparam.getTotalPrice(), querypnrparam.getProfile0(),
 			querypnrparam.getProfile1(), querypnrparam.getProfile3(), querypnrparam.getProfile7(), querypnrparam.getAllticketId(),"update");
 			o = querypnrresult;
-		} else if (id==1){
+		} else if (id==TaskIdInfo.paramupdate){
 			String imei = (String) param;
 			checkConfInfo();
 			ThsrServiceClient tclient = new ThsrServiceClient(imei,ConfInfo.deviceType, ConfInfo.appVersion, ConfInfo.paramVersion);
@@ -1160,7 +1161,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 
 	@Override
 	public void onFinished(int id, Object param) {
-		if (id==24){
+		if (id==TaskIdInfo.refundpnr){
 			UnPayParam upParam = (UnPayParam) param;
 			UnpayResult unpayresult = (UnpayResult)refundpnr.getResult();
 			if (!CheckResult.checkCode(unpayresult)){
@@ -1272,7 +1273,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 				MsgParam msginfo = ResultCodeInfo.ResultCodeTurnMsg(this, unpayresult.resultCode);
 				showMsg(msginfo.Title, msginfo.Msg);
 			}
-		} else if (id==37){
+		} else if (id==TaskIdInfo.querypnrs){
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			TransResult querypnrresult = (TransResult)querypnrs.getResult();
 			if (!CheckResult.checkCode(querypnrresult)){
@@ -1398,7 +1399,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 			}
 			// Set after every task 37 result except the early returns above.
 			bConn = true;
-		} else if (id==1){
+		} else if (id==TaskIdInfo.paramupdate){
 			final SyncParameterResult syncParametergenResult = (SyncParameterResult)paramupdate.getResult();
 			if (!CheckResult.checkResult(syncParametergenResult)){
 				showMsg(getString(R.string.paramupdatefalsetitle), getString(R.string.paramupdatefalse));

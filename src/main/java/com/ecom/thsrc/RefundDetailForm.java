@@ -24,6 +24,7 @@ import com.android.database.UpDateSyncParameter;
 import com.android.ex.ActivityExYtYm;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdownButton;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
@@ -532,7 +533,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 		refundpnr = new SimpleTask();
 		refundpnr.setTaskRunner (this);
 		// Always runs as task 24, whatever taskid is passed.
-		refundpnr.runTask (this, 24, getString(R.string.checkrefunddataing), (Object)unpayparam);
+		refundpnr.runTask (this, TaskIdInfo.refundpnr, getString(R.string.checkrefunddataing), (Object)unpayparam);
 	}
 	@Override
 	public void onRun(String verifycode) {
@@ -556,7 +557,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	public Object onRun(int id, Object param) {
 		// Tasks 23 and 37 make the same queryPnr call and differ only in the final mode argument,
 		// "cancel" or "update".
-		if(id == 23){
+		if(id == TaskIdInfo.refundquerypnr){
 			// 訂位查詢
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			checkConfInfo();
@@ -570,7 +571,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 					querypnrparam.getProfile7(),querypnrparam.getAllticketId(),"cancel");
 
 			return querypnrresult;
-		}else if(id == 24){
+		}else if(id == TaskIdInfo.refundpnr){
 			UnPayParam upParam = (UnPayParam) param;
 			checkConfInfo();
 			ThsrServiceClient tclient = new ThsrServiceClient(upParam.IMEI,
@@ -597,7 +598,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 				);
 			}
 			return unpayresult;
-		}else if (id == 37){
+		}else if (id == TaskIdInfo.querypnrs){
 			// 訂位查詢
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			checkConfInfo();
@@ -611,7 +612,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 					querypnrparam.getProfile7(),querypnrparam.getAllticketId(),"update");
 
 			return querypnrresult;
-		}else if(id == 1){
+		}else if(id == TaskIdInfo.paramupdate){
 			// Task 1 expects the IMEI as a String, as passed by getParamupdate(String).
 			String imei = (String)param;
 			checkConfInfo();
@@ -668,7 +669,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	 */
 	@Override
 	public void onFinished(int id, Object param) {
-		if (id == 23) {
+		if (id == TaskIdInfo.refundquerypnr) {
 			//訂位查詢
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			// The result is read from querypnr, the task created by queryPNR(int); task 37 reads
@@ -742,7 +743,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 							
 							refundpnr = new SimpleTask();
 							refundpnr.setTaskRunner (this);
-							refundpnr.runTask (this, 24, getString(R.string.checkrefunddataing), (Object)unpayparam);
+							refundpnr.runTask (this, TaskIdInfo.refundpnr, getString(R.string.checkrefunddataing), (Object)unpayparam);
 						}
 					}else if(querypnrresult.dataStatus.equals("001")){
 						showUpdatePnrToHistoryDialog(55,querypnrparam,querypnrresult);
@@ -789,7 +790,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 				}
 				bConn = true;
 			}
-		}else if (id == 24) {
+		}else if (id == TaskIdInfo.refundpnr) {
 			int[] discountReturn = null;
 			//退票查詢
 			UnPayParam upParam = (UnPayParam) param;
@@ -959,7 +960,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 				}
 				bConn = true;
 			}
-		}else if (id == 37) {
+		}else if (id == TaskIdInfo.querypnrs) {
 			//訂位查詢
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			TransResult querypnrresult = (TransResult)querypnrs.getResult();
@@ -1106,7 +1107,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 					bConn = true;
 				}
 			}
-		}else if (id == 1){
+		}else if (id == TaskIdInfo.paramupdate){
 			//參數更新
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate.getResult();
 			if(!CheckResult.checkResult(syncParametergenResult)){
@@ -1313,7 +1314,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	private void getParamupdate(QueryPNRParam param){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner (this);
-		paramupdate.runTask (this, 1, getString(R.string.paramupdateing),(Object) param);
+		paramupdate.runTask (this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),(Object) param);
 	}
 	/**
 	 * 執行參數更新
@@ -1322,7 +1323,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	private void getParamupdate(String imei){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner (this);
-		paramupdate.runTask (this,1, getString(R.string.paramupdateing),(Object) imei);
+		paramupdate.runTask (this,TaskIdInfo.paramupdate, getString(R.string.paramupdateing),(Object) imei);
 	}
 	/*
 	 * (non-Javadoc)

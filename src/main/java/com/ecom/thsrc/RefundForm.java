@@ -37,6 +37,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdisPNR;
 import com.android.ui.CMPdisPrices;
 import com.android.ui.CMPmenuBarYcYb;
@@ -502,7 +503,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
                     confirmrefundpnr = new SimpleTask();
                     confirmrefundpnr.setTaskRunner(RefundForm.this);
                     // Task id 25 selects the refund branch in both onRun and onFinished.
-                    confirmrefundpnr.runTask(RefundForm.this, 25,getString(R.string.refunding),confirmunpayParam);
+                    confirmrefundpnr.runTask(RefundForm.this, TaskIdInfo.confirmrefundpnr,getString(R.string.refunding),confirmunpayParam);
                     bConn = false;
                 }
             }else{
@@ -535,7 +536,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 		checkConfInfo();
 		ThsrServiceClient tclient = new ThsrServiceClient(confirmunpayParam.IMEI,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion); 
 		Object confirmresult=null;
-		if(id==25){
+		if(id==TaskIdInfo.confirmrefundpnr){
 			UnPayParam upParam=(UnPayParam) confirmunpayParam.param;
 			if(upParam.getPnrState().equals("2")){
 				// The arrays are sized by iticcount but filled up to the length of the request, so
@@ -565,7 +566,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 				this.confirmresult= tclient.confirmRefundPnr(upParam.getPnr(), upParam.getPnrVersion(), upParam.getTotalPrice()+"",upParam.getTicketCount()+"", upParam.getAllticketId(), refundSegements);
 			}
 			confirmresult=this.confirmresult;
-		}else if(id==1){	//SyncParameter
+		}else if(id==TaskIdInfo.paramupdate){	//SyncParameter
 			confirmresult=tclient.syncParameter();
 		}
 		return confirmresult;
@@ -605,7 +606,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 		// Re-enables submitting before the result is checked, so the user can retry after any
 		// outcome.
 		bConn=true;
-		if(id==25){
+		if(id==TaskIdInfo.confirmrefundpnr){
 			ConfirmUnpayParam confirmunpayParam=(ConfirmUnpayParam) param;
 			confirmresult=(GenResult) confirmrefundpnr.getResult();
 			if (!CheckResult.checkCode(confirmresult)){ 
@@ -697,7 +698,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
        		    	showDoMsg(10,msginfo.Title,msginfo.Msg); 
 				} 
 			}
-		}else if(id==1){//SyncParameter 
+		}else if(id==TaskIdInfo.paramupdate){//SyncParameter 
 			SyncParameterResult syncParametergenResult=(SyncParameterResult) paramupdate.getResult();
 			if(!CheckResult.checkResult(syncParametergenResult)){ 
 				showMsg(getString(R.string.paramupdatefalsetitle),getString(R.string.paramupdatefalse));
@@ -836,7 +837,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 	private void getParamupdate(ConfirmUnpayParam param){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,getString(R.string.paramupdateing),param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,getString(R.string.paramupdateing),param);
 	}
 	/**
 	 * Archives the PNR as state "5" with the current time. Each listed ticket keeps exactly one

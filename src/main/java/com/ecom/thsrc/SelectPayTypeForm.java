@@ -22,6 +22,7 @@ import com.android.ex.ActivityExYtYm;
 import com.android.info.ConfInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.info.XCardInfo;
 import com.android.ui.CMPoptionButton;
 import com.android.ui.CMPticketDetailInfo;
@@ -316,14 +317,14 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	protected void callLockPnr() {
 		lockpnr = new SimpleTask();
 		lockpnr.setTaskRunner(SelectPayTypeForm.this);
-		lockpnr.runTask(SelectPayTypeForm.this, 22, getString(R.string.pnrchecking),
+		lockpnr.runTask(SelectPayTypeForm.this, TaskIdInfo.lockpnr, getString(R.string.pnrchecking),
 			lockpnrparam);
 	}
 
 	protected void callUnlockPnr() {
 		unlockpnr = new SimpleTask();
 		unlockpnr.setTaskRunner(SelectPayTypeForm.this);
-		unlockpnr.runTask(SelectPayTypeForm.this, 31, getString(R.string.connecting),
+		unlockpnr.runTask(SelectPayTypeForm.this, TaskIdInfo.unlockpnr, getString(R.string.connecting),
 			lockpnrparam);
 	}
 
@@ -354,7 +355,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	protected void checkPayment() {
 		payment = new SimpleTask();
 		payment.setTaskRunner(SelectPayTypeForm.this);
-		payment.runTask(SelectPayTypeForm.this, 12,
+		payment.runTask(SelectPayTypeForm.this, TaskIdInfo.payment,
 			getString(R.string.paymentstatuschecking), payparam);
 	}
 
@@ -844,7 +845,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 
 		updateticket = new SimpleTask();
 		updateticket.setTaskRunner(SelectPayTypeForm.this);
-		updateticket.runTask(SelectPayTypeForm.this, 16,
+		updateticket.runTask(SelectPayTypeForm.this, TaskIdInfo.updateticket,
 			getString(R.string.updateticketing), updateticketParam);
 
 	}
@@ -942,12 +943,12 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	@Override
 	public Object onRun(int id, Object param) {
 		Object o;
-		if (id == 22) {
+		if (id == TaskIdInfo.lockpnr) {
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 			LockPnrResult lockpnrresult = this.callLockPnr(lockpnrparam);
 
 			o = lockpnrresult;
-		} else if (id == 31) {
+		} else if (id == TaskIdInfo.unlockpnr) {
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 			GenResult unlockpnrresult = this.callUnLockPnr(lockpnrparam);
 
@@ -964,12 +965,12 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 			}
 
 			o = sessionResult;
-		} else if (id == 12) {
+		} else if (id == TaskIdInfo.payment) {
 			PaymentParam paymentparam = (PaymentParam) param;
 			TransResult querypaymentresult = this.callCheckPayment(paymentparam);
 
 			o = querypaymentresult;
-		} else if (id == 16) {
+		} else if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 
 			TransResult undateticketresult = tclient.updateTicket(
@@ -981,7 +982,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 				updateticketParam.getProfile());
 
 			o = undateticketresult;
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 
 			o = syncParametergenResult;
@@ -998,7 +999,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	@Override
 	public void onFinished(int id, Object param) {
 		bConn = true;
-		if (id == 22) {
+		if (id == TaskIdInfo.lockpnr) {
 
 			LockPnrResult lockpnrresult = (LockPnrResult) lockpnr.getResult();
 
@@ -1093,7 +1094,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 				this.showMsg(msginfo.Title, msginfo.Msg);
 			}
 
-		} else if (id == 31) {
+		} else if (id == TaskIdInfo.unlockpnr) {
 
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 
@@ -1154,7 +1155,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 			} else {
 				showTimeOutMsg();
 			}
-		} else if (id == 12) {// checkpayment的callback
+		} else if (id == TaskIdInfo.payment) {// checkpayment的callback
 
 			querypaymentresult = (TransResult) payment.getResult();
 
@@ -1209,7 +1210,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 			} else {
 				showPayErrMsgForm(querypaymentresult);
 			}
-		} else if (id == 16) {
+		} else if (id == TaskIdInfo.updateticket) {
 
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 
@@ -1305,7 +1306,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 					updateticketresult.resultCode);
 				this.showDoMsg(5, msginfo.Title, msginfo.Msg);
 			}
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate
 				.getResult();
 
@@ -1667,14 +1668,14 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	private void gtParamupdate() {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(SelectPayTypeForm.this);
-		paramupdate.runTask(SelectPayTypeForm.this, 1, getString(R.string.paramupdateing),
+		paramupdate.runTask(SelectPayTypeForm.this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),
 			null);
 	}
 
 	private void getParamupdate(UpdateTicketParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(SelectPayTypeForm.this);
-		paramupdate.runTask(SelectPayTypeForm.this, 1, getString(R.string.paramupdateing),
+		paramupdate.runTask(SelectPayTypeForm.this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),
 			param);
 	}
 

@@ -34,6 +34,7 @@ import com.android.database.UpDateSyncParameter;
 import com.android.ex.ActivityExYtYmYb;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPSetDateTimeBtnWithArrow;
 import com.android.ui.CMPSetStationBtnWithArrow;
 import com.android.ui.CMPspinnerWheel;
@@ -1044,7 +1045,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 
 			querytimetable = new SimpleTask();
 			querytimetable.setTaskRunner(this);
-			querytimetable.runTask(this,28, getString(R.string.querydbing), ttparam);
+			querytimetable.runTask(this,TaskIdInfo.querytimetable, getString(R.string.querydbing), ttparam);
 		}
 	}
 
@@ -1054,7 +1055,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 
                 downloads = new SimpleTask();
 		downloads.setTaskRunner(this);
-		downloads.runTask(this, 27, getString(R.string.downloadtimetableing),IMEI);
+		downloads.runTask(this, TaskIdInfo.downloads, getString(R.string.downloadtimetableing),IMEI);
 	}
 
 	protected void doDownloadQuery(){
@@ -1062,7 +1063,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 
 		     downloadquery = new SimpleTask();
 		     downloadquery.setTaskRunner(this);
-		     downloadquery.runTask(this, 33, getString(R.string.downloadtimetableing),IMEI);
+		     downloadquery.runTask(this, TaskIdInfo.downloadquery, getString(R.string.downloadtimetableing),IMEI);
 
 	}
 
@@ -1160,22 +1161,22 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 
 		Object result = null;
 
-		if (id == 27) {
+		if (id == TaskIdInfo.downloads) {
 			String imei = (String)param;
 			result = download(imei);
 
-		}else if (id == 33) {
+		}else if (id == TaskIdInfo.downloadquery) {
 			String imei = (String)param;
 			result = download(imei);
 
-		}else if(id == 1){
+		}else if(id == TaskIdInfo.paramupdate){
                     	String imei = (String)param;
 			checkConfInfo();
 
 			ThsrServiceClient tclient = new ThsrServiceClient(imei,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
 			result = tclient.syncParameter();
 
-		}else if (id == 28){
+		}else if (id == TaskIdInfo.querytimetable){
 			TimeTableParam ttparam = (TimeTableParam)param;
 			Cursor timetableresult = queryTimeTable(ttparam);
 
@@ -1221,7 +1222,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 		// Re-enables the download button for whichever task finished.
 		bConn = true;
 
-		if(id == 27){
+		if(id == TaskIdInfo.downloads){
                      String imei = (String)param;
 		     String iCode = (String)downloads.getResult();
 
@@ -1246,7 +1247,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 		    	 	  showMsg(msginfo.Title,msginfo.Msg);
 		     }
 
-		}else if(id == 33){
+		}else if(id == TaskIdInfo.downloadquery){
                      String imei = (String)param;
 		     String iCode = (String)downloadquery.getResult();
 
@@ -1270,7 +1271,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 		    	 	  showMsg(msginfo.Title,msginfo.Msg);
 		     }
 
-		}else if(id == 28){
+		}else if(id == TaskIdInfo.querytimetable){
 			TimeTableParam ttparam = (TimeTableParam)param;
 
 			if(ttparam.getTrainNumbers() != null){
@@ -1298,7 +1299,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 				  }
 			}
 
-		}else if(id == 1){
+		}else if(id == TaskIdInfo.paramupdate){
                      SyncParameterResult syncParametergenResult = (SyncParameterResult)paramupdate.getResult();
 
                      if (!CheckResult.checkResult(syncParametergenResult)){
@@ -1431,7 +1432,7 @@ public class ThsrcTimeTableForm extends ActivityExYtYmYb implements IDialogActio
 
                 paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing),imei);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),imei);
 	}
 
 	private void getSyncParameter(){

@@ -26,6 +26,7 @@ import com.android.gcm.BadgeSony;
 import com.android.gcm.GcmInterface;
 import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPtimeTableResult;
 import com.android.ui.ShowMsgDialog;
 import com.android.util.FieldRegular;
@@ -247,11 +248,11 @@ public class ThsrcTimeTableResultForm extends ActivityExYtYmYbb implements IDial
         // they were, and only the hour, minute and result arrays are replaced.
         TimeTableParam ttparam = (TimeTableParam) param;
 
-        if (id == 4) {
+        if (id == TaskIdInfo.earQuery) {
             //Earlier
             ttparam.setDeptDateHour(this.getEarHour().substring(0, 2));
             ttparam.setDeptDateMinute(this.getEarHour().substring(2, 4));
-        } else if (id == 5) {
+        } else if (id == TaskIdInfo.lastQuery) {
             //Later
             ttparam.setDeptDateHour(this.getLastHour().substring(0, 2));
             ttparam.setDeptDateMinute(this.getLastHour().substring(2, 4));
@@ -398,7 +399,7 @@ public class ThsrcTimeTableResultForm extends ActivityExYtYmYbb implements IDial
                     earQuery = new SimpleTask();
                     earQuery.setTaskRunner(ThsrcTimeTableResultForm.this);
                     earQuery
-                            .runTask(ThsrcTimeTableResultForm.this, 4,
+                            .runTask(ThsrcTimeTableResultForm.this, TaskIdInfo.earQuery,
                                     getString(R.string.querydbing),
                                     ThsrcTimeTableResultForm.this.ttparam);
                     bConn = false;
@@ -413,7 +414,7 @@ public class ThsrcTimeTableResultForm extends ActivityExYtYmYbb implements IDial
                 if (trainNumber != null) {
                     lastQuery = new SimpleTask();
                     lastQuery.setTaskRunner(ThsrcTimeTableResultForm.this);
-                    lastQuery.runTask(ThsrcTimeTableResultForm.this, 5,
+                    lastQuery.runTask(ThsrcTimeTableResultForm.this, TaskIdInfo.lastQuery,
                             getString(R.string.querydbing),
                             ThsrcTimeTableResultForm.this.ttparam);
                     bConn = false;

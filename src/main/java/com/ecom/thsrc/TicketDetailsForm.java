@@ -20,6 +20,7 @@ import com.android.database.UpDateSyncParameter;
 import com.android.ex.ActivityExYtYm;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
 import com.android.util.CalendarEvent;
@@ -324,14 +325,14 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 	 private void getParamupdate(QueryPNRParam param){
 		    paramupdate = new SimpleTask();
 			paramupdate.setTaskRunner(this);
-			paramupdate.runTask(TicketDetailsForm.this,1, 
+			paramupdate.runTask(TicketDetailsForm.this,TaskIdInfo.paramupdate, 
 					getString(R.string.paramupdateing),param);
 	 }
 	 
 	 private void getParamupdate(String imei){
 		    paramupdate = new SimpleTask();
 			paramupdate.setTaskRunner(this);
-			paramupdate.runTask(TicketDetailsForm.this,1, 
+			paramupdate.runTask(TicketDetailsForm.this,TaskIdInfo.paramupdate, 
 					getString(R.string.paramupdateing),imei);
 	 }
 	
@@ -340,7 +341,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
      * Versions are filled in first, because the client is built with them.
      */
     public Object onRun(int id, Object param) {
-    	if(id==36){
+    	if(id==TaskIdInfo.querypnr){
     		QueryPNRParam querypnrparam = (QueryPNRParam)param;
     		checkConfInfo();
     		// The IMEI travels inside the task parameter rather than being read from the field.
@@ -350,7 +351,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
     				querypnrparam.getPnrState(),querypnrparam.getIdentifyId(),querypnrparam.getTotalPrice(),querypnrparam.getProfile0(),
     				querypnrparam.getProfile1(),querypnrparam.getProfile3(),querypnrparam.getProfile7(),querypnrparam.getAllticketId(),"update");
     		return TransResult;
-    	}else if(id==1){
+    	}else if(id==TaskIdInfo.paramupdate){
     		String imei = (String)param;
     		checkConfInfo();
     		ThsrServiceClient tclient = new ThsrServiceClient(imei,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
@@ -362,7 +363,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 
     public void onFinished(int id, Object param) {
     	
-    	if(id==36){
+    	if(id==TaskIdInfo.querypnr){
     		QueryPNRParam querypnrparam = (QueryPNRParam) param;
     		TransResult Tr = (TransResult)querypnr.getResult();
     		if (!CheckResult.checkCode(Tr)){
@@ -451,7 +452,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 		        }
 	    		if(!isref) bConn=true;
     		}
-    	}else if(id==1){
+    	}else if(id==TaskIdInfo.paramupdate){
     		SyncParameterResult Tr=(SyncParameterResult)paramupdate.getResult();
     		if (!CheckResult.checkResult(Tr)){
 		    	showMsg(getString(R.string.paramupdatefalsetitle),getString(R.string.paramupdatefalse));

@@ -37,6 +37,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPcaptcha;
 import com.android.ui.CMPdownButton;
 import com.android.ui.CMPmanContact;
@@ -946,7 +947,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		uploadagent = new SimpleTask();
 		uploadagent.setTaskRunner(TicketingBookingForm.this);
-		uploadagent.runTask(TicketingBookingForm.this, 9,
+		uploadagent.runTask(TicketingBookingForm.this, TaskIdInfo.uploadagent,
 				getString(R.string.connecting), inquiryParam);
 
 	}
@@ -991,7 +992,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		booking = new SimpleTask();
 		booking.setTaskRunner(this);
-		booking.runTask(this, 10, getString(R.string.connecting), inquiryParam);
+		booking.runTask(this, TaskIdInfo.booking, getString(R.string.connecting), inquiryParam);
 
 	}
 
@@ -1251,7 +1252,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		ContactMan contactMan = getContactMan(InqParam);
 		
-		if (id == 9) {
+		if (id == TaskIdInfo.uploadagent) {
 
 			GenResult uploadagentresult = tclient.uploadAgentProfile(contactMan);
 
@@ -1260,7 +1261,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		}
 
-		if (id == 10) {
+		if (id == TaskIdInfo.booking) {
 
 			BookingRequest bookingreq = new BookingRequest();
 
@@ -1358,7 +1359,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 			return bookingresult;
 		}
 
-		if (id == 1) {
+		if (id == TaskIdInfo.paramupdate) {
 
 			SyncParameterResult syncParametergenResult = tclient
 					.syncParameter();
@@ -1425,7 +1426,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		InquiryParam InqParam = (InquiryParam) param;
 
-		if (id == 9) {
+		if (id == TaskIdInfo.uploadagent) {
 
 			GenResult uploadagentresult = (GenResult) uploadagent.getResult();
 
@@ -1456,7 +1457,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 			} else 
 				goBooking();
 
-		} else if (id == 10) {
+		} else if (id == TaskIdInfo.booking) {
 
 			TransResult bookingresult = (TransResult) booking.getResult();
 			if (!CheckResult.checkCode(bookingresult)) {
@@ -1558,7 +1559,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 				showMsg(msginfo.Title , msginfo.Msg);
 			}
 
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate
 					.getResult();
@@ -1770,7 +1771,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(TicketingBookingForm.this);
 		paramupdate.runTask(TicketingBookingForm.this,
-				1, getString(R.string.paramupdateing),
+				TaskIdInfo.paramupdate, getString(R.string.paramupdateing),
 				InqParam);
 	}
 

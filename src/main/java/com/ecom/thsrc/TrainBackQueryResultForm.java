@@ -36,6 +36,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPmenuBarYbb;
 import com.android.ui.CMPtrainResultWithArrow;
 import com.android.ui.ShowMsgDialog;
@@ -279,7 +280,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			if(bConn){
 				earQuery = new SimpleTask();
 				earQuery.setTaskRunner(TrainBackQueryResultForm.this);
-				earQuery.runTask(TrainBackQueryResultForm.this, 4, 
+				earQuery.runTask(TrainBackQueryResultForm.this, TaskIdInfo.earQuery, 
 						getString(R.string.connecting), 
 						inquiryParam);
 				bConn = false;
@@ -295,7 +296,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			if(bConn){
 				lastQuery = new SimpleTask();
 				lastQuery.setTaskRunner(TrainBackQueryResultForm.this);
-				lastQuery.runTask(TrainBackQueryResultForm.this, 5, 
+				lastQuery.runTask(TrainBackQueryResultForm.this, TaskIdInfo.lastQuery, 
 						getString(R.string.connecting), 
 						inquiryParam);
 				bConn = false;
@@ -451,11 +452,11 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 		ThsrServiceClient tclient = new ThsrServiceClient(InqParam.IMEI, ConfInfo.deviceType, 
 				ConfInfo.appVersion, ConfInfo.paramVersion);
 
-		if(id == 7){
+		if(id == TaskIdInfo.backShopper){
 			CaptchaCodeResult captchaCodeResult = tclient.captchaCode();
 			return captchaCodeResult;
 		}
-		else if(id == 1){
+		else if(id == TaskIdInfo.paramupdate){
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 			return syncParametergenResult;
 		}
@@ -469,11 +470,11 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			querytrainreq.trainDate = InqParam.getBackDeptDate();
 			// Ids 4 and 5 shift the requested departure time. Any other id that reaches this
 			// branch sends no deptDateTime.
-			if(id == 4){
+			if(id == TaskIdInfo.earQuery){
 				String EarTime = getEarHour();
 				querytrainreq.deptDateTime = EarTime;
 			}
-			else if(id == 5){
+			else if(id == TaskIdInfo.lastQuery){
 				String LastTime = getLastHour();
 				querytrainreq.deptDateTime = LastTime;
 			}
@@ -570,7 +571,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 		// trains and the earlier and later buttons.
 		bConn = true;
 		InquiryParam InqParam = (InquiryParam) param;
-		if(id == 7){
+		if(id == TaskIdInfo.backShopper){
 			CaptchaCodeResult captchaCodeResult = (CaptchaCodeResult) backShopper.getResult();   
 			if(!CheckResult.checkCode(captchaCodeResult)){
 				showMsg("",getString(R.string.backnotrains));
@@ -662,7 +663,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			}
 		}
 		//ParamUpdate
-		else if(id == 1){
+		else if(id == TaskIdInfo.paramupdate){
 			// The result is taken from the task object, not from param. param is still the
 			// InquiryParam passed to runTask.
 			SyncParameterResult syncParametergenResult = (SyncParameterResult)paramupdate.getResult();   
@@ -689,10 +690,10 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 		//EarQuery and LastQuery
 		else{
 			QueryTrainResult querytrainresult = null;
-			if(id == 4){
+			if(id == TaskIdInfo.earQuery){
 				querytrainresult = (QueryTrainResult) earQuery.getResult();
 			}
-			else if(id == 5){
+			else if(id == TaskIdInfo.lastQuery){
 				querytrainresult = (QueryTrainResult) lastQuery.getResult();
 			}
 			// The query result is null for any id other than 4 or 5 that reaches this branch.
@@ -774,7 +775,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 	private void gtParamupdate(InquiryParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing) ,param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing) ,param);
 	}
 	/**
 	 * 按下車次時的按鈕動畫及選擇回程車次
@@ -808,7 +809,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
     			    	backShopper = new SimpleTask();
     					backShopper.setTaskRunner(TrainBackQueryResultForm.this);
     			        backShopper.runTask(
-    			        		TrainBackQueryResultForm.this, 7, 
+    			        		TrainBackQueryResultForm.this, TaskIdInfo.backShopper, 
     							getString(R.string.connecting), 
     							inquiryParam);
     		    	} 

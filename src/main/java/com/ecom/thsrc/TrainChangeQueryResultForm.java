@@ -34,6 +34,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPmenuBarYbb;
 import com.android.ui.CMPtrainResultWithArrow;
 import com.android.ui.ShowMsgDialog;
@@ -379,7 +380,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 			if(bConn){
 				earQuery = new SimpleTask();
 				earQuery.setTaskRunner(TrainChangeQueryResultForm.this);
-				earQuery.runTask(TrainChangeQueryResultForm.this, 4, getString(R.string.connecting), inquiryParam);
+				earQuery.runTask(TrainChangeQueryResultForm.this, TaskIdInfo.earQuery, getString(R.string.connecting), inquiryParam);
 				bConn = false;
 			}
 		}
@@ -390,7 +391,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 			if(bConn){
 				lastQuery = new SimpleTask();
 				lastQuery.setTaskRunner(TrainChangeQueryResultForm.this);
-				lastQuery.runTask(TrainChangeQueryResultForm.this, 5, getString(R.string.connecting), inquiryParam);
+				lastQuery.runTask(TrainChangeQueryResultForm.this, TaskIdInfo.lastQuery, getString(R.string.connecting), inquiryParam);
 				bConn = false;
 			}
 		}
@@ -429,7 +430,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 		Object o;
 		// Id 1 is the parameter sync started by gtParamupdate. Ids 4 and 5 are the earlier and
 		// later train queries.
-		if(id==1){
+		if(id==TaskIdInfo.paramupdate){
 			o=(SyncParameterResult)tclient.syncParameter();
 		}
 		else{
@@ -447,10 +448,10 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 			}
 			// Only ids 4 and 5 set deptDateTime. Any other non-1 id sends the request without a
 			// departure time.
-			if (id == 4){
+			if (id == TaskIdInfo.earQuery){
 				String EarTime = getEarHour();
 				querytrainreq.deptDateTime = EarTime;
-			} else if (id == 5){
+			} else if (id == TaskIdInfo.lastQuery){
 				String LastTime = getLastHour();
 				querytrainreq.deptDateTime = LastTime;
 			}
@@ -545,7 +546,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 		bConn = true;
 		// This local shadows the field and is the parameter that was passed to runTask.
 		InquiryParam inquiryParam = (InquiryParam) param;
-		if(id==1){
+		if(id==TaskIdInfo.paramupdate){
 			SyncParameterResult syncParametergenResult=(SyncParameterResult)paramupdate.getResult();
 			if(!CheckResult.checkResult(syncParametergenResult)){
 				showMsg(getString(R.string.paramupdatefalsetitle), getString(R.string.paramupdatefalse));
@@ -568,9 +569,9 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 		}
 		else{
 			QueryTrainResult querytrainresult = null;
-			if(id==4){
+			if(id==TaskIdInfo.earQuery){
 				querytrainresult=(QueryTrainResult)earQuery.getResult();
-			}else if(id==5){
+			}else if(id==TaskIdInfo.lastQuery){
 				querytrainresult=(QueryTrainResult)lastQuery.getResult();
 			}
 			if(!CheckResult.checkCode(querytrainresult)){
@@ -643,7 +644,7 @@ public class TrainChangeQueryResultForm extends ActivityExYt implements IDialogA
 	private void gtParamupdate(InquiryParam param){
 		paramupdate=new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing),param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),param);
 	}
 	@SuppressWarnings("static-access")
 	private void showMsg(String title,String msg){

@@ -35,6 +35,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPmenuBarYbb;
 import com.android.ui.CMPtrainResultWithArrow;
 import com.android.ui.ShowMsgDialog;
@@ -454,7 +455,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 						goShopper = new SimpleTask();
 						goShopper.setTaskRunner(TrainGoQueryResultForm.this);
 						goShopper.runTask(TrainGoQueryResultForm.this,
-								3,								
+								TaskIdInfo.goShopper,								
 								getString(R.string.connecting), inquiryParam);
 					}
 					else
@@ -462,7 +463,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 						backQuery = new SimpleTask();
 						backQuery.setTaskRunner(TrainGoQueryResultForm.this);
 						backQuery.runTask(TrainGoQueryResultForm.this,
-								6,								
+								TaskIdInfo.backQuery,								
 								getString(R.string.connecting), inquiryParam);
 					}					
 					bConn = false;
@@ -490,7 +491,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 				earQuery = new SimpleTask();
 				earQuery.setTaskRunner(TrainGoQueryResultForm.this);
 				earQuery.runTask(TrainGoQueryResultForm.this,
-						4,
+						TaskIdInfo.earQuery,
 						getString(R.string.connecting), inquiryParam);				
 	    		bConn = false;
     		}
@@ -509,7 +510,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 				lastQuery = new SimpleTask();
 				lastQuery.setTaskRunner(TrainGoQueryResultForm.this);
 				lastQuery.runTask(TrainGoQueryResultForm.this,
-						5,
+						TaskIdInfo.lastQuery,
 						getString(R.string.connecting), inquiryParam);				
 	    		bConn = false;
     		}
@@ -528,11 +529,11 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 		checkConfInfo();
 		ThsrServiceClient tclient = new ThsrServiceClient(InqParam.IMEI,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
 		Object o = null;
-		if (id == 3)
+		if (id == TaskIdInfo.goShopper)
 		{
 			o = tclient.captchaCode();
 		}
-		else if (id == 6)
+		else if (id == TaskIdInfo.backQuery)
 		{
 			QueryTrainRequest querytrainreq = new QueryTrainRequest();
 			// The return leg swaps the stations and uses the back date and time, e.g. hour "18"
@@ -552,7 +553,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 			querytrainreq.onlyShowDiscount = InqParam.getSeachArea();
 			o = tclient.queryTrain(querytrainreq);
 		}
-		else if (id == 1)
+		else if (id == TaskIdInfo.paramupdate)
 		{
 			o = tclient.syncParameter();
 		}
@@ -562,12 +563,12 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 			querytrainreq.trainFrom = InqParam.getDeptStation();
 			querytrainreq.trainTo = InqParam.getArrivalStation();
 			querytrainreq.trainDate = InqParam.getGoDeptDate();
-			if (id == 4)
+			if (id == TaskIdInfo.earQuery)
 			{
 				String EarTime = getEarHour();
 				querytrainreq.deptDateTime = EarTime;
 			}
-			else if (id == 5)
+			else if (id == TaskIdInfo.lastQuery)
 			{
 				String LastTime = getLastHour();
 				querytrainreq.deptDateTime = LastTime;
@@ -674,7 +675,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 		// Re-enables requests whatever the outcome, so a failed request can be retried.
 		bConn = true;
 		InquiryParam inquiryParam = (InquiryParam) param;
-		if (id == 3)
+		if (id == TaskIdInfo.goShopper)
 		{
 			CaptchaCodeResult captchaCodeResult = (CaptchaCodeResult) goShopper.getResult();
 			if (!CheckResult.checkCode(captchaCodeResult))
@@ -769,7 +770,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 				showMsg(msginfo.Title, msginfo.Msg);
 			}
 		}
-		else if (id == 6)
+		else if (id == TaskIdInfo.backQuery)
 		{
 			QueryTrainResult querytrainresult = (QueryTrainResult) backQuery.getResult();
 			if (!CheckResult.checkCode(querytrainresult))
@@ -846,7 +847,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 				showMsg(msginfo.Title, msginfo.Msg);
 			}
 		}
-		else if (id == 1)
+		else if (id == TaskIdInfo.paramupdate)
 		{
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate.getResult();
 			if (!CheckResult.checkResult(syncParametergenResult))
@@ -879,9 +880,9 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 			// Ids 4 and 5 reopen this same activity with the shifted train list and close the
 			// current one.
 			QueryTrainResult querytrainresult = null;
-			if (id == 4)
+			if (id == TaskIdInfo.earQuery)
 				querytrainresult = (QueryTrainResult) earQuery.getResult();
-			else if (id == 5)
+			else if (id == TaskIdInfo.lastQuery)
 				querytrainresult = (QueryTrainResult) lastQuery.getResult();
 			
 			if (!CheckResult.checkCode(querytrainresult))
@@ -975,7 +976,7 @@ public class TrainGoQueryResultForm extends ActivityExYt implements
 	{
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(TrainGoQueryResultForm.this);
-		paramupdate.runTask(TrainGoQueryResultForm.this, 1, getString(R.string.paramupdateing), param);
+		paramupdate.runTask(TrainGoQueryResultForm.this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), param);
 	}	
 	
 	private void showMsg(String title, String msg)

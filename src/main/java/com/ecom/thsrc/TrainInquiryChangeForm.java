@@ -36,6 +36,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPSetDateTimeBtnWithArrow;
 import com.android.ui.CMPdisPassengerInfo;
 import com.android.ui.CMPdisRadioGroup;
@@ -853,7 +854,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 	   		querytrainreq.carriageCategory=InqParam.getCarClass();
 	   		querytrainreq.onlyShowDiscount=InqParam.getSeachArea();
 			result=tclient.queryTrain(querytrainreq);
-		}else if(id==1){
+		}else if(id==TaskIdInfo.paramupdate){
 			SyncParameterResult syncParametergenResult;
 			syncParametergenResult=tclient.syncParameter();
 			result=syncParametergenResult;
@@ -944,7 +945,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 			}else if(querytrainresult.resultCode.equals("010")){
 				paramupdate=new SimpleTask();
   				paramupdate.setTaskRunner(TrainInquiryChangeForm.this);
-  				paramupdate.runTask(TrainInquiryChangeForm.this,1,TrainInquiryChangeForm.this.getString(R.string.paramupdateing),null);
+  				paramupdate.runTask(TrainInquiryChangeForm.this,TaskIdInfo.paramupdate,TrainInquiryChangeForm.this.getString(R.string.paramupdateing),null);
 			}else if(querytrainresult.resultCode.equals("012")){
 				// Dialog 50 leads to onDone(50), which opens the store page.
 				showDoMsg(50,this.getString(R.string.plsupdatetitle), this.getString(R.string.plsupdatenow));
@@ -954,7 +955,7 @@ public class TrainInquiryChangeForm  extends ActivityExYt implements IDialogActi
 				MsgParam msginfo=ResultCodeInfo.ResultCodeTurnMsg(this,querytrainresult.resultCode);
 				showMsg(msginfo.Title,msginfo.Msg);
 			}
-		}else if(id==1){
+		}else if(id==TaskIdInfo.paramupdate){
 			SyncParameterResult syncParametergenResult;
 			syncParametergenResult=(SyncParameterResult)paramupdate.getResult();
 			if(!CheckResult.checkResult(syncParametergenResult)){

@@ -42,6 +42,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPSetDateTimeBtnWithArrow;
 import com.android.ui.CMPSetPassengerBtnWithArrow;
 import com.android.ui.CMPSetRadioGroup;
@@ -1224,7 +1225,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 				trainInquiry = new SimpleTask();
 				trainInquiry.setTaskRunner(this);
 				// Task id 2 selects the train query in onRun and in onFinished.
-				trainInquiry.runTask(this,2,getString(R.string.connecting),inquiryParam);	
+				trainInquiry.runTask(this,TaskIdInfo.trainInquiry,getString(R.string.connecting),inquiryParam);	
 			}
 		}
 		
@@ -2545,7 +2546,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 	private void getParamupdate(InquiryParam param){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this,1, getString(R.string.paramupdateing),param);	
+		paramupdate.runTask(this,TaskIdInfo.paramupdate, getString(R.string.paramupdateing),param);	
 	}
 
 	@Override
@@ -2565,7 +2566,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 		checkConfInfo();
 		ThsrServiceClient tclient = new ThsrServiceClient(InqParam.IMEI, ConfInfo.deviceType, ConfInfo.appVersion, ConfInfo.paramVersion);
 		Object o;
-		if(id==2){
+		if(id==TaskIdInfo.trainInquiry){
 			QueryTrainRequest querytrainreq = new QueryTrainRequest(); 
 			querytrainreq.trainFrom = InqParam.getDeptStation();
 			querytrainreq.trainTo = InqParam.getArrivalStation();
@@ -2578,7 +2579,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 			querytrainreq.carriageCategory = InqParam.getCarClass();
 			querytrainreq.onlyShowDiscount = InqParam.getSeachArea();
 			o  = tclient.queryTrain(querytrainreq);
-		}else if(id == 1){
+		}else if(id == TaskIdInfo.paramupdate){
 			syncParametergenResult = tclient.syncParameter();
 			o = syncParametergenResult;
 		}else{ 
@@ -2638,7 +2639,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 	public void onFinished(int id, Object param) {
 		QueryTrainResult querytrainresult = null;
 		InquiryParam inquiryParam;
-		if(id == 2    ){
+		if(id == TaskIdInfo.trainInquiry    ){
 			inquiryParam = (InquiryParam)param;
 			querytrainresult = (QueryTrainResult)trainInquiry.getResult();
 			if(! CheckResult.checkCode(querytrainresult)){
@@ -2702,7 +2703,7 @@ public class TrainInquiryForm extends ActivityExYt implements IDialogAction,ITas
 				MsgParam msginfo = ResultCodeInfo.ResultCodeTurnMsg(this,querytrainresult.resultCode);
 				showMsg(msginfo.Title, msginfo.Msg);
 			}
-		}else if(id == 1){
+		}else if(id == TaskIdInfo.paramupdate){
 			// "100" writes the new parameters through UpDateSyncParameter, "102" reports the
 			// system busy, and anything else reports failure.
 			SyncParameterResult syncParametergenResult = (SyncParameterResult)paramupdate.getResult();

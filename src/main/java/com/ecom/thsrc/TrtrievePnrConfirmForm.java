@@ -42,6 +42,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdownButton;
 import com.android.ui.CMPmenuBar;
 import com.android.ui.CMPticketBody;
@@ -705,7 +706,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 			if (bConn) {
 				modifypnr = new SimpleTask();
 				modifypnr.setTaskRunner(TrtrievePnrConfirmForm.this);
-				modifypnr.runTask(TrtrievePnrConfirmForm.this,21, getString(R.string.modifybooking), inquiryParam);
+				modifypnr.runTask(TrtrievePnrConfirmForm.this,TaskIdInfo.modifypnr, getString(R.string.modifybooking), inquiryParam);
 				bConn = false;
 			}
 		}
@@ -798,7 +799,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 		Object o = null;
 		// Id 21 sends the PNR change and id 1 syncs parameters; any other id returns null. The
 		// param value is not used for id 1.
-		if(id == 21){
+		if(id == TaskIdInfo.modifypnr){
 			InquiryParam inquiryParam = (InquiryParam) param;
 			checkConfInfo();
 			//動更
@@ -827,7 +828,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 					}
 					modifyPnrRequest.rmpassengers = rmpassengers;
 					o = tclient.modifyPnr(modifyPnrRequest);
-		}else if (id ==1){
+		}else if (id ==TaskIdInfo.paramupdate){
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 			o = syncParametergenResult;
 		}
@@ -969,7 +970,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 	public void onFinished(int id, Object param) {
 		
 		bConn = true;
-		if(id == 21){
+		if(id == TaskIdInfo.modifypnr){
 			InquiryParam inquiryParam = (InquiryParam) param;
 			TransResult modifyPnrresult = (TransResult)modifypnr.getResult();
 			// Only result codes "100" and "011" go on to read dataStatus. "010" triggers a
@@ -1045,7 +1046,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 				MsgParam msginfo = ResultCodeInfo.DataStatusTurnMsg(this, modifyPnrresult.dataStatus);
 				showMsg(msginfo.Title, msginfo.Msg);
 			} 
-		}else if (id ==1){
+		}else if (id ==TaskIdInfo.paramupdate){
 			// CheckResult is checked first. "100" stores the new parameters, "102" reports the
 			// system as busy, and anything else reports failure.
 			SyncParameterResult syncParametergenResult = (SyncParameterResult)paramupdate.getResult();
@@ -1124,7 +1125,7 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 	private void getParamupdate(String imei){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this,1,getString(R.string.paramupdateing),imei);
+		paramupdate.runTask(this,TaskIdInfo.paramupdate,getString(R.string.paramupdateing),imei);
 	}
 	
 	/**

@@ -40,6 +40,7 @@ import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPmenuBarYmYbl;
 import com.android.ui.CMPtrainDetailButton;
 import com.android.ui.CMPtrainDetailCounts;
@@ -815,7 +816,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 	protected void callShopper(InquiryParam param) {
 		Shopper = new SimpleTask();
 		Shopper.setTaskRunner(this);
-		Shopper.runTask(this, 29, getString(R.string.shoppering), param);
+		Shopper.runTask(this, TaskIdInfo.Shopper, getString(R.string.shoppering), param);
 	}
 
 	private void showMsg(String title, String msg) {
@@ -1003,7 +1004,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 
 		ThsrServiceClient tclient = new ThsrServiceClient(InqParam.IMEI, ConfInfo.deviceType, ConfInfo.appVersion, ConfInfo.paramVersion);
 
-		if (id == 29) {
+		if (id == TaskIdInfo.Shopper) {
 			ShopperRequest shopperreq = new ShopperRequest();
 
 			shopperreq.apNum = Integer.parseInt(InqParam.getTmpProfile0());
@@ -1031,7 +1032,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 			shopperreq.endTrainNumber = InqParam.getBackTrainNo();
 
 			o = (Object) tclient.shopper(shopperreq);
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 
 			o = (Object) syncParametergenResult;
@@ -1081,7 +1082,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 
 		InquiryParam InqParam = (InquiryParam) param;
 
-		if (id == 29) {
+		if (id == TaskIdInfo.Shopper) {
 			ShopperResult shopperresult = (ShopperResult) Shopper.getResult();
 			if (!CheckResult.checkCode(shopperresult)) {
 				showMsg("", getString(R.string.notrains));
@@ -1184,7 +1185,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 					showMsg(msginfo.Title, msginfo.Msg);
 				} // end if shopperresult ResultCode
 			}// end if shopperresult checkCode
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate.getResult();
 
 			if (!CheckResult.checkResult(syncParametergenResult)) {
@@ -1211,7 +1212,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 	private void gtParamupdate(InquiryParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1, getString(R.string.paramupdateing), param);
+		paramupdate.runTask(this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing), param);
 	}
 
 	private void showMustUpdateDialog() {

@@ -29,6 +29,7 @@ import com.android.database.UpDateSyncParameter;
 import com.android.ex.ActivityExYtYm;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdownButton;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
@@ -550,7 +551,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 		updateticketParam.setIdentifyId(ticket.getContactId());
 		updateticket = new SimpleTask();
 		updateticket.setTaskRunner(this);
-		updateticket.runTask(this, 16,
+		updateticket.runTask(this, TaskIdInfo.updateticket,
 				getString(R.string.updateticketing), updateticketParam);
 	}
 
@@ -863,7 +864,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 
 	@Override
 	public Object onRun(int id, Object param) {
-		if (id == 16) {
+		if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			Object result = null;
 			checkConfInfo();
@@ -898,7 +899,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 						updateticketParam.getProfile());
 			}
 			return result;
-		} else if (id == 36) {
+		} else if (id == TaskIdInfo.querypnr) {
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			TransResult querypnrresult = null;
 			checkConfInfo();
@@ -916,7 +917,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 					querypnrparam.getProfile7(),
 					querypnrparam.getAllticketId(), "update");
 			return querypnrresult;
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			String imei = (String) param;
 			SyncParameterResult syncParametergenResult = null;
 			checkConfInfo();
@@ -968,7 +969,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 
 	@Override
 	public void onFinished(int id, Object param) {
-		if (id == 16) {
+		if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			TransResult updateticketresult = (TransResult) updateticket
 					.getResult();
@@ -1087,7 +1088,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 				}
 				bConn = true;
 			}
-		} else if (id == 36) {
+		} else if (id == TaskIdInfo.querypnr) {
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			TransResult querypnrresult = (TransResult) querypnr.getResult();
 			if (!CheckResult.checkCode(querypnrresult)) {
@@ -1241,7 +1242,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 					bConn = true;
 				}
 			}
-		} else if (id == 1) {
+		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate
 					.getResult();
 			if (!CheckResult.checkResult(syncParametergenResult)) {
@@ -1465,14 +1466,14 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 	private void getParamupdate(QueryPNRParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,
 				getString(R.string.paramupdateing), param.IMEI);
 	}
 
 	private void gtParamupdate(String imei) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,
 				getString(R.string.paramupdateing), imei);
 	}
 	

@@ -28,6 +28,7 @@ import com.android.database.UpDateSyncParameter;
 import com.android.ex.ActivityExYtYm;
 import com.android.info.ConfInfo;
 import com.android.info.ResultCodeInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPdownButton;
 import com.android.ui.CMPticketDetailInfo;
 import com.android.ui.ShowMsgDialog;
@@ -465,7 +466,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 		lockpnr = new SimpleTask();
 		lockpnr.setTaskRunner(this);
 		// Task id 22 routes the work to callLockPnr in onRun and to the lock branch in onFinished.
-		lockpnr.runTask(this, 22, getString(R.string.pnrchecking), lockpnrparam);
+		lockpnr.runTask(this, TaskIdInfo.lockpnr, getString(R.string.pnrchecking), lockpnrparam);
 	}
 
 	/** 更新PNR資料狀態 **/
@@ -957,7 +958,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 	protected void checkPayment() {
 		payment = new SimpleTask();
 		payment.setTaskRunner(this);
-		payment.runTask(this, 12,
+		payment.runTask(this, TaskIdInfo.payment,
 				getString(R.string.paymentstatuschecking), payparam);
 	}
 
@@ -991,7 +992,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 	private void gtParamupdate() {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,
 				getString(R.string.paramupdateing), null);
 	}
 
@@ -999,7 +1000,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 	private void getParamupdate(QueryPNRParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,
 				getString(R.string.paramupdateing), param);
 	}
 
@@ -1007,7 +1008,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 	private void getParamupdate(UpdateTicketParam param) {
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner(this);
-		paramupdate.runTask(this, 1,
+		paramupdate.runTask(this, TaskIdInfo.paramupdate,
 				getString(R.string.paramupdateing), param);
 	}
 
@@ -1544,7 +1545,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 
 		updateticket = new SimpleTask();
 		updateticket.setTaskRunner(this);
-		updateticket.runTask(this, 16, getString(R.string.updateticketing),
+		updateticket.runTask(this, TaskIdInfo.updateticket, getString(R.string.updateticketing),
 				updateticketParam);
 	}
 
@@ -1554,12 +1555,12 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 
 		Object result;
 
-		if (dialogid == 22) {
+		if (dialogid == TaskIdInfo.lockpnr) {
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 			result = callLockPnr(lockpnrparam);
-		} else if (dialogid == 12) {
+		} else if (dialogid == TaskIdInfo.payment) {
 			result = callCheckPayment((PaymentParam) param);
-		} else if (dialogid == 16) {
+		} else if (dialogid == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			result = tclient.updateTicket(updateticketParam.getPnr(),
 					updateticketParam.getPnrVersion(), updateticketParam
@@ -1569,7 +1570,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 					updateticketParam.getProfile7(), updateticketParam
 							.getAllticketId(), updateticketParam
 							.getIdentifyId(), updateticketParam.getProfile());
-		} else if (dialogid == 36) {
+		} else if (dialogid == TaskIdInfo.querypnr) {
 
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 
@@ -1588,7 +1589,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 					querypnrparam.getProfile3(), querypnrparam.getProfile7(),
 					querypnrparam.getAllticketId(), "update");
 
-		} else if (dialogid == 1) {
+		} else if (dialogid == TaskIdInfo.paramupdate) {
 			result = tclient.syncParameter();
 		} else
 			result = null;
@@ -1619,7 +1620,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 	@Override
 	public void onFinished(int dialogid, Object param) {
 
-		if (dialogid == 16) {
+		if (dialogid == TaskIdInfo.updateticket) {
 
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 			TransResult updateticketresult = (TransResult) updateticket
@@ -1718,7 +1719,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 				bConn = true;
 			}
 
-		} else if (dialogid == 36) {
+		} else if (dialogid == TaskIdInfo.querypnr) {
 
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			TransResult querypnrresult = (TransResult) querypnr.getResult();
@@ -1975,7 +1976,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 					bConn = true;
 			}
 
-		} else if (dialogid == 22) {
+		} else if (dialogid == TaskIdInfo.lockpnr) {
 
 			LockPNRParam lockpnrparam = (LockPNRParam) param;
 			LockPnrResult lockpnrresult = (LockPnrResult) lockpnr.getResult();
@@ -2096,7 +2097,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 				bConn = true;
 			}
 
-		} else if (dialogid == 12) {
+		} else if (dialogid == TaskIdInfo.payment) {
 
 			TransResult querypaymentresult = (TransResult) payment.getResult();
 
@@ -2211,7 +2212,7 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 				bConn = true;
 			}
 
-		} else if (dialogid == 1) {
+		} else if (dialogid == TaskIdInfo.paramupdate) {
 
 			SyncParameterResult syncParametergenResult = (SyncParameterResult) paramupdate
 					.getResult();

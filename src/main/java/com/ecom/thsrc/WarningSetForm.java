@@ -29,6 +29,7 @@ import com.android.database.Ticketing;
 import com.android.ex.ActivityExYtYm;
 import com.android.file.FileAccessM;
 import com.android.info.ImgsInfo;
+import com.android.info.TaskIdInfo;
 import com.android.info.WarningSetInfo;
 import com.android.ui.CMPSetWarningRadioGroup;
 import com.android.ui.CMPSetWarningTimeBtnWithArrow;
@@ -670,7 +671,7 @@ public class WarningSetForm extends ActivityExYtYm implements
 		updatewarning = new SimpleTask();
 		updatewarning.setTaskRunner(this);
 		// Task id 32 must match the check in onRun, or the task does nothing.
-		updatewarning.runTask(this, 32, this.getString(R.string.processing), "");
+		updatewarning.runTask(this, TaskIdInfo.updatewarning, this.getString(R.string.processing), "");
 	}
 
 	/**
@@ -1070,7 +1071,7 @@ public class WarningSetForm extends ActivityExYtYm implements
 	public Object onRun(int id, Object param) {
 		bConn = true;
 
-		if (id == 32) {
+		if (id == TaskIdInfo.updatewarning) {
 			PnrRecord tbpnrrecord = new PnrRecord(this);
 			Cursor pnrcursor = null;
 			String trainNo = "";

@@ -41,6 +41,7 @@ import com.android.gcm.GcmService;
 import com.android.info.ConfInfo;
 import com.android.info.ImgsInfo;
 import com.android.info.ProfileInfo;
+import com.android.info.TaskIdInfo;
 import com.android.ui.CMPscrollLayout;
 import com.android.ui.CMPticketButton;
 import com.android.ui.ShowMsgDialog;
@@ -252,7 +253,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 		paramupdate.setTaskRunner(this);
 		// Task id 1 is routed by onRun(int, Object) to start(), and the outcome arrives in
 		// onFinished.
-		paramupdate.runTask(this,1,getString(R.string.connecting),new DeviceParam(IMEI));			
+		paramupdate.runTask(this,TaskIdInfo.paramupdate,getString(R.string.connecting),new DeviceParam(IMEI));			
 	}
 
 	private void createUnderMsg()
@@ -938,7 +939,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 	@Override
 	public Object onRun(int id, Object param) 
 	{
-		if(id==1)
+		if(id==TaskIdInfo.paramupdate)
 		{
 			return start();
 		}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.ex.ActivityExYtYlogo;
 import com.android.info.TACInfo;
+import com.android.info.TaskIdInfo;
 import com.android.info.XCardInfo;
 import com.android.ui.CMPNumKeyBoardDialog;
 import com.android.ui.CMPbtnSubTitleBar;
@@ -773,7 +774,7 @@ implements IDialogAction, ITaskListener
 		PayResultParam param = new PayResultParam(this.IMEI);
 		Pay = new SimpleTask();
 		Pay.setTaskRunner(this);
-		Pay.runTask(this,29,getString(R.string.paying),param);
+		Pay.runTask(this,TaskIdInfo.Pay,getString(R.string.paying),param);
 	}
 	
 	// counts down the confirmation dialog and gives up once it reaches zero
@@ -1325,7 +1326,7 @@ implements IDialogAction, ITaskListener
 	public Object onRun(int id, Object param) {
 		Object obj = null;
 		
-		if(id == 29){
+		if(id == TaskIdInfo.Pay){
 	        PayResultParam payparam = (PayResultParam) param;
 	        ReqPayResult reqpayresult = reqPay();
 
@@ -1350,7 +1351,7 @@ implements IDialogAction, ITaskListener
 	 */
 	public void onFinished(int id, Object param) {
 		bConn = true;
-		if(id==29){
+		if(id==TaskIdInfo.Pay){
 			PayResultParam payparam = (PayResultParam) param;
 			
 			if(payparam.isReqPay()){
