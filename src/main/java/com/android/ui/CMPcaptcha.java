@@ -133,7 +133,7 @@ public class CMPcaptcha extends LinearLayout {
 		etCaptchaCode.setHintTextColor(color);
 	}
 	
-	public void setCaptchaCodeFoucs()
+	public void setCaptchaCodeFocus()
 	{
 		etCaptchaCode.requestFocus();
 	}

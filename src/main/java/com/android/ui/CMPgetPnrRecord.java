@@ -181,11 +181,11 @@ public class CMPgetPnrRecord extends LinearLayout {
 		return etId.getText().toString();
 	}
 
-	public void setPNRFoucs() {
+	public void setPNRFocus() {
 		etPNR.requestFocus();
 	}
 
-	public void setIdFoucs() {
+	public void setIdFocus() {
 		etId.requestFocus();
 	}
 

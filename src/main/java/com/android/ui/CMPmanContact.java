@@ -267,19 +267,19 @@ public class CMPmanContact extends LinearLayout {
 		etEmail.setTextColor(color);
 	}
 	
-	public  void setTelFoucs(){
+	public  void setTelFocus(){
 		etTel.requestFocus();
 	}
 	
-	public  void setNumberFoucs(){
+	public  void setNumberFocus(){
 		etNumber.requestFocus();
 	}
 	
-	public  void setCellFoucs(){
+	public  void setCellFocus(){
 		etCell.requestFocus();
 	}
 	
-	public  void setEmailFoucs(){
+	public  void setEmailFocus(){
 		etEmail.requestFocus();
 	}
 

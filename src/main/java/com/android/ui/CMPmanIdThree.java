@@ -308,15 +308,15 @@ public class CMPmanIdThree extends LinearLayout{
     	etMemberNo.setTextColor(color);
     }
     
-    public void setIdFoucs()
+    public void setIdFocus()
     {
         etId.requestFocus();
     }
-    public void setPassportFoucs()
+    public void setPassportFocus()
     {
         etPassport.requestFocus();
     }
-    public void setMemberNoFoucs()
+    public void setMemberNoFocus()
     {
         etMemberNo.requestFocus();
     }

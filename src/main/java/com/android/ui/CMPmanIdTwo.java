@@ -326,7 +326,7 @@ public class CMPmanIdTwo extends LinearLayout {
     
     
     /**
-     * Returns the unmasked ID. Text typed into the field reaches it only after getAllFoucs copies
+     * Returns the unmasked ID. Text typed into the field reaches it only after getAllFocus copies
      * it in.
      */
     public String getIds()
@@ -385,11 +385,11 @@ public class CMPmanIdTwo extends LinearLayout {
     }
     
     
-    public void setIdFoucs()
+    public void setIdFocus()
     {
         etId.requestFocus();
     }
-    public void setPassportFoucs()
+    public void setPassportFocus()
     {
         etPassport.requestFocus();
     }
@@ -398,7 +398,7 @@ public class CMPmanIdTwo extends LinearLayout {
      * for fields marked as edited, so an untouched field never replaces the original with its
      * masked display.
      */
-    public void getAllFoucs()
+    public void getAllFocus()
     {
         if(isChangeID)
             tmpId = etId.getText().toString();

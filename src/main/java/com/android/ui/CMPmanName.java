@@ -281,12 +281,12 @@ public class CMPmanName extends LinearLayout {
 		etFirstName.setTextColor(Color);
 	}
 
-	public void setLastNameFoucs()
+	public void setLastNameFocus()
 	{
 		etLastName.requestFocus();
 	}
 	
-	public void setFirstNameFoucs()
+	public void setFirstNameFocus()
 	{
 		etFirstName.requestFocus();
 	}

@@ -122,7 +122,7 @@ public class CMPpassengerId extends LinearLayout {
 		return mainlayout.getId();
 	}
 	
-	public void setPassFoucs(){
+	public void setPassFocus(){
 		mainlayout.requestFocus();
 	}
 	

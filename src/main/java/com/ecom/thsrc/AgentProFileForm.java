@@ -238,7 +238,7 @@ public class AgentProFileForm extends ActivityExYtYsv implements IDialogAction, 
 	
 	private View.OnClickListener save = new View.OnClickListener() { 
         public void onClick(View v) { 
-        	cmpId.getAllFoucs();
+        	cmpId.getAllFocus();
         	if(checkData()) {
         		if(saveGetTicketManData()) {
         			showSuccMsg(getString(R.string.savesucctitle), getString(R.string.savesucc));
@@ -270,22 +270,22 @@ public class AgentProFileForm extends ActivityExYtYsv implements IDialogAction, 
 		boolean iCheck = true;
 		if(cmpId.getIds().equals("") && cmpId.getPassport().equals("")) { 
 			iCheck = false;
-			cmpId.setIdFoucs();
+			cmpId.setIdFocus();
 			showMsg("", getString(R.string.verifyidtwo));
 		} else if(cmpId.isChangeID() && !cmpId.getIds().equals("") 
 				&& !Validator.isValidTWPID(cmpId.getIds())) { 
 			iCheck = false;
-			cmpId.setIdFoucs();
+			cmpId.setIdFocus();
 			showMsg(getString(R.string.idformattitle), getString(R.string.idformat));
 		} else if(cmpId.isChangePassport() && !cmpId.getPassport().equals("") 
 				&& !Validator.isValidQueryString(cmpId.getPassport())) {
 			iCheck = false;
-			cmpId.setPassportFoucs();
+			cmpId.setPassportFocus();
 			showMsg(getString(R.string.passportformattitle), getString(R.string.passportformat));
 		} else if(cmpId.isChangePassport() && !cmpId.getPassport().equals("") 
 				&& !Validator.isPassportId(cmpId.getPassport())) {
 			iCheck = false;
-			cmpId.setPassportFoucs();
+			cmpId.setPassportFocus();
 			showMsg(getString(R.string.passportformattitle), getString(R.string.passportformat));
 		} 
 		return iCheck;
@@ -301,33 +301,33 @@ public class AgentProFileForm extends ActivityExYtYsv implements IDialogAction, 
 		if(cmpContact.getTel().equals("") && cmpContact.getNumber().equals("")
 				&& cmpContact.getCell().equals("")) { 
 			iCheck = false;
-			cmpContact.setTelFoucs();
+			cmpContact.setTelFocus();
 			showMsg(getString(R.string.contactformattitle), getString(R.string.contactformat));
 		} else if(!cmpContact.getTel().equals("") && cmpContact.getTel().length() != 2) {
 			iCheck = false;
-			cmpContact.setTelFoucs();
+			cmpContact.setTelFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 		} else if(!cmpContact.getTel().equals("") && cmpContact.getNumber().equals("")) {
 			iCheck = false;
-			cmpContact.setNumberFoucs();
+			cmpContact.setNumberFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 		} else if(!cmpContact.getNumber().equals("") && 
 				(cmpContact.getNumber().length() < 6 || cmpContact.getNumber().length() > 8)) {
 			iCheck = false;
-			cmpContact.setNumberFoucs();
+			cmpContact.setNumberFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 		} else if(cmpContact.getTel().equals("") && !cmpContact.getNumber().equals("")) {
 			iCheck = false;
-			cmpContact.setTelFoucs();
+			cmpContact.setTelFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 		} else if(!cmpContact.getCell().equals("") && !Validator.isValidMSISDN(cmpContact.getCell())) { 
 			iCheck = false;
-			cmpContact.setCellFoucs();
+			cmpContact.setCellFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 		} else if(!cmpContact.getEmail().replaceAll(" ", "").trim().equals("") && 
 				!Validator.isValidEmail(cmpContact.getEmail().replaceAll(" ", "").trim())) { 
 			iCheck = false;
-			cmpContact.setEmailFoucs();
+			cmpContact.setEmailFocus();
 			showMsg(getString(R.string.emailformattitle), getString(R.string.emailformat));
 		}
 		return iCheck;

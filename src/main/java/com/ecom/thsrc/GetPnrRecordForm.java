@@ -302,25 +302,25 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 	 */
 	protected Boolean checkGetPNRInfo() {
 		if (cmpGetPnr.getPNR().equals("") && cmpGetPnr.getIds().equals("")) {
-			cmpGetPnr.setPNRFoucs();
+			cmpGetPnr.setPNRFocus();
 			return false;
 		} else if (cmpGetPnr.getPNR().equals("")) {
-			cmpGetPnr.setPNRFoucs();
+			cmpGetPnr.setPNRFocus();
 			return false;
 		} else if (cmpGetPnr.getPNR().length() != 8) {
-			cmpGetPnr.setPNRFoucs();
+			cmpGetPnr.setPNRFocus();
 			return false;
 		} else if (!Validator.isValidQueryString(cmpGetPnr.getPNR())) {
-			cmpGetPnr.setPNRFoucs();
+			cmpGetPnr.setPNRFocus();
 			return false;
 		} else if (cmpGetPnr.getIds().equals("")) {
-			cmpGetPnr.setIdFoucs();
+			cmpGetPnr.setIdFocus();
 			return false;
 		} else if (cmpGetPnr.getIds().length() != 4) {
-			cmpGetPnr.setIdFoucs();
+			cmpGetPnr.setIdFocus();
 			return false;
 		} else if (!Validator.isValidQueryString(cmpGetPnr.getIds())) {
-			cmpGetPnr.setIdFoucs();
+			cmpGetPnr.setIdFocus();
 			return false;
 		} else {
 			return true;

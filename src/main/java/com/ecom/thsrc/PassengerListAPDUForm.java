@@ -516,7 +516,7 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 		if(cmpName.getLastName().equals("")&&cmpName.getFirstName().equals(""))
 		{
 			iCheck=false;
-			cmpName.setLastNameFoucs();
+			cmpName.setLastNameFocus();
 			showMsg(getString(R.string.nameerrtitle),getString(R.string.mustthree));
 		}
 		else 
@@ -524,13 +524,13 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 			if(cmpName.getLastName().equals(""))
 			{
 				iCheck=false;
-				cmpName.setLastNameFoucs();
+				cmpName.setLastNameFocus();
 				showMsg(getString(R.string.nameerrtitle),getString(R.string.musttwo));
 			}
 			else if(cmpName.getFirstName().equals(""))
 			{
 				iCheck=false;
-				cmpName.setFirstNameFoucs();
+				cmpName.setFirstNameFocus();
 				showMsg(getString(R.string.nameerrtitle),getString(R.string.musttwo));
 			}
 			else
@@ -538,13 +538,13 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 				if(!Validator.isValidName(cmpName.getLastName()))
 				{
 					iCheck=false;
-					cmpName.setLastNameFoucs();
+					cmpName.setLastNameFocus();
 					showMsg(getString(R.string.nameformattitle),getString(R.string.nameformat));
 				}
 				else if(!Validator.isValidName(cmpName.getFirstName()))
 				{
 					iCheck=false;
-					cmpName.setFirstNameFoucs();
+					cmpName.setFirstNameFocus();
 					showMsg(getString(R.string.nameformattitle),getString(R.string.nameformat));
 				}
 			}
@@ -559,7 +559,7 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 		if(cmpId.getIds().equals("")&&cmpId.getPassport().equals("")&&cmpId.getMemberNo().equals(""))
 		{
 			iCheck=false;
-			cmpId.setIdFoucs();
+			cmpId.setIdFocus();
 			showMsg(getString(R.string.nameerrtitle),getString(R.string.verifyidthree));
 		}
 		else
@@ -567,25 +567,25 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 			if(!cmpId.getIds().equals("")&&!cmpId.getPassport().equals("")&&!cmpId.getMemberNo().equals(""))
 			{
 				iCheck=false;
-				cmpId.setIdFoucs();
+				cmpId.setIdFocus();
 				showMsg("",getString(R.string.verifyidthree));
 			}
 			else if(!cmpId.getIds().equals("")&&!cmpId.getPassport().equals("")&&cmpId.getMemberNo().equals(""))
 			{
 				iCheck=false;
-				cmpId.setIdFoucs();
+				cmpId.setIdFocus();
 				showMsg("",getString(R.string.verifyidthree));
 			}
 			else if(!cmpId.getIds().equals("")&& cmpId.getPassport().equals("")&&!cmpId.getMemberNo().equals(""))
 			{
 				iCheck=false;
-				cmpId.setIdFoucs();
+				cmpId.setIdFocus();
 				showMsg("",getString(R.string.verifyidthree));
 			}
 			else if(cmpId.getIds().equals("")&&!cmpId.getPassport().equals("")&&!cmpId.getMemberNo().equals(""))
 			{
 				iCheck=false;
-				cmpId.setIdFoucs();
+				cmpId.setIdFocus();
 				showMsg("",getString(R.string.verifyidthree));
 			}
 			else
@@ -595,13 +595,13 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 				if(!cmpId.getIds().equals("")&&!Validator.isValidTWPID(cmpId.getIds()))
 				{
 					iCheck=false;
-					cmpId.setIdFoucs();
+					cmpId.setIdFocus();
 					showMsg(getString(R.string.idformattitle),getString(R.string.idformat));
 				}
 				else if(!cmpId.getIds().equals("")&&!checkID(cmpId.getIds()))
 				{
 					iCheck=false;
-					cmpId.setIdFoucs();
+					cmpId.setIdFocus();
 					showMsg(getString(R.string.passengerformattitle),getString(R.string.passengerformat3));
 				}
 				else
@@ -609,19 +609,19 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 					if(!cmpId.getPassport().equals("")&&!Validator.isValidQueryString(cmpId.getPassport()))
 					{
 						iCheck=false;
-						cmpId.setPassportFoucs();
+						cmpId.setPassportFocus();
 						showMsg(getString(R.string.passportformattitle),getString(R.string.passportformat));
 					}
 					else if(!cmpId.getPassport().equals("")&&!Validator.isPassportId(cmpId.getPassport()))
 					{
 						iCheck=false;
-						cmpId.setPassportFoucs();
+						cmpId.setPassportFocus();
 						showMsg(getString(R.string.passportformattitle),getString(R.string.passportformat));
 					}
 					else if(!cmpId.getPassport().equals("")&&!checkID(cmpId.getPassport()))
 					{
 						iCheck=false;
-						cmpId.setPassportFoucs();
+						cmpId.setPassportFocus();
 						showMsg(getString(R.string.passengerformattitle),getString(R.string.passengerformat3));
 					}
 					else
@@ -629,7 +629,7 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 						if(!cmpId.getMemberNo().equals("")&&!Validator.isValidTWBID(cmpId.getMemberNo()))
 						{
 							iCheck=false; 
-							cmpId.setMemberNoFoucs();
+							cmpId.setMemberNoFocus();
 							showMsg(getString(R.string.memberformattitle),getString(R.string.memberformat));
 						}
 						else
@@ -641,25 +641,25 @@ public class PassengerListAPDUForm extends ActivityExYt implements IDialogAction
 								if(!FieldRegular.isEmpty(cmpName.getLastName())&&FieldRegular.isNumOrAlphabet(cmpName.getLastName()))
 								{
 									iCheck=false;
-									cmpName.setLastNameFoucs();
+									cmpName.setLastNameFocus();
 									showMsg(getString(R.string.plschinesenametitle),getString(R.string.plschinesename));
 								}
 								else if(!FieldRegular.isEmpty(cmpName.getLastName())&&!Validator.isValidTWName(cmpName.getLastName()))
 								{
 									iCheck=false;
-									cmpName.setLastNameFoucs();
+									cmpName.setLastNameFocus();
 									showMsg(getString(R.string.plschinesenametitle),getString(R.string.plschinesename));
 								}
 								else if(!FieldRegular.isEmpty(cmpName.getFirstName())&&FieldRegular.isNumOrAlphabet(cmpName.getFirstName()))
 								{
 									iCheck=false;
-									cmpName.setFirstNameFoucs();
+									cmpName.setFirstNameFocus();
 									showMsg(getString(R.string.plschinesenametitle),getString(R.string.plschinesename));
 								}
 								else if(!FieldRegular.isEmpty(cmpName.getFirstName())&&!Validator.isValidTWName(cmpName.getFirstName()))
 								{
 									iCheck=false;
-									cmpName.setFirstNameFoucs();
+									cmpName.setFirstNameFocus();
 									showMsg(getString(R.string.plschinesenametitle),getString(R.string.plschinesename));
 								}	
 							}

@@ -560,7 +560,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 		@Override
 		public void onClick(View v) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), imm.HIDE_NOT_ALWAYS); 
-			cmpId.getAllFoucs();
+			cmpId.getAllFocus();
 			if (checkData()) {
 				// bConn stops a second submit while a task is running. It is cleared here and set
 				// again in onFinished.
@@ -614,7 +614,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		boolean iCheckData = true;
 
-		cmpId.getAllFoucs();
+		cmpId.getAllFocus();
 
 		if (!checkName()) {
 			iCheckData = false;
@@ -689,27 +689,27 @@ public class TicketingBookingForm extends ActivityExYt implements
 		}else{
 			if (cmpName.getLastName().equals("") && cmpName.getFirstName().equals("")) {
 				iCheck = false;
-				cmpName.setLastNameFoucs();
+				cmpName.setLastNameFocus();
 				showMsg(getString(R.string.nameerrtitle), getString(R.string.musttwo));
 
 			} else if (cmpName.getLastName().equals("")) {
 				iCheck = false;
-				cmpName.setLastNameFoucs();
+				cmpName.setLastNameFocus();
 				showMsg(getString(R.string.nameerrtitle), getString(R.string.musttwo));
 
 			} else if (cmpName.getFirstName().equals("")) {
 				iCheck = false;
-				cmpName.setFirstNameFoucs();
+				cmpName.setFirstNameFocus();
 				showMsg(getString(R.string.nameerrtitle), getString(R.string.musttwo));
 
 			} else if (!Validator.isValidName(cmpName.getLastName())) {
 				iCheck = false;
-				cmpName.setLastNameFoucs();
+				cmpName.setLastNameFocus();
 				showMsg(getString(R.string.nameformattitle), getString(R.string.nameformat));
 
 			} else if (!Validator.isValidName(cmpName.getFirstName())) {
 				iCheck = false;
-				cmpName.setFirstNameFoucs();
+				cmpName.setFirstNameFocus();
 				showMsg(getString(R.string.nameformattitle), getString(R.string.nameformat));
 
 			}
@@ -725,21 +725,21 @@ public class TicketingBookingForm extends ActivityExYt implements
 		// non-empty name part must not be only digits or letters, and must pass isValidTWName.
 		if (cmpId.getIds().equals("") && cmpId.getPassport().equals("")) {
 			iCheck = false;
-			cmpId.setIdFoucs();
+			cmpId.setIdFocus();
 			showMsg("", getString(R.string.verifyidtwo));
 		} else if (!(cmpId.getIds().equals("")) && !(Validator.isValidTWPID(cmpId.getIds()))) {
 			iCheck = false;
-			cmpId.setIdFoucs();
+			cmpId.setIdFocus();
 			showMsg(getString(R.string.idformattitle), getString(R.string.idformat));
 
 		} else if (!(cmpId.getPassport().equals("")) && !Validator.isValidQueryString(cmpId.getPassport())) {
 			iCheck = false;
-			cmpId.setPassportFoucs();
+			cmpId.setPassportFocus();
 			showMsg(getString(R.string.passportformattitle), getString(R.string.passportformat));
 			
 		} else if (!(cmpId.getPassport().equals("")) && !Validator.isPassportId(cmpId.getPassport())) {
 			iCheck = false;
-			cmpId.setPassportFoucs();
+			cmpId.setPassportFocus();
 			showMsg(getString(R.string.passportformattitle), getString(R.string.passportformat));
 			
 		} else if (!(cmpId.getIds().equals(""))) {
@@ -747,25 +747,25 @@ public class TicketingBookingForm extends ActivityExYt implements
 			if (!FieldRegular.isEmpty(cmpName.getLastName())
 					&& FieldRegular.isNumOrAlphabet(cmpName.getLastName())) {
 				iCheck = false;
-				cmpName.setLastNameFoucs();
+				cmpName.setLastNameFocus();
 				showMsg(getString(R.string.plschinesenametitle), getString(R.string.plschinesename));
 
 			} else if (!FieldRegular.isEmpty(cmpName.getLastName())
 					&& !Validator.isValidTWName(cmpName.getLastName())) {
 				iCheck = false;
-				cmpName.setLastNameFoucs();
+				cmpName.setLastNameFocus();
 				showMsg(getString(R.string.plschinesenametitle), getString(R.string.plschinesename));
 
 			} else if (!FieldRegular.isEmpty(cmpName.getFirstName())
 					&& FieldRegular.isNumOrAlphabet(cmpName.getFirstName())) {
 				iCheck = false;
-				cmpName.setFirstNameFoucs();
+				cmpName.setFirstNameFocus();
 				showMsg(getString(R.string.plschinesenametitle), getString(R.string.plschinesename));
 
 			} else if (!FieldRegular.isEmpty(cmpName.getFirstName())
 					&& !Validator.isValidTWName(cmpName.getFirstName())) {
 				iCheck = false;
-				cmpName.setFirstNameFoucs();
+				cmpName.setFirstNameFocus();
 				showMsg(getString(R.string.plschinesenametitle), getString(R.string.plschinesename));
 
 			}else {
@@ -782,45 +782,45 @@ public class TicketingBookingForm extends ActivityExYt implements
 		if (cmpContact.getTel().equals("") && cmpContact.getNumber().equals("")
 				&& cmpContact.getCell().equals("")) {
 			iCheck = false;
-			cmpContact.setTelFoucs();
+			cmpContact.setTelFocus();
 			showMsg(getString(R.string.contactformattitle), getString(R.string.contactformat));
 
 		} else if (!cmpContact.getTel().equals("")
 				&& cmpContact.getTel().length() != 2) {
 			iCheck = false;
-			cmpContact.setTelFoucs();
+			cmpContact.setTelFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 
 		} else if (!cmpContact.getTel().equals("")
 				&& cmpContact.getNumber().equals("")) {
 			iCheck = false;
-			cmpContact.setNumberFoucs();
+			cmpContact.setNumberFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 
 		} else if (!cmpContact.getNumber().equals("")
 				&& (cmpContact.getNumber().length() < 6 || cmpContact
 						.getNumber().length() > 8)) {
 			iCheck = false;
-			cmpContact.setNumberFoucs();
+			cmpContact.setNumberFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 
 		} else if (cmpContact.getTel().equals("")
 				&& !cmpContact.getNumber().equals("")) {
 			iCheck = false;
-			cmpContact.setTelFoucs();
+			cmpContact.setTelFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 
 		} else if (!cmpContact.getCell().equals("")
 				&& !Validator.isValidMSISDN(cmpContact.getCell())) {
 			iCheck = false;
-			cmpContact.setCellFoucs();
+			cmpContact.setCellFocus();
 			showMsg(getString(R.string.phoneformattitle), getString(R.string.phoneformat));
 
 		} else if (!cmpContact.getEmail().replaceAll(" ", "").trim().equals("")
 				&& !Validator.isValidEmail(cmpContact.getEmail()
 						.replaceAll(" ", "").trim())) {
 			iCheck = false;
-			cmpContact.setEmailFoucs();
+			cmpContact.setEmailFocus();
 			showMsg(getString(R.string.emailformattitle), getString(R.string.emailformat));
 		}
 
@@ -927,7 +927,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 
 		if (cmpCaptcha.getCaptchaCode().equals("")) {
 			iCheck = false;
-			cmpCaptcha.setCaptchaCodeFoucs();
+			cmpCaptcha.setCaptchaCodeFocus();
 			showMsg(getString(R.string.verifycodeerrtitle), getString(R.string.verifycodeerr));
 			
 		}
@@ -1159,7 +1159,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 			// This re-reads the customer table, because the passenger list screen may have added
 			// the booker.
 			checkPassHasAgent();
-			cmpCaptcha.setCaptchaCodeFoucs();
+			cmpCaptcha.setCaptchaCodeFocus();
 			// Only an OK result carries data. A cancelled pick leaves the slot unchanged.
 			if (resultCode == Activity.RESULT_OK) {
 
