@@ -30,24 +30,24 @@ public class ActivityEx extends Activity {
     public int PayTime = -1;//購票時間
     public int GoTime = -1;//乘車時間
 	public boolean bConn =true ;
-    protected static String calanderURL = "";
+    protected static String calendarURL = "";
 
-    protected static String calanderEventURL = "";
+    protected static String calendarEventURL = "";
 
-    protected static String calanderRemiderURL = "";
+    protected static String calendarReminderURL = "";
 
     static {
         // The calendar provider authority depends on API level: 8 and up use com.android.calendar,
         // older releases use "calendar". Build.VERSION.SDK is a string, so it is parsed.
         if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
-            calanderURL = "content://com.android.calendar/calendars";
-            calanderEventURL = "content://com.android.calendar/events";
-            calanderRemiderURL = "content://com.android.calendar/reminders";
+            calendarURL = "content://com.android.calendar/calendars";
+            calendarEventURL = "content://com.android.calendar/events";
+            calendarReminderURL = "content://com.android.calendar/reminders";
 
         } else {
-            calanderURL = "content://calendar/calendars";
-            calanderEventURL = "content://calendar/events";
-            calanderRemiderURL = "content://calendar/reminders";
+            calendarURL = "content://calendar/calendars";
+            calendarEventURL = "content://calendar/events";
+            calendarReminderURL = "content://calendar/reminders";
         }
     }
 

@@ -307,7 +307,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
     	// Order matters. The deadline text is stripped of "/", ":" and spaces before parsing, and
     	// the id returned by insertCalendar is stored together with the minutes that toMins just
     	// computed.
-    	UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/","").replace(":","").replace(" ","")), toMins(PayTime+1),calanderURL, calanderEventURL, calanderRemiderURL), ""+CalEventMins);
+    	UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/","").replace(":","").replace(" ","")), toMins(PayTime+1),calendarURL, calendarEventURL, calendarReminderURL), ""+CalEventMins);
 
     }
 
@@ -507,7 +507,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
      * Afterwards the stored id and minutes are reset to "0".
      */
     protected void DeleteCal(){
-    	CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, CalEventId);
+    	CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, CalEventId);
     	UpTicketCalID("0","0");
     }
     

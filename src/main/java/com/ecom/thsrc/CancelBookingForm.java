@@ -437,7 +437,7 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		protected void DeleteCal(CancelBookingParam cancelParam){
 			// Uses the calendar event id from the intent, then resets the stored calendar id and
 			// minutes to "0".
-			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, goCalEventId);
+			CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, goCalEventId);
 			UpTicketCalID("0","0",cancelParam);
 		}
 		// 更新行事曆ID

@@ -370,7 +370,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 		  if(checkGoGoTime())
 		  {
 			  //去程
-			  strGoCalID=CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/","")+ticketInfo.getGoDEPTime().replace(":","")),toMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL);
+			  strGoCalID=CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/","")+ticketInfo.getGoDEPTime().replace(":","")),toMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL);
 			  UpTicketCalID(strGoCalID,""+CalEventMins,ticketInfo.getGoTrainNo());
 		  }
 		  else
@@ -379,7 +379,7 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 		  if(ticketInfo.getRoundTrip().equals("1"))
 		  {
 			  //回程
-			  strComeCalID=CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/","")+ticketInfo.getComeDEPTime().replace(":","")),toMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL);
+			  strComeCalID=CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/","")+ticketInfo.getComeDEPTime().replace(":","")),toMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL);
 			  UpTicketCalID(strComeCalID,""+CalEventMins,ticketInfo.getComeTrainNo());
 		  }
 		  
@@ -390,11 +390,11 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 	   */
 	  protected void DeleteCal() 
 	  {
-		  CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));			  
+		  CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));			  
 		  UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		  if(ticketInfo.getRoundTrip().equals("1"))
 		  {
-			  CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));			  
+			  CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));			  
 			  UpTicketCalID("0","0",ticketInfo.getComeTrainNo());
 		  }
 	  }

@@ -355,7 +355,7 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 			// Java evaluates the arguments left to right, so toMins() sets CalEventMins before
 			// ""+CalEventMins is read. Moving that argument earlier would store the old minutes.
 			// With GoTime = 2, the reminder offset is (2+1)*60 = 180 minutes.
-			UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getGoCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoDEPTime().replace(":", "")), toMins(GoTime+1), calanderURL,calanderEventURL, calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+			UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getGoCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoDEPTime().replace(":", "")), toMins(GoTime+1), calendarURL,calendarEventURL, calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 		}else{
 			// The outbound leg is too close to remind, so its row gets "0" for both the event id
 			// and the minutes.
@@ -364,7 +364,7 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 		
 		// The return leg is added for every round trip without its own time check.
 		if(ticketInfo.getRoundTrip().equals("1")){
-			UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getComeCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeDEPTime().replace(":", "")), toMins(GoTime+1), calanderURL,calanderEventURL, calanderRemiderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
+			UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getComeCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeDEPTime().replace(":", "")), toMins(GoTime+1), calendarURL,calendarEventURL, calendarReminderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
 		}
 		
 		
@@ -375,11 +375,11 @@ public class GetCheckPasssengerForm extends ActivityExYtYmYbb implements IDialog
 		
 		// The stored event id must be numeric; Integer.parseInt throws NumberFormatException
 		// otherwise.
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL,  Integer.parseInt(ticketInfo.getGoCalEventId())); //刪除去程提醒行事曆活動
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL,  Integer.parseInt(ticketInfo.getGoCalEventId())); //刪除去程提醒行事曆活動
 		UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		
 		if(ticketInfo.getRoundTrip().equals("1")){
-			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL,  Integer.parseInt(ticketInfo.getComeCalEventId())); 	//刪除回程提醒行事曆活動
+			CalendarEvent.DeleteCalendarEvent(this, calendarEventURL,  Integer.parseInt(ticketInfo.getComeCalEventId())); 	//刪除回程提醒行事曆活動
 			UpTicketCalID("0","0",ticketInfo.getComeTrainNo());
 		}
 		

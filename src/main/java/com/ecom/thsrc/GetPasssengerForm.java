@@ -251,7 +251,7 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 			// (GoTime+1)*60 when the minutes are read. With GoTime 2 that is 180.
 			UpTicketCalID(CalendarEvent.insertCalendar(context,getCalendarTitles(), getGoCalendarContext(),
 					FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "") + ticketInfo.getGoDEPTime().replace(":", "")),
-					toMins(GoTime+1), calanderURL, calanderEventURL, calanderRemiderURL),"" + CalEventMins, ticketInfo.getGoTrainNo());
+					toMins(GoTime+1), calendarURL, calendarEventURL, calendarReminderURL),"" + CalEventMins, ticketInfo.getGoTrainNo());
 		}else{
 			// When the going leg is too close to add an event, its row is reset to id "0" and
 			// minutes "0".
@@ -262,17 +262,17 @@ public class GetPasssengerForm extends ActivityExYtYmYbb implements IDialogActio
 		if(ticketInfo.getRoundTrip().equals("1")){
 			UpTicketCalID(CalendarEvent.insertCalendar(context,getCalendarTitles(), getComeCalendarContext(),
 					FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "") + ticketInfo.getComeDEPTime().replace(":", "")),
-					toMins(GoTime+1), calanderURL, calanderEventURL, calanderRemiderURL),"" + CalEventMins, ticketInfo.getComeTrainNo());
+					toMins(GoTime+1), calendarURL, calendarEventURL, calendarReminderURL),"" + CalEventMins, ticketInfo.getComeTrainNo());
 		}
 	}
 	
 	protected void DeleteCal() {
 		// Integer.parseInt throws if the stored event id is not numeric.
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, Integer.parseInt(ticketInfo.getGoCalEventId()));
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, Integer.parseInt(ticketInfo.getGoCalEventId()));
 		UpTicketCalID("0","0", ticketInfo.getGoTrainNo());
 		
 		if(ticketInfo.getRoundTrip().equals("1")){
-			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, Integer.parseInt(ticketInfo.getComeCalEventId()));
+			CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, Integer.parseInt(ticketInfo.getComeCalEventId()));
 			UpTicketCalID("0","0", ticketInfo.getComeTrainNo());
 		}
 	}

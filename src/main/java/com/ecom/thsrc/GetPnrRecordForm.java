@@ -644,7 +644,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 									.getGoDEPDate().replace("/", "")
 									+ ticketInfo.getGoArrivalTime().replace(
 											":", "")), toGoMins(GoTime + 1),
-							calanderURL, calanderEventURL, calanderRemiderURL),
+							calendarURL, calendarEventURL, calendarReminderURL),
 					CalEventMins + "", ticketInfo.getGoTrainNo());
 		} else {
 			UpTicketCalID("0", "0", ticketInfo.getGoTrainNo());
@@ -664,7 +664,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 									.getComeDEPDate().replace("/", "")
 									+ ticketInfo.getComeArrivalTime().replace(
 											":", "")), toGoMins(GoTime + 1),
-							calanderURL, calanderEventURL, calanderRemiderURL),
+							calendarURL, calendarEventURL, calendarReminderURL),
 					CalEventMins + "", ticketInfo.getComeTrainNo());
 		}
 	}
@@ -841,8 +841,8 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 													.getPayHoldLimitvalue()).replace("/", "")
 													.replace(":", "").replace(" ", "")),
 											toPayMins(PayTime + 1),
-											calanderURL, calanderEventURL,
-											calanderRemiderURL);
+											calendarURL, calendarEventURL,
+											calendarReminderURL);
 
 									UpTicketCalID(CalId, CalEventMins + "",
 											ticketInfo.getGoTrainNo());

@@ -320,7 +320,7 @@ public class OtherForm extends ActivityExYm implements
      */
     public Object onRun(int id, Object param){
         PnrRecord tbpnrrecord=new PnrRecord(this);
-        tbpnrrecord.ArchiveData(this,calanderEventURL);
+        tbpnrrecord.ArchiveData(this,calendarEventURL);
         setRedNum();
         return null;
     }

@@ -1349,9 +1349,9 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 	    			 								   FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoDEPTime().replace(":", "")),
 	    			 								   FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoArrivalTime().replace(":", "")),
 	    			 								   toGoMins(GoTime+1),
-	    			 								   calanderURL,
-	    			 								   calanderEventURL,
-	    			 								   calanderRemiderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
+	    			 								   calendarURL,
+	    			 								   calendarEventURL,
+	    			 								   calendarReminderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
 		}
 		else
 		{
@@ -1365,9 +1365,9 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 	    			 								   FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeDEPTime().replace(":", "")),
 	    			 								   FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeArrivalTime().replace(":", "")),
 	    			 								   toGoMins(GoTime+1),
-	    			 								   calanderURL,
-	    			 								   calanderEventURL,
-	    			 								   calanderRemiderURL),CalEventMins+"",ticketInfo.getComeTrainNo());
+	    			 								   calendarURL,
+	    			 								   calendarEventURL,
+	    			 								   calendarReminderURL),CalEventMins+"",ticketInfo.getComeTrainNo());
 		}
 	}
 	
@@ -1375,12 +1375,12 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 	{
 		// The stored event ids must be numeric strings or parseInt throws. After deletion each
 		// leg's ticket row is reset to "0".
-		CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
+		CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
 		UpTicketCalID("0", "0", ticketInfo.getGoTrainNo());
 		
 		if (ticketInfo.getRoundTrip().equals("1"))
 		{
-			CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
+			CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
 			UpTicketCalID("0", "0", ticketInfo.getComeTrainNo());
 		}
 	}
@@ -1480,9 +1480,9 @@ public class PNRUpDateRefundListForm extends ActivityExYtYm implements IDialogAc
 			    			 								   getPayCalendarContext(),
 			    			 								   FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")),
 			    			 								   toPayMins(PayTime+1),
-			    			 								   calanderURL,
-			    			 								   calanderEventURL,
-			    			 								   calanderRemiderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
+			    			 								   calendarURL,
+			    			 								   calendarEventURL,
+			    			 								   calendarReminderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
 				}
 			}
 			else if (NewPnrState.equals("2"))

@@ -778,7 +778,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 						// Java evaluates arguments from left to right, so toPayMins runs inside
 						// insertCalendar before CalEventMins+"" is read. The stored minutes
 						// therefore match the reminder that was just created.
-						UpTicketCalID(CalendarEvent.insertCalendar(this,getPayCalendarTitles(),getPayCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toPayMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+						UpTicketCalID(CalendarEvent.insertCalendar(this,getPayCalendarTitles(),getPayCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toPayMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 								CalEventMins+"",ticketInfo.getGoTrainNo());
 					}
 				} else if (NewPnrState.equals("2")) {
@@ -1033,36 +1033,36 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 		if (this.ticketInfo.getPnrState().equals("6")){
 			if (this.ticketInfo.getSplit().equals("-")){
 				if (checkGoGoTime()) {
-					this.UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoArrivalTime().replace(":", "")), toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+					this.UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoArrivalTime().replace(":", "")), toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 							CalEventMins+"",ticketInfo.getGoTrainNo());
 		        } else {
 		    	this.UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		        }
 		    	if (this.ticketInfo.getRoundTrip().equals("1")){
-		    		UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeArrivalTime().replace(":", "")), toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+		    		UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeArrivalTime().replace(":", "")), toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 							CalEventMins+"",ticketInfo.getComeTrainNo());
 		    	}
 			} else {
 				if ((checkGoGoTime()&&this.ticketInfo.isGoSplitStatesG())) {
-					UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoArrivalTime().replace(":", "")), toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+					UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoArrivalTime().replace(":", "")), toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 							CalEventMins+"",ticketInfo.getGoTrainNo());
 		        } else {
 			    	UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		        }
 		    	if (this.ticketInfo.getRoundTrip().equals("1")&&ticketInfo.isComeSplitStatesG()){
-		    		UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeArrivalTime().replace(":", "")), toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+		    		UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeArrivalTime().replace(":", "")), toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 							CalEventMins+"",ticketInfo.getComeTrainNo());
 		    	}
 			}
 		} else {
 			if (checkGoGoTime()) {
-				this.UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoArrivalTime().replace(":", "")), toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+				this.UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getGoDEPDate().replace("/", "")+this.ticketInfo.getGoArrivalTime().replace(":", "")), toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 	        		CalEventMins+"",ticketInfo.getGoTrainNo());
 	        } else {
 	    	this.UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 	        }
 	    	if (this.ticketInfo.getRoundTrip().equals("1")){
-	    		UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeArrivalTime().replace(":", "")), toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+	    		UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular.StrDtToCalendar(this.ticketInfo.getComeDEPDate().replace("/", "")+this.ticketInfo.getComeArrivalTime().replace(":", "")), toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 	    			CalEventMins+"",ticketInfo.getComeTrainNo());
 	    	}
 		}
@@ -1070,10 +1070,10 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
     
     @SuppressWarnings("static-access")
 	protected void DeleteCal(){
-   			CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
+   			CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
    			this.UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
     	if (ticketInfo.getRoundTrip().equals("1")){
-       			CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
+       			CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
        			this.UpTicketCalID("0","0",ticketInfo.getComeTrainNo());
     	}
     }
@@ -1305,7 +1305,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 								NewPnrState=ticketInfo.getPnrState();
 								if (NewPnrState.equals("0")) {
 									if (PayFlag&&checkTime()) {
-										UpTicketCalID(CalendarEvent.insertCalendar(this,getPayCalendarTitles(),getPayCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toPayMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+										UpTicketCalID(CalendarEvent.insertCalendar(this,getPayCalendarTitles(),getPayCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toPayMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 												CalEventMins+"",ticketInfo.getGoTrainNo());
 									} 
 								} else if (NewPnrState.equals("2")||NewPnrState.equals("4")||NewPnrState.equals("6")) {
@@ -1356,7 +1356,7 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 						NewPnrState=ticketInfo.getPnrState();
 						if (NewPnrState.equals("0")) {
 							if (PayFlag&&checkTime()) {
-								UpTicketCalID(CalendarEvent.insertCalendar(this,getPayCalendarTitles(),getPayCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toPayMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL),
+								UpTicketCalID(CalendarEvent.insertCalendar(this,getPayCalendarTitles(),getPayCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toPayMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL),
 										CalEventMins+"",ticketInfo.getGoTrainNo());
 							} 
 						} else if (NewPnrState.equals("2")||NewPnrState.equals("4")||NewPnrState.equals("6")) {

@@ -998,7 +998,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 										UpTicketCalID(CalendarEvent.insertCalendar(this, getPayCalendarTitles(), getPayCalendarContext(), 
 												FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").
 														replace(":", "").replace(" ", "")),// 開始時間
-												toPayMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+												toPayMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 									}
 								}else if(NewPnrState.equals("2")||NewPnrState.equals("4")||NewPnrState.equals("6")){
 									if(checkRemier()&&GoFlag&&(checkGoGoTime()||checkGoComeTime())){
@@ -1058,7 +1058,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 									UpTicketCalID(CalendarEvent.insertCalendar(this, getPayCalendarTitles(), getPayCalendarContext(), 
 											FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").
 													replace(":", "").replace(" ", "")),// 開始時間
-											toPayMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+											toPayMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 								}
 							}else if(NewPnrState.equals("2")||NewPnrState.equals("4")||NewPnrState.equals("6")){
 								if(checkRemier()&&GoFlag&&(checkGoGoTime()||checkGoComeTime())){
@@ -1488,7 +1488,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 											FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "") +
 													ticketInfo.getGoArrivalTime().replace(":", "")), // 結束時間
 													toGoMins(GoTime+1),
-													calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+													calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 				}else{
 					UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 				}
@@ -1502,7 +1502,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 											FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "") +
 													ticketInfo.getComeArrivalTime().replace(":", "")), // 結束時間
 													toGoMins(GoTime+1),
-													calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
+													calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
 				}
 			}else{
 				if(checkGoGoTime()&&ticketInfo.isGoSplitStatesG()){
@@ -1517,7 +1517,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 											FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "") +
 													ticketInfo.getGoArrivalTime().replace(":", "")), // 結束時間
 													toGoMins(GoTime+1),
-													calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+													calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 				}else{
 					UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 				}
@@ -1531,7 +1531,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 											FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "") +
 													ticketInfo.getComeArrivalTime().replace(":", "")), // 結束時間
 													toGoMins(GoTime+1),
-													calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
+													calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
 				}
 			}
 		}else{
@@ -1546,7 +1546,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 										FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "") +
 												ticketInfo.getGoArrivalTime().replace(":", "")), // 結束時間
 												toGoMins(GoTime+1),
-												calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+												calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 			}else{
 				UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 			}
@@ -1560,7 +1560,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 										FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "") +
 												ticketInfo.getComeArrivalTime().replace(":", "")), // 結束時間
 												toGoMins(GoTime+1),
-												calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
+												calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getComeTrainNo());
 			}
 		}
 	}
@@ -1625,10 +1625,10 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	 * must parse as integers.
 	 */
 	protected void DeleteCal() {
-		CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
+		CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
 		UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		if(ticketInfo.getRoundTrip().equals("1")){
-			CalendarEvent.DeleteCalendarEvent(this,calanderEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
+			CalendarEvent.DeleteCalendarEvent(this,calendarEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
 			UpTicketCalID("0","0",ticketInfo.getComeTrainNo());
 		}
 	}
@@ -1767,7 +1767,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 						UpTicketCalID(CalendarEvent.insertCalendar(this, getPayCalendarTitles(), getPayCalendarContext(), 
 								FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").
 										replace(":", "").replace(" ", "")),// 開始時間
-								toPayMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
+								toPayMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL),""+CalEventMins,ticketInfo.getGoTrainNo());
 					}
 				}else if(NewPnrState.equals("2")||NewPnrState.equals("4")||NewPnrState.equals("6")){
 					if(GoFlag&&(checkGoGoTime()||checkGoComeTime())){

@@ -792,13 +792,13 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 		if(checkGoGoTime()){
 			// The arguments are evaluated left to right, so toGoMins has set CalEventMins before
 			// CalEventMins+"" is read.
-			UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ ticketInfo.getGoDEPTime().replace(":","")),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ ticketInfo.getGoArrivalTime().replace(":","")),toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
+			UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getGoCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ ticketInfo.getGoDEPTime().replace(":","")),FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ ticketInfo.getGoArrivalTime().replace(":","")),toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
 		}else{ 
 			UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		}
 		//Come
 		if(ticketInfo.getRoundTrip().equals("1")){
-			UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ ticketInfo.getComeDEPTime().replace(":","")),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ ticketInfo.getComeArrivalTime().replace(":","")),toGoMins(GoTime+1),calanderURL,calanderEventURL,calanderRemiderURL) ,CalEventMins+"",ticketInfo.getComeTrainNo());
+			UpTicketCalID(CalendarEvent.insertCalendar(this,getCalendarTitles(),getComeCalendarContext(),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ ticketInfo.getComeDEPTime().replace(":","")),FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ ticketInfo.getComeArrivalTime().replace(":","")),toGoMins(GoTime+1),calendarURL,calendarEventURL,calendarReminderURL) ,CalEventMins+"",ticketInfo.getComeTrainNo());
 		}
 	} 
 	private String getGoCalendarContext(){ 
@@ -985,7 +985,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 	 * then sets the stored event id and minutes to "0".
 	 */
 	protected void DeleteCal(ConfirmUnpayParam confirmunpayParam){
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, goCalEventId);
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, goCalEventId);
 		Ticketing tbTicketing=new Ticketing(this);
 		if(tbTicketing.loadbyTrainNo(confirmunpayParam.getActionDate(), confirmunpayParam.getPnr(), confirmunpayParam.getGoTrainNo())){ 
 			tbTicketing.CalEventId="0";
@@ -994,7 +994,7 @@ public class RefundForm  extends ActivityExYt implements IDialogAction,ITaskList
 		}
 		tbTicketing.close();
 		if(!comeTrainNo.equals("")){ 
-			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, comeCalEventId);
+			CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, comeCalEventId);
 			UpTicketCalID("0","0",confirmunpayParam); 
 		}	
 	} 

@@ -467,8 +467,8 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 							.StrDtToCalendar(getDateToMM(
 								ticketInfo.getPayHoldLimitvalue()).replace("/", "")
 								.replace(":", "").replace(" ", "")),
-						toPayMins(PayTime + 1), calanderURL, calanderEventURL,
-						calanderRemiderURL), CalEventMins + "", ticketInfo.getGoTrainNo());
+						toPayMins(PayTime + 1), calendarURL, calendarEventURL,
+						calendarReminderURL), CalEventMins + "", ticketInfo.getGoTrainNo());
 					msg = getString(R.string.u008okpaywarning).replace("@@",
 						(PayTime + 1) + "");
 
@@ -603,8 +603,8 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 							.StrDtToCalendar(getDateToMM(
 								ticketInfo.getPayHoldLimitvalue()).replace("/", "")
 								.replace(":", "").replace(" ", "")),
-						toPayMins(PayTime + 1), calanderURL, calanderEventURL,
-						calanderRemiderURL), CalEventMins + "", ticketInfo.getGoTrainNo());
+						toPayMins(PayTime + 1), calendarURL, calendarEventURL,
+						calendarReminderURL), CalEventMins + "", ticketInfo.getGoTrainNo());
 					msg = getString(R.string.u008okpaywarning).replace("@@",
 						(PayTime + 1) + "");
 
@@ -1791,7 +1791,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 						+ ticketInfo.getGoDEPTime().replace(":", "")), FieldRegular
 					.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")
 						+ ticketInfo.getGoArrivalTime().replace(":", "")),
-				toGoMins(GoTime + 1), calanderURL, calanderEventURL, calanderRemiderURL),
+				toGoMins(GoTime + 1), calendarURL, calendarEventURL, calendarReminderURL),
 				CalEventMins + "", ticketInfo.getGoTrainNo());
 		} else {
 			UpTicketCalID("0", "0", ticketInfo.getGoTrainNo());
@@ -1805,7 +1805,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 						+ ticketInfo.getComeDEPTime().replace(":", "")), FieldRegular
 					.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")
 						+ ticketInfo.getComeArrivalTime().replace(":", "")),
-				toGoMins(GoTime + 1), calanderURL, calanderEventURL, calanderRemiderURL),
+				toGoMins(GoTime + 1), calendarURL, calendarEventURL, calendarReminderURL),
 				CalEventMins + "", ticketInfo.getComeTrainNo());
 
 		}
@@ -1816,12 +1816,12 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	 * would lose the ID to delete. The stored IDs must be integer strings.
 	 */
 	protected void DeleteCal() {
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL,
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL,
 			Integer.parseInt(ticketInfo.getGoCalEventId()));
 		UpTicketCalID("0", "0", ticketInfo.getGoTrainNo());
 
 		if (ticketInfo.getRoundTrip().equals("1")) {
-			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL,
+			CalendarEvent.DeleteCalendarEvent(this, calendarEventURL,
 				Integer.parseInt(ticketInfo.getComeCalEventId()));
 
 			UpTicketCalID("0", "0", ticketInfo.getComeTrainNo());

@@ -570,7 +570,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 						getGoCalendarContext(), 
 						FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "").concat(ticketInfo.getGoDEPTime().replace(":", ""))),
 						FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "").concat(ticketInfo.getGoArrivalTime().replace(":", ""))),
-						toMins(GoTime+1),calanderURL,calanderEventURL, calanderRemiderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
+						toMins(GoTime+1),calendarURL,calendarEventURL, calendarReminderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
 	         }else{
 	        	 UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 	         }
@@ -580,7 +580,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 	        			 getComeCalendarContext(), 
 	        			 FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "").concat(ticketInfo.getComeDEPTime().replace(":", ""))),
 	        			 FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "").concat(ticketInfo.getComeArrivalTime().replace(":", ""))),
-	        			 toMins(GoTime+1),calanderURL, calanderEventURL, calanderRemiderURL),CalEventMins+"",ticketInfo.getComeTrainNo());
+	        			 toMins(GoTime+1),calendarURL, calendarEventURL, calendarReminderURL),CalEventMins+"",ticketInfo.getComeTrainNo());
 	         }
 		}else{
 			if (checkGoGoTime()){
@@ -589,7 +589,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 						getGoCalendarContext(), 
 						FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "").concat(ticketInfo.getGoDEPTime().replace(":", ""))),
 						FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "").concat(ticketInfo.getGoArrivalTime().replace(":", ""))),
-						toMins(GoTime+1),calanderURL,calanderEventURL, calanderRemiderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
+						toMins(GoTime+1),calendarURL,calendarEventURL, calendarReminderURL),CalEventMins+"",ticketInfo.getGoTrainNo());
 	         }else{
 	        	 UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 	         }
@@ -599,7 +599,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
 	        			 getComeCalendarContext(), 
 	        			 FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "").concat(ticketInfo.getComeDEPTime().replace(":", ""))),
 	        			 FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "").concat(ticketInfo.getComeArrivalTime().replace(":", ""))),
-	        			 toMins(GoTime+1),calanderURL, calanderEventURL, calanderRemiderURL),CalEventMins+"",ticketInfo.getComeTrainNo());
+	        			 toMins(GoTime+1),calendarURL, calendarEventURL, calendarReminderURL),CalEventMins+"",ticketInfo.getComeTrainNo());
 	         }
 		}
     }
@@ -609,10 +609,10 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
      * Each deleted event's stored id and minutes are reset to "0".
      */
     protected void DeleteCal(){
-    	CalendarEvent.DeleteCalendarEvent(TicketDetailsForm.this,calanderEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
+    	CalendarEvent.DeleteCalendarEvent(TicketDetailsForm.this,calendarEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
     	UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
     	if (ticketInfo.getRoundTrip().equals("1")){
-    		 CalendarEvent.DeleteCalendarEvent(TicketDetailsForm.this,calanderEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
+    		 CalendarEvent.DeleteCalendarEvent(TicketDetailsForm.this,calendarEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
     		 UpTicketCalID("0","0",ticketInfo.getComeTrainNo());
 		}
     }

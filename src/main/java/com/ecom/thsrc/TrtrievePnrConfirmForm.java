@@ -874,12 +874,12 @@ public class TrtrievePnrConfirmForm extends ActivityExYt implements IDialogActio
 	protected void DeleteCal(){
 		// GoCalEventId must parse as an integer. Afterwards the go ticket's stored event ID and
 		// minutes are both "0".
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, Integer.parseInt(GoCalEventId));
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, Integer.parseInt(GoCalEventId));
 		UpTicketCalID("0","0",GoTrainNoTmp);
 	}
 	
 	private void setPayWarning(){
-		UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toMins(PayTime+1),calanderURL,calanderEventURL,calanderRemiderURL), ""+ CalEventMins,ticketInfo.getGoTrainNo());
+		UpTicketCalID(CalendarEvent.insertCalendar(this, getCalendarTitles(), getCalendarContext(), FieldRegular.StrDtToCalendar(getDateToMM(ticketInfo.getPayHoldLimitvalue()).replace("/", "").replace(":", "").replace(" ", "")), toMins(PayTime+1),calendarURL,calendarEventURL,calendarReminderURL), ""+ CalEventMins,ticketInfo.getGoTrainNo());
 	}
 	
 	protected String getDateToMM(String date){

@@ -1354,7 +1354,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 							FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoDEPTime().replace(":","")), 
 							FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoArrivalTime().replace(":","")), 
 							toMins(GoTime + 1),
-							calanderURL, calanderEventURL,calanderRemiderURL),CalEventMins + "",ticketInfo.getGoTrainNo());
+							calendarURL, calendarEventURL,calendarReminderURL),CalEventMins + "",ticketInfo.getGoTrainNo());
 			}else{
 				UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 			}
@@ -1366,7 +1366,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 							FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeDEPTime().replace(":","")), 
 							FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeArrivalTime().replace(":","")), 
 							toMins(GoTime + 1),
-							calanderURL, calanderEventURL,calanderRemiderURL),CalEventMins + "",ticketInfo.getComeTrainNo());
+							calendarURL, calendarEventURL,calendarReminderURL),CalEventMins + "",ticketInfo.getComeTrainNo());
 			}
 		}else{
 			// Outside state "6", the return leg gets an event whenever the trip is round. Its
@@ -1379,7 +1379,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 							FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoDEPTime().replace(":","")), 
 							FieldRegular.StrDtToCalendar(ticketInfo.getGoDEPDate().replace("/", "")+ticketInfo.getGoArrivalTime().replace(":","")), 
 							toMins(GoTime + 1),
-							calanderURL, calanderEventURL,calanderRemiderURL),CalEventMins + "",ticketInfo.getGoTrainNo());
+							calendarURL, calendarEventURL,calendarReminderURL),CalEventMins + "",ticketInfo.getGoTrainNo());
 			}else{
 				UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 			}
@@ -1390,7 +1390,7 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 							FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeDEPTime().replace(":","")), 
 							FieldRegular.StrDtToCalendar(ticketInfo.getComeDEPDate().replace("/", "")+ticketInfo.getComeArrivalTime().replace(":","")), 
 							toMins(GoTime + 1),
-							calanderURL, calanderEventURL,calanderRemiderURL),CalEventMins + "",ticketInfo.getComeTrainNo());
+							calendarURL, calendarEventURL,calendarReminderURL),CalEventMins + "",ticketInfo.getComeTrainNo());
 			}
 		}
 	}
@@ -1400,10 +1400,10 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 	 * back when there is no event.
 	 */
 	protected void DeleteCal() {
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL,Integer.parseInt(ticketInfo.getGoCalEventId()));
 		UpTicketCalID("0","0",ticketInfo.getGoTrainNo());
 		if (ticketInfo.getRoundTrip().equals("1")) {
-			CalendarEvent.DeleteCalendarEvent(this, calanderEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
+			CalendarEvent.DeleteCalendarEvent(this, calendarEventURL,Integer.parseInt(ticketInfo.getComeCalEventId()));
 			UpTicketCalID("0","0",ticketInfo.getComeTrainNo());
 		}
 	}

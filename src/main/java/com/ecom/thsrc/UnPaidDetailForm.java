@@ -586,8 +586,8 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 								.replace("/", "")
 								+ ticketInfo.getGoArrivalTime().replace(":",
 										"")), toGoMins(GoTime + 1),
-						calanderURL, calanderEventURL,
-						calanderRemiderURL);
+						calendarURL, calendarEventURL,
+						calendarReminderURL);
 
 				UpTicketCalID(Ids, CalEventMins + "", ticketInfo
 						.getGoTrainNo());
@@ -608,8 +608,8 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 								.getComeDEPDate().replace("/", "")
 								+ ticketInfo.getComeArrivalTime().replace(":",
 										"")), toGoMins(GoTime + 1),
-						calanderURL, calanderEventURL,
-						calanderRemiderURL);
+						calendarURL, calendarEventURL,
+						calendarReminderURL);
 
 				UpTicketCalID(Ids, CalEventMins + "", ticketInfo
 						.getComeTrainNo());
@@ -629,8 +629,8 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 								.replace("/", "")
 								+ ticketInfo.getGoArrivalTime().replace(":",
 										"")), toGoMins(GoTime + 1),
-						calanderURL, calanderEventURL,
-						calanderRemiderURL);
+						calendarURL, calendarEventURL,
+						calendarReminderURL);
 
 				UpTicketCalID(Ids, CalEventMins + "", ticketInfo
 						.getGoTrainNo());
@@ -650,8 +650,8 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 								.getComeDEPDate().replace("/", "")
 								+ ticketInfo.getComeArrivalTime().replace(":",
 										"")), toGoMins(GoTime + 1),
-						calanderURL, calanderEventURL,
-						calanderRemiderURL);
+						calendarURL, calendarEventURL,
+						calendarReminderURL);
 
 				UpTicketCalID(Ids, CalEventMins + "", ticketInfo
 						.getComeTrainNo());
@@ -667,13 +667,13 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 		// Stored event ids must be numeric, and cleared entries hold "0". After deletion both the
 		// id and the minutes are reset to "0".
 		CalendarEvent.DeleteCalendarEvent(UnPaidDetailForm.this,
-				calanderEventURL, Integer.parseInt(ticketInfo
+				calendarEventURL, Integer.parseInt(ticketInfo
 						.getGoCalEventId()));
 		UpTicketCalID("0", "0", ticketInfo.getGoTrainNo());
 
 		if (ticketInfo.getRoundTrip().equals("1")) {
 			CalendarEvent.DeleteCalendarEvent(UnPaidDetailForm.this,
-					calanderEventURL, Integer.parseInt(ticketInfo
+					calendarEventURL, Integer.parseInt(ticketInfo
 							.getComeCalEventId()));
 			UpTicketCalID("0", "0", ticketInfo.getComeTrainNo());
 
@@ -1269,8 +1269,8 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 									ticketInfo.getPayHoldLimitvalue())
 									.replace("/", "").replace(":", "")
 									.replace(" ", "")),
-							toPayMins(PayTime + 1), calanderURL,
-							calanderEventURL, calanderRemiderURL),
+							toPayMins(PayTime + 1), calendarURL,
+							calendarEventURL, calendarReminderURL),
 							CalEventMins + "", ticketInfo.getGoTrainNo());
 					msg = getString(R.string.u008okpaywarning).replace("@@",
 							(PayTime + 1) + "");
@@ -1781,9 +1781,9 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 													.replace(":", "")
 													.replace(" ", "")),
 											toPayMins(PayTime + 1),
-											calanderURL,
-											calanderEventURL,
-											calanderRemiderURL),
+											calendarURL,
+											calendarEventURL,
+											calendarReminderURL),
 											CalEventMins + "",
 											ticketInfo.getGoTrainNo());
 							}
@@ -1862,9 +1862,9 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 												.replace(":", "")
 												.replace(" ", "")),
 										toPayMins(PayTime + 1),
-										calanderURL,
-										calanderEventURL,
-										calanderRemiderURL),
+										calendarURL,
+										calendarEventURL,
+										calendarReminderURL),
 										CalEventMins + "",
 										ticketInfo.getGoTrainNo());
 						}

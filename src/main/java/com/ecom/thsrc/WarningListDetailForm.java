@@ -919,8 +919,8 @@ public class WarningListDetailForm extends ActivityExYtYm {
 
 		Begin = FieldRegular.StrDtToCalendar(startTime);
 		nCalEventID = CalendarEvent.insertCalendar(WarningListDetailForm.this,
-				title, content, Begin, toMins(hours + 1), calanderURL,
-				calanderEventURL, calanderRemiderURL);
+				title, content, Begin, toMins(hours + 1), calendarURL,
+				calendarEventURL, calendarReminderURL);
 		UpTicketCalID(roundtrip, nCalEventID, CalEventMins + "", trainNo);
 	}
 
@@ -933,22 +933,22 @@ public class WarningListDetailForm extends ActivityExYtYm {
 		Begin = FieldRegular.StrDtToCalendar(startTime);
 		End = FieldRegular.StrDtToCalendar(endTime);
 		nCalEventID = CalendarEvent.insertCalendar(WarningListDetailForm.this,
-				title, content, Begin, End, toMins(hours + 1), calanderURL,
-				calanderEventURL, calanderRemiderURL);
+				title, content, Begin, End, toMins(hours + 1), calendarURL,
+				calendarEventURL, calendarReminderURL);
 		UpTicketCalID(roundtrip, nCalEventID, CalEventMins + "", trainNo);
 	}
 
 	// 刪除行程
 	protected void DeleteCal() { // Go CalEvent
 		CalendarEvent.DeleteCalendarEvent(WarningListDetailForm.this,
-				calanderEventURL, Integer.parseInt(ticketInfo.getGoCalEventId()));
+				calendarEventURL, Integer.parseInt(ticketInfo.getGoCalEventId()));
 		UpTicketCalID(0, "0", "0", ticketInfo.getGoTrainNo());
 
 		if (ticketInfo.getRoundTrip().equals("1")) { // Return CalEvent
 			Log.v("=====delGoCalEventId====",
 					ticketInfo.getComeCalEventId());
 			CalendarEvent.DeleteCalendarEvent(WarningListDetailForm.this,
-					calanderEventURL, Integer.parseInt(ticketInfo
+					calendarEventURL, Integer.parseInt(ticketInfo
 							.getComeCalEventId()));
 			UpTicketCalID(1, "0", "0", ticketInfo.getComeTrainNo());
 		}

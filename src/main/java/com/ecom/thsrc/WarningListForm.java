@@ -606,7 +606,7 @@ public class WarningListForm extends ActivityExYtYm implements IDialogAction {
 	 * throws.
 	 */
 	protected boolean DeleteCal(String actiondate, String pnr, String trainNo , String CalEventId){
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, Integer.parseInt(CalEventId));
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, Integer.parseInt(CalEventId));
 		return UpTicketCalID(actiondate, pnr, trainNo , "0", "0");
 	}
 	

@@ -953,7 +953,7 @@ public class WarningSetForm extends ActivityExYtYm implements
 			String trainNo) {
 		String calEventId = CalendarEvent.insertCalendar(WarningSetForm.this, title,
 				text, FieldRegular.StrDtToCalendar(datetime), toMins(hours + 1),
-				calanderURL, calanderEventURL, calanderRemiderURL);
+				calendarURL, calendarEventURL, calendarReminderURL);
 		UpTicketCalID(calEventId, "" + CalEventMins, trainNo);
 	}
 
@@ -963,8 +963,8 @@ public class WarningSetForm extends ActivityExYtYm implements
 		String calEventId = CalendarEvent.insertCalendar(WarningSetForm.this, title,
 				text, FieldRegular.StrDtToCalendar(datetime),
 				FieldRegular.StrDtToCalendar(datetime2),
-				toMins(hours + 1), calanderURL, calanderEventURL,
-				calanderRemiderURL);
+				toMins(hours + 1), calendarURL, calendarEventURL,
+				calendarReminderURL);
 		UpTicketCalID(calEventId, "" + CalEventMins, trainNo);
 	}
 
@@ -1228,13 +1228,13 @@ public class WarningSetForm extends ActivityExYtYm implements
 	protected void DeleteCal() {
 		// 去程
 		CalendarEvent.DeleteCalendarEvent(WarningSetForm.this,
-				calanderEventURL, Integer.parseInt(ticketInfo
+				calendarEventURL, Integer.parseInt(ticketInfo
 						.getGoCalEventId()));
 		UpTicketCalID("0", "0", ticketInfo.getGoTrainNo());// 更改ticket表中的CalEventID
 		// 回程
 		if (ticketInfo.getRoundTrip().equals("1")) {
 			CalendarEvent.DeleteCalendarEvent(WarningSetForm.this,
-					calanderEventURL, Integer.parseInt(ticketInfo
+					calendarEventURL, Integer.parseInt(ticketInfo
 							.getComeCalEventId()));
 			UpTicketCalID("0", "0", ticketInfo.getComeTrainNo());// 更改ticket表中的CalEventID
 		}

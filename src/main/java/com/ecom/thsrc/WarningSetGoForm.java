@@ -566,7 +566,7 @@ public class WarningSetGoForm extends ActivityExYtYmYtb implements IDialogAction
 					calGoContext,
 					FieldRegular.StrDtToCalendar(calGoDatetime),
 					FieldRegular.StrDtToCalendar(calGoArrivalDatetime),
-					toMins(iGoHours+1), calanderURL, calanderEventURL, calanderRemiderURL),
+					toMins(iGoHours+1), calendarURL, calendarEventURL, calendarReminderURL),
 					""+GoCalEventMins, goTrainNo);
 		}else
 			UpTicketCalID(0, "0", "0", goTrainNo);
@@ -577,7 +577,7 @@ public class WarningSetGoForm extends ActivityExYtYmYtb implements IDialogAction
 					calComeContext,
 					FieldRegular.StrDtToCalendar(calComeDatetime),
 					FieldRegular.StrDtToCalendar(calComeArrivalDatetime),
-					toMins(iGoHours+1), calanderURL, calanderEventURL, calanderRemiderURL),
+					toMins(iGoHours+1), calendarURL, calendarEventURL, calendarReminderURL),
 					""+GoCalEventMins, comeTrainNo);
 		}
 		
@@ -614,11 +614,11 @@ public class WarningSetGoForm extends ActivityExYtYmYtb implements IDialogAction
 	 */
 	protected void DeleteCal(){
 									
-		CalendarEvent.DeleteCalendarEvent(WarningSetGoForm.this, calanderEventURL, Integer.parseInt(goCalEventId));
+		CalendarEvent.DeleteCalendarEvent(WarningSetGoForm.this, calendarEventURL, Integer.parseInt(goCalEventId));
 		UpTicketCalID(0, "0", "0", goTrainNo);
 	
 		if(roundTrip.equals("1")){				
-			CalendarEvent.DeleteCalendarEvent(WarningSetGoForm.this, calanderEventURL, Integer.parseInt(comeCalEventId));
+			CalendarEvent.DeleteCalendarEvent(WarningSetGoForm.this, calendarEventURL, Integer.parseInt(comeCalEventId));
 		}
 		UpTicketCalID(1, "0", "0", comeTrainNo);
 	}

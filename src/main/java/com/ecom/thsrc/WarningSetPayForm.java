@@ -526,7 +526,7 @@ public class WarningSetPayForm extends ActivityExYtYmYtb implements IDialogActio
 		// toMins runs as an argument, so CalEventMins is already updated when UpTicketCalID stores
 		// it on the next line. iPayHours is zero-based, so + 1 gives the hour shown on the wheel.
 		set_Activity = CalendarEvent.insertCalendar(this, calTitle, calContext, gocal, toMins(iPayHours + 1),
-				calanderURL, calanderEventURL, calanderRemiderURL);
+				calendarURL, calendarEventURL, calendarReminderURL);
 		UpTicketCalID(set_Activity, "" + CalEventMins);
 	}
 
@@ -535,7 +535,7 @@ public class WarningSetPayForm extends ActivityExYtYmYtb implements IDialogActio
 	 * ticket row is reset to id "0" and minutes "0".
 	 */
 	protected void DeleteCal() {
-		CalendarEvent.DeleteCalendarEvent(this, calanderEventURL, Integer.parseInt(CalEventId));
+		CalendarEvent.DeleteCalendarEvent(this, calendarEventURL, Integer.parseInt(CalEventId));
 		UpTicketCalID("0", "0");
 	}
 
