@@ -137,11 +137,11 @@ public class CMPmenuBarYbb extends LinearLayout{
 	/**
 	 * size and top are ignored, and only the count reaches btn3.
 	 */
-	public void setIvNum(int num,int size,int top){
+	public void setIvNum(int num,int color,int top){
 		btn3.setImageText(num);
 	}
 	
-	public void setIvNum(int num,int size){
+	public void setIvNum(int num,int color){
 		btn3.setImageText(num);
 	}
 	

@@ -157,19 +157,19 @@ public class CMPmenuBarYmYbl extends LinearLayout
 		}
 	}	
 	
-	public void setIvNum(int any,int anyy,int anyyy)
+	public void setIvNum(int num,int color,int top)
 	{
-	   btn3.setImageText(any);
+	   btn3.setImageText(num);
 	}
-	public void setIvNum(int any,int anyy)
+	public void setIvNum(int num,int color)
 	{
-	   btn3.setImageText(any);
+	   btn3.setImageText(num);
 	}
 	
 	//購物車
-	public void setMsgNum(int any)
+	public void setMsgNum(int num)
 	{
-	   btn5.setImageText(any);
+	   btn5.setImageText(num);
 	}
 	/**
 	 * Size is in sp, because TextView.setTextSize(float) takes scaled pixels.
