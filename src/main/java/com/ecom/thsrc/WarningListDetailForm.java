@@ -1007,9 +1007,9 @@ public class WarningListDetailForm extends ActivityExYtYm {
 	}
 
 	// 計算當前時間並回傳時間差(所有都以Hour為基準)
-	private long getDateDifferent(Date sddd, Date nowDate) {
+	private long getDateDifferent(Date d1, Date nowDate) {
 		long hours;
-		long dateDifferent = (sddd.getTime() - nowDate.getTime()) / 1000;
+		long dateDifferent = (d1.getTime() - nowDate.getTime()) / 1000;
 
 		if (dateDifferent % 3600 == 0)
 			hours = dateDifferent / 3600;
