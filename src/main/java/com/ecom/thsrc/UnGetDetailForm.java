@@ -223,9 +223,9 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 	 */
 	private boolean checkG() {
 		if(ticketInfo.getSplitStates()!=null){
-			String[] aa = ticketInfo.getSplitStates();
-			for(int i=0;i<aa.length;i++){
-				if(aa[i].equals("G")){
+			String[] splitStates = ticketInfo.getSplitStates();
+			for(int i=0;i<splitStates.length;i++){
+				if(splitStates[i].equals("G")){
 					return true;
 				}
 			}
