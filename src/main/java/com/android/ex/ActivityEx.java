@@ -104,10 +104,10 @@ public class ActivityEx extends Activity {
     protected void readFile(){
     	FileAccessM fName = new FileAccessM();
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
-    	String et = "data/data/com.ecom.thsrc/file";
+    	String folder = "data/data/com.ecom.thsrc/file";
     	try 
     	{
-    		fName.readFile(et+"/WarningSetInfo.txt", baos);
+    		fName.readFile(folder+"/WarningSetInfo.txt", baos);
     		
     		ByteArrayInputStream bins = new ByteArrayInputStream(baos.toByteArray());
     		ObjectInputStream fin;

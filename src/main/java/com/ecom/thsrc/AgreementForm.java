@@ -450,13 +450,13 @@ public class AgreementForm extends ActivityExYb implements IDialogAction, ITaskL
     		byte[] data = bos.toByteArray(); 
     		bis = new ByteArrayInputStream(data);
 
-    		String ff = "data/data/com.ecom.thsrc/file";
-    		File ffFile = new File(ff);
-    		if(!ffFile.exists()){
-    			ffFile.mkdir();
+    		String folder = "data/data/com.ecom.thsrc/file";
+    		File folderFile = new File(folder);
+    		if(!folderFile.exists()){
+    			folderFile.mkdir();
     		}
     		
-    		fm.writeFile(bis, ff + "/" + "WarningSetInfo.txt");
+    		fm.writeFile(bis, folder + "/" + "WarningSetInfo.txt");
     	} catch (FileNotFoundException e1) {
     		e1.printStackTrace();
     	} catch (IOException e) {
