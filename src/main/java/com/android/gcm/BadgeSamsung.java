@@ -54,15 +54,15 @@ public class BadgeSamsung {
                 // moveToNext start at row 0.
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
-                    String str1 = c.getString(1);
-                    String str2 = c.getString(2);
-                    int count1 = c.getInt(3);
+                    String pkg = c.getString(1);
+                    String cls = c.getString(2);
+                    int rowCount = c.getInt(3);
                     // Only rows for this package set count; the last matching row's column 3
                     // is returned.
-                    if (packageName.equals(str1)) {
-                        count = count1;
+                    if (packageName.equals(pkg)) {
+                        count = rowCount;
                     }
-                    Log.e("BadgeTest", "package: " + str1 + ", class: " + str2 + ", count: " + count1);
+                    Log.e("BadgeTest", "package: " + pkg + ", class: " + cls + ", count: " + rowCount);
                 }
                 return count;
             }
