@@ -826,11 +826,11 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 			return querypaymentresult;
 		}else if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
-			TransResult undateticketresult = tclient.updateTicket(updateticketParam.getPnr(),updateticketParam.getPnrVersion(),updateticketParam.getPnrState(),updateticketParam.getTotalPrice(),
+			TransResult updateticketresult = tclient.updateTicket(updateticketParam.getPnr(),updateticketParam.getPnrVersion(),updateticketParam.getPnrState(),updateticketParam.getTotalPrice(),
 				updateticketParam.getProfile0(),updateticketParam.getProfile1(),updateticketParam.getProfile3(),updateticketParam.getProfile7(),
 				updateticketParam.getAllticketId(),updateticketParam.getIdentifyId(),updateticketParam.getProfile());
 		
-			return  undateticketresult;
+			return  updateticketresult;
 		}else if (id == TaskIdInfo.querypnr) {
 			QueryPNRParam querypnrparam = (QueryPNRParam) param;
 			checkConfInfo();

@@ -766,7 +766,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 			o = getpnrresult;
 		} else if (id == TaskIdInfo.getticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
-			TransResult undateticketresult = tclient.getTicket(
+			TransResult getticketresult = tclient.getTicket(
 					updateticketParam.getPnr(),
 					updateticketParam.getPnrVersion(),
 					updateticketParam.getPnrState(),
@@ -778,7 +778,7 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 					updateticketParam.getAllticketId(),
 					updateticketParam.getIdentifyId(),
 					updateticketParam.getProfile());
-			o = undateticketresult;
+			o = getticketresult;
 		} else if (id == TaskIdInfo.paramupdate) {
 
 			SyncParameterResult syncParametergenResult = tclient

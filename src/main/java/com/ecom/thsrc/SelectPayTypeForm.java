@@ -973,7 +973,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 		} else if (id == TaskIdInfo.updateticket) {
 			UpdateTicketParam updateticketParam = (UpdateTicketParam) param;
 
-			TransResult undateticketresult = tclient.updateTicket(
+			TransResult updateticketresult = tclient.updateTicket(
 				updateticketParam.getPnr(), updateticketParam.getPnrVersion(),
 				updateticketParam.getPnrState(), updateticketParam.getTotalPrice(),
 				updateticketParam.getProfile0(), updateticketParam.getProfile1(),
@@ -981,7 +981,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 				updateticketParam.getAllticketId(), updateticketParam.getIdentifyId(),
 				updateticketParam.getProfile());
 
-			o = undateticketresult;
+			o = updateticketresult;
 		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 
