@@ -1060,9 +1060,9 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
                         			showMustUpdateDialog();
                         		}
 						        
-                        		boolean bchcekETic = true;
+                        		boolean bCheckETic = true;
                         	
-                        		if(bchcekETic){
+                        		if(bCheckETic){
                         			UpDatePnr.updatePnrRecord(this, updateticketresult, updateticketParam.IMEI);
                         			ConfInfo.rednum--;
                         			showGetTicketSuccMsg(updateticketresult.pnrRecord.pnr);

@@ -621,8 +621,8 @@ public class CheckPasssengerForm extends ActivityExYtYmYbb implements IDialogAct
 						}
 						else
 						{
-							boolean bchcekETic=true;
-							if(bchcekETic)
+							boolean bCheckETic=true;
+							if(bCheckETic)
 							{
 								UpDatePnr.updatePnrRecord(this, updateticketresult,updateticketParam.IMEI);
 								// Decremented only after the updated record has been stored.

@@ -594,12 +594,12 @@ private void showUpdatePnrToHistoryDialog(int dialogid,Object param1,Object para
     				if (updateticketresult.resultCode.equals("011")){
     					showMustUpdateDialog();
     				}
-    				boolean bchcekETic=true;
+    				boolean bCheckETic=true;
     					
     				if(!CheckResult.checkResult(updateticketresult)){
     					showDoMsg(21,getString(R.string.cantgetticket),getString(R.string.plsredo));
     				}else{
-       					if (bchcekETic){
+       					if (bCheckETic){
     	    					UpDatePnr.insertGetPnrRecord(this,updateticketresult,updateticketParam.IMEI);
     					
     	    					

@@ -1026,9 +1026,9 @@ public class GetPnrRecordForm extends ActivityExYt implements IDialogAction,
 						}
 
 						if (CheckResult.checkResult(updateticketresult)) {
-							boolean bchcekETic = true;
+							boolean bCheckETic = true;
 
-							if (bchcekETic) {
+							if (bCheckETic) {
 								UpDatePnr
 										.insertGetPnrRecord(this,
 												updateticketresult,

@@ -1228,9 +1228,9 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 							this.showMustUpdateDialog();
 						}
 
-						boolean bchcekETic = true;
+						boolean bCheckETic = true;
 
-						if (bchcekETic) {
+						if (bCheckETic) {
 							UpDatePnr.updatePnrRecord(SelectPayTypeForm.this,
 								updateticketresult, updateticketParam.IMEI);
 							// rednum is decremented once for each successful ticket update handled

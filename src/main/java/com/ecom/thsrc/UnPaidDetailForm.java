@@ -1651,9 +1651,9 @@ public class UnPaidDetailForm extends ActivityExYtYm implements IDialogAction,
 						if (updateticketresult.resultCode.equals("011"))
 							showMustUpdateDialog();
 
-						boolean bchcekETic = true;
+						boolean bCheckETic = true;
 
-						if (bchcekETic) {
+						if (bCheckETic) {
 							UpDatePnr.updatePnrRecord(UnPaidDetailForm.this,
 									updateticketresult, updateticketParam.IMEI);
 							ConfInfo.rednum--;
