@@ -552,9 +552,9 @@ public class TrainDetailForm extends ActivityExYt implements IDialogAction,GcmIn
 		}
 	};
 
-	private void showMsg(String tilte, String msg) {
+	private void showMsg(String title, String msg) {
 		ShowMsgDialog smd = new ShowMsgDialog(this, this, 0, null, null,
-				iDisplayWidth, 0, tilte, msg, getString(R.string.ok), "");
+				iDisplayWidth, 0, title, msg, getString(R.string.ok), "");
 	}
 
 	private void showExitComfirm(int dialogid) {
