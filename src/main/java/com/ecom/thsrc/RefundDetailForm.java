@@ -448,20 +448,20 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	 * 創建DownBtn
 	 */
 	private void createDownBtn() {
-		TableLayout Tabl = new TableLayout(this);
+		TableLayout tbl = new TableLayout(this);
 		TableRow trBtn1 = new TableRow(this);
 		CMPdownButton btnDown1 = new CMPdownButton(this);
-		Tabl.setBackgroundResource(R.drawable.btnbg);
+		tbl.setBackgroundResource(R.drawable.btnbg);
 		trBtn1.setPadding(0, 10, 0, 10);
 		trBtn1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		btnDown1.setImg(R.drawable.button);
 		btnDown1.setText(getString(R.string.next), 18, -1);
 		btnDown1.setBtnOnClickListener(refound);
 		trBtn1.addView(btnDown1);
-		Tabl.addView(trBtn1, new ViewGroup.LayoutParams(
+		tbl.addView(trBtn1, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		tdbg.addView(Tabl);
+		tdbg.addView(tbl);
 	}
 	/**
 	 * 執行查詢訂位指令
