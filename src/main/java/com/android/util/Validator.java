@@ -97,7 +97,7 @@ public class Validator {
         // 確認後面全為數字
         try {
             new Integer(otherChar).intValue();
-        } catch(Exception execpt){
+        } catch(Exception e){
             return false;
         }
 
@@ -149,7 +149,7 @@ public class Validator {
             try {
             sum = sum + new Integer(""+otherChar.charAt(i)).intValue()* multiNum;
             multiNum = multiNum -1;;
-            } catch( Exception execer ) {
+            } catch( Exception e ) {
                 // 非數字即不合法
                 return false;
             }
