@@ -26,7 +26,7 @@ public class FileIOHelper {
     }
     
     // Replaces the file's contents with the given data
-    public void wrire(byte[] inData) throws IOException
+    public void write(byte[] inData) throws IOException
     {
     	if(file.exists())
     	{
