@@ -65,7 +65,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 	private CMPscrollLayout scroll;
 	private AbsoluteLayout  abl;
 	private ImageView ivHead;
-	private TableRow  tvPoints;
+	private TableRow  trPoints;
 	private ImageView ivPoint;
 	private TextView  tvUnderMsg;
 	private ImageView[] ivPoints;
@@ -284,7 +284,7 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 		abl=new AbsoluteLayout(this);
 		
 		TableRow trPoint=new TableRow(this);
-		tvPoints=new TableRow(this);
+		trPoints=new TableRow(this);
 		ImageView ivLogo=new ImageView(this);
 		
 		ivLogo.setPadding(230, 0, 0, 0);
@@ -292,13 +292,13 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
 		trPoint.setPadding(0, 0, 0, 0);
 		trPoint.setGravity(Gravity.CENTER);
 		
-		tvPoints.setPadding(0, 0, 0, 0);
-		tvPoints.setGravity(Gravity.CENTER);
+		trPoints.setPadding(0, 0, 0, 0);
+		trPoints.setGravity(Gravity.CENTER);
 		
 		ivPoint=new ImageView(this);
 		ivPoint.setImageResource(R.drawable.dot_on);
 		ivPoint.setImageResource(R.drawable.dot_off);
-        tvPoints.addView(ivPoint,new TableRow.LayoutParams(
+        trPoints.addView(ivPoint,new TableRow.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         
         // ivPoints[i] marks PNR page i+1, and ivPoint marks the welcome page. Only nine slots are
@@ -317,10 +317,10 @@ public class WelcomeForm extends ActivityExYm implements IDialogAction,ITaskList
         		ivPoints[i].setImageResource(R.drawable.dotlite);
         	}
         	
-            tvPoints.addView(ivPoints[i],new TableRow.LayoutParams(
+            trPoints.addView(ivPoints[i],new TableRow.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
-        trPoint.addView(tvPoints,new TableRow.LayoutParams(
+        trPoint.addView(trPoints,new TableRow.LayoutParams(
                 LayoutParams.FILL_PARENT, 10));
 
     	// When the current page falls on or past the arrow slot, the arrow is drawn black to mark
