@@ -818,9 +818,9 @@ public class EcomTunnel implements IEcomTunnel {
 		pbuflens[0] = pbresp.length;		
 			
 		byte[] pbtmppin = MyUtility.parseSecureString(newPassword, false);
-		byte pbdegist[] = pbScrambleData(pbtmppin,32);
+		byte pbdigest[] = pbScrambleData(pbtmppin,32);
 
-		System.arraycopy(pbdegist, 0, pbcmd, cmdlen, 32);
+		System.arraycopy(pbdigest, 0, pbcmd, cmdlen, 32);
 		try {
 			cmdlen += 32;
 			for (int i=0; i<pbresp.length; i++) {
@@ -856,8 +856,8 @@ public class EcomTunnel implements IEcomTunnel {
 		int[] pbuflens = {0, 0} ; 		
 		pbuflens[0] = pbresp.length;		
 		byte[] pbtmppin = MyUtility.parseSecureString(oldPassword, false);
-		byte[] pbdegist = pbScrambleData(pbtmppin,32);
-		System.arraycopy(pbdegist, 0, pbcmd, cmdlen, 32);
+		byte[] pbdigest = pbScrambleData(pbtmppin,32);
+		System.arraycopy(pbdigest, 0, pbcmd, cmdlen, 32);
 		cmdlen += 32;
 		byte[] pbtmppinNew = MyUtility.parseSecureString(newPassword, false);
 		System.arraycopy(pbScrambleData(pbtmppinNew,32), 0, pbcmd, cmdlen, 32);

@@ -140,7 +140,7 @@ public class InterleaveAccess {
 	 */
 	public int writeSd(final AccessNode p, int numofaccess, int currfilepos) {
 
-		byte[] bpdata = null;
+		byte[] pbdata = null;
 		int tmplen = 0;
 		int writelen = 0;
 		int total = 0;
@@ -154,14 +154,14 @@ public class InterleaveAccess {
 		if (p.curridx >= p.psplit.length) {
 			total = 0;
 		} else {
-			bpdata = p.mpbdatabuf;
+			pbdata = p.mpbdatabuf;
 			try {
 				for (int i = 0; i < numofaccess && p.curridx < p.psplit.length; i++) {
 					tmplen = p.psplit[p.curridx];
 					tmplen *= 512;
 
 					MyUtility.setFilepos(mhwrite, currfilepos + total);
-					writelen = MyUtility.writePattern(mhwrite, bpdata, tmplen,
+					writelen = MyUtility.writePattern(mhwrite, pbdata, tmplen,
 							mcurrWritepattern);
 
 					total += writelen;
@@ -185,7 +185,7 @@ public class InterleaveAccess {
 	 */
 	public int readSd(final AccessNode p, int numofaccess, int currfilepos) {
 
-		byte[] bpdata = null;
+		byte[] pbdata = null;
 		int tmplen = 0;
 		int rlentmp = 0;
 		int readlen = 0;
@@ -197,7 +197,7 @@ public class InterleaveAccess {
 		if (p.curridx >= p.psplit.length) {
 			readlen = 0;
 		} else {
-			bpdata = p.mpbdatabuf;
+			pbdata = p.mpbdatabuf;
 			try {
 				for (int i = 0; i < numofaccess && p.curridx < p.psplit.length; i++) {
 
@@ -209,8 +209,8 @@ public class InterleaveAccess {
 					while (tmplen > 0) {
 						// Chunks are never larger than the node buffer. A short read throws
 						// instead of retrying.
-						int accesslen = Math.min(tmplen, bpdata.length);
-						rlentmp = mhwrite.read(bpdata, 0, accesslen);
+						int accesslen = Math.min(tmplen, pbdata.length);
+						rlentmp = mhwrite.read(pbdata, 0, accesslen);
 						if (-1 == rlentmp || rlentmp != accesslen) {
 							throw new RuntimeException(
 									String.format(
@@ -219,7 +219,7 @@ public class InterleaveAccess {
 						}
 
 						// copy the block into the read-back file
-						mhread.write(bpdata, 0, rlentmp);
+						mhread.write(pbdata, 0, rlentmp);
 						mhread.getFD().sync();
 
 						tmplen -= rlentmp;
