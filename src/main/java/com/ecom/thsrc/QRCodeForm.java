@@ -227,7 +227,7 @@ public class QRCodeForm extends ActivityExYtYmYb implements IDialogAction{
 		// Station codes are 1-based: "1" selects STATIONS[0]. A non-numeric code throws
 		// NumberFormatException, and 0 or a code above the array length throws
 		// ArrayIndexOutOfBoundsException.
-		sTrainGo.setText( STATIONS[Integer.parseInt((String) ticcursor.getString(7))-1] );
+		sTrainGo.setText( STATIONS[Integer.parseInt(ticcursor.getString(7))-1] );
 		
 		ivbg.setGravity(Gravity.CENTER_HORIZONTAL |Gravity.CENTER_VERTICAL );
 		ivbg.setPadding(0, 0, 0, 24);
@@ -235,7 +235,7 @@ public class QRCodeForm extends ActivityExYtYmYb implements IDialogAction{
 		
 		sTrainTo.setPadding(10, 0, 10, 24);
 		sTrainTo.setTextColor(Color.DKGRAY);
-		sTrainTo.setText( STATIONS[Integer.parseInt((String) ticcursor.getString(10))-1] );
+		sTrainTo.setText( STATIONS[Integer.parseInt(ticcursor.getString(10))-1] );
 		
 		sDiscount.setPadding(10, 0, 0, 24);
 		sDiscount.setTextColor(Color.DKGRAY);

@@ -323,7 +323,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	protected void queryPNR(int taskid, QueryPNRParam querypnrparam) {
 		querypnrs = new SimpleTask();
 		querypnrs.setTaskRunner (this);
-		querypnrs.runTask (this, taskid, getString(R.string.pnrchecking), (Object)querypnrparam);
+		querypnrs.runTask (this, taskid, getString(R.string.pnrchecking), querypnrparam);
 	}
 	/**
 	 * 判斷是否可設定通行提醒
@@ -491,7 +491,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 		}
 		querypnr = new SimpleTask();
 		querypnr.setTaskRunner (this);
-		querypnr.runTask (this, taskid, getString(R.string.pnrchecking), (Object)querypnrparam);
+		querypnr.runTask (this, taskid, getString(R.string.pnrchecking), querypnrparam);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 		refundpnr = new SimpleTask();
 		refundpnr.setTaskRunner (this);
 		// Always runs as task 24, whatever taskid is passed.
-		refundpnr.runTask (this, TaskIdInfo.refundpnr, getString(R.string.checkrefunddataing), (Object)unpayparam);
+		refundpnr.runTask (this, TaskIdInfo.refundpnr, getString(R.string.checkrefunddataing), unpayparam);
 	}
 	@Override
 	public void onRun(String verifycode) {
@@ -743,7 +743,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 							
 							refundpnr = new SimpleTask();
 							refundpnr.setTaskRunner (this);
-							refundpnr.runTask (this, TaskIdInfo.refundpnr, getString(R.string.checkrefunddataing), (Object)unpayparam);
+							refundpnr.runTask (this, TaskIdInfo.refundpnr, getString(R.string.checkrefunddataing), unpayparam);
 						}
 					}else if(querypnrresult.dataStatus.equals("001")){
 						showUpdatePnrToHistoryDialog(55,querypnrparam,querypnrresult);
@@ -1314,7 +1314,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	private void getParamupdate(QueryPNRParam param){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner (this);
-		paramupdate.runTask (this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),(Object) param);
+		paramupdate.runTask (this, TaskIdInfo.paramupdate, getString(R.string.paramupdateing),param);
 	}
 	/**
 	 * 執行參數更新
@@ -1323,7 +1323,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 	private void getParamupdate(String imei){
 		paramupdate = new SimpleTask();
 		paramupdate.setTaskRunner (this);
-		paramupdate.runTask (this,TaskIdInfo.paramupdate, getString(R.string.paramupdateing),(Object) imei);
+		paramupdate.runTask (this,TaskIdInfo.paramupdate, getString(R.string.paramupdateing),imei);
 	}
 	/*
 	 * (non-Javadoc)

@@ -1031,7 +1031,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 			shopperreq.endTo = InqParam.getDeptStation();
 			shopperreq.endTrainNumber = InqParam.getBackTrainNo();
 
-			o = (Object) tclient.shopper(shopperreq);
+			o = tclient.shopper(shopperreq);
 		} else if (id == TaskIdInfo.paramupdate) {
 			SyncParameterResult syncParametergenResult = tclient.syncParameter();
 

@@ -733,7 +733,7 @@ public class FatDirectory {
 		try {		
 			while(chainlen>0 ) {
 				clusters = Math.min(chainlen, mFat.m_device.m_disk.m_MaxTransferClusters);
-				bytelen = mFat.m_device.listDir(pclusters,  cluoff,  clusters,  pbtmpbuf, ((int) 0),  mDatabuflen);
+				bytelen = mFat.m_device.listDir(pclusters,  cluoff,  clusters,  pbtmpbuf, 0,  mDatabuflen);
 				boolean ok = searchDirentryFromBuffer(isIterateMode, name, pclusters, cluoff, this, pbtmpbuf, bytelen, filetype);
 				if(ok) {
 					isIterateMode=true;
@@ -838,7 +838,7 @@ public class FatDirectory {
 		try {
 			while(chainlen>0) {
 				clusters = Math.min(chainlen, mFat.m_device.m_disk.m_MaxTransferClusters);
-				bytelen = mFat.m_device.listDir(pclusters,  cluoff,  clusters,  pbuf, ((int) 0),  mDatabuflen);
+				bytelen = mFat.m_device.listDir(pclusters,  cluoff,  clusters,  pbuf, 0,  mDatabuflen);
 				String tmpstr =  locateFileName( (fileindex), pcurrFileIndex,  pbuf,    bytelen);	
 				if(tmpstr != null) {
 					targetfilename = tmpstr ;
