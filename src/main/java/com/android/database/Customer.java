@@ -113,8 +113,7 @@ public class Customer extends Database
 		cv.put("CustomerMobileNum", DataDesProcess.encryptData(CustomerMobileNum));
 		cv.put("CustomerPhoneNum",  DataDesProcess.encryptData(CustomerPhoneNum));
 		cv.put("Profile", DataDesProcess.encryptData(Profile));
-		long row = db.insert(TableName, null, cv);
-		return row;
+		return db.insert(TableName, null, cv);
 	}
 
 	public void delete(String CustomerNameBuf, String CustomerIdentifyIdBuf)

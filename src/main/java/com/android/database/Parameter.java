@@ -91,8 +91,7 @@ public class Parameter extends Database {
 	public Cursor select(String[] co, String Where, String Order) {
 		SQLiteDatabase db = getReadableDatabase();
 
-		Cursor cursor = db.query(TableName, co, Where, null, null, null, Order);
-		return cursor;
+		return db.query(TableName, co, Where, null, null, null, Order);
 	}
 
 	/**

@@ -846,8 +846,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 			return querypnrresult;
 		}else if (id == TaskIdInfo.paramupdate) {
 			// The param given by getParamupdate is ignored here.
-			SyncParameterResult syncParametergenResult = tclient.syncParameter();
-			return  syncParametergenResult;
+			return tclient.syncParameter();
 		}else{
 			return null;
 		}

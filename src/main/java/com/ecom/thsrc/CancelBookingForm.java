@@ -296,11 +296,9 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		ThsrServiceClient tclient = new ThsrServiceClient(cancelParam.IMEI,
 				ConfInfo.deviceType, ConfInfo.appVersion, ConfInfo.paramVersion);
 		if (id == TaskIdInfo.cancelbooking){
-			GenResult genResult = tclient.cancelPnr(cancelParam.getPnr());
-			result = genResult;
+			result = tclient.cancelPnr(cancelParam.getPnr());
 		} else if (id == TaskIdInfo.paramupdate) {
-			SyncParameterResult syncParametergenResult = tclient.syncParameter();
-			result = syncParametergenResult;
+			result = tclient.syncParameter();
 		}
 		return result;
 	}

@@ -621,9 +621,7 @@ public class RefundDetailForm extends ActivityExYtYm implements IDialogAction,IT
 					ConfInfo.appVersion,
 					ConfInfo.paramVersion);
 			
-			SyncParameterResult syncParametergenResult = tclient.syncParameter();
-
-			return syncParametergenResult;
+			return tclient.syncParameter();
 		}
 			// Unknown task ids return null.
 			return null;

@@ -355,8 +355,7 @@ public class TicketDetailsForm extends ActivityExYtYm implements IDialogAction,I
     		String imei = (String)param;
     		checkConfInfo();
     		ThsrServiceClient tclient = new ThsrServiceClient(imei,ConfInfo.deviceType,ConfInfo.appVersion,ConfInfo.paramVersion);
-            SyncParameterResult syncParametergenResult = tclient.syncParameter();
-            return syncParametergenResult;
+            return tclient.syncParameter();
     	}
     	return null;
     }

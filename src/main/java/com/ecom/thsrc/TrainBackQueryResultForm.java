@@ -457,8 +457,7 @@ public class TrainBackQueryResultForm extends ActivityExYt implements IDialogAct
 			return captchaCodeResult;
 		}
 		else if(id == TaskIdInfo.paramupdate){
-			SyncParameterResult syncParametergenResult = tclient.syncParameter();
-			return syncParametergenResult;
+			return tclient.syncParameter();
 		}
 		else{
 			QueryTrainRequest querytrainreq = new QueryTrainRequest();

@@ -1033,9 +1033,7 @@ public class TrtrievePnrForm extends ActivityExYt implements IDialogAction, ITas
 
 			o = tclient.shopper(shopperreq);
 		} else if (id == TaskIdInfo.paramupdate) {
-			SyncParameterResult syncParametergenResult = tclient.syncParameter();
-
-			o = (Object) syncParametergenResult;
+			o = tclient.syncParameter();
 		}
 
 		return o;

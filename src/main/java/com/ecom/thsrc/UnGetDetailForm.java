@@ -919,13 +919,11 @@ public class UnGetDetailForm extends ActivityExYtYm implements
 			return querypnrresult;
 		} else if (id == TaskIdInfo.paramupdate) {
 			String imei = (String) param;
-			SyncParameterResult syncParametergenResult = null;
 			checkConfInfo();
 			ThsrServiceClient tclient = new ThsrServiceClient(imei,
 					ConfInfo.deviceType, ConfInfo.appVersion,
 					ConfInfo.paramVersion);
-			syncParametergenResult = tclient.syncParameter();
-			return syncParametergenResult;
+			return tclient.syncParameter();
 		}
 		return null;
 

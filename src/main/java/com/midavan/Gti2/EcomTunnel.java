@@ -362,8 +362,7 @@ public class EcomTunnel implements IEcomTunnel {
 		if (nFileDescriptor != m_handle) {
 			throw new ECOMFISCJException("argu dismatch", 251658241);	
 		}
-		String strOut = "3.1.1.109"; 
-		return strOut;
+		return "3.1.1.109"; 
 	}	
 	
 	@Override
@@ -381,15 +380,13 @@ public class EcomTunnel implements IEcomTunnel {
 		}   
 		int[] pdest = new int [64];
 		// The conversion writes into at most 64 ints.
-		String ids = MyUtility.byteToIntData(pbresp, pbuflens[0], pdest, 64, pbuflens[0]);
-		return ids;
+		return MyUtility.byteToIntData(pbresp, pbuflens[0], pdest, 64, pbuflens[0]);
 	}
 	
 
 	@Override
 	public final byte[] ECOMFISCResetCard(int nFileDescriptor) throws ECOMFISCJException{
-		byte[] pbtmp = resetCard(nFileDescriptor);
-		return pbtmp;
+		return resetCard(nFileDescriptor);
 	}
 	
 	@Override

@@ -143,8 +143,7 @@ public class Fat32 {
 
     public int allocOneCluster() throws Exception
     { 
-        int entryIndex = m_cache.getOneFreeEntry(); 
-        return entryIndex;   
+        return m_cache.getOneFreeEntry(); 
     }
 
     public int[] allocDataClustersInFat(int nrClusters) throws Exception
@@ -177,8 +176,7 @@ public class Fat32 {
     public int allocAppendTail(int tailDataCluster) throws Exception
     {
         testADataCluster(tailDataCluster);
-        int newCluster = m_cache.searchFreeAndLinkTwoEntry(tailDataCluster);
-        return newCluster;
+        return m_cache.searchFreeAndLinkTwoEntry(tailDataCluster);
     }
 
     /**

@@ -47,8 +47,7 @@ import com.midavan.common.MyLogger;
 public class SecureSdDisk3 extends HsdSecureAccess implements ISfsTest{
 	
 	public String getLasterror() {
-		String tmpstr= m_gti.getLastErrmsg();
-		return tmpstr;
+		return m_gti.getLastErrmsg();
 	}
 	protected FatDirectory m_currDir;  	
 	public final int DirentrySize=64; 
