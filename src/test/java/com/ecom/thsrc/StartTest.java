@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Start: splash → terms ("I agree" registers the device) → home screen with the parameter sync; a second start skips the terms. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartTest {
     @Test
     public void firstStartAgreesAndSyncsThenSecondStartGoesStraightOn() {
         AppHost.boot();
