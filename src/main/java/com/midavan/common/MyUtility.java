@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ecom.xhsd3.crypto.ISecureString;
 import com.ecom.xhsd3.crypto.SecureString;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -354,8 +355,8 @@ public class MyUtility {
 				filelen -= cmplen;
 			}
 			}finally{
-				closeStream(srcs);
-				closeStream(dests);
+				closeQuietly(srcs);
+				closeQuietly(dests);
 			}
 		}catch(Exception ex){
 			throw new IOException("compareFile "+ex.toString());
@@ -422,8 +423,8 @@ public class MyUtility {
 				filelen -= cmplen;
 			}
 			}finally{
-				closeStream(srcs);
-				closeStream(dests);
+				closeQuietly(srcs);
+				closeQuietly(dests);
 			}
 		}catch(Exception ex){
 			// Read and compare failures come out as RuntimeException, not as the declared
@@ -1209,7 +1210,7 @@ public class MyUtility {
 		}
 		return totalen;
 	}
-	private static void closeStream(FileInputStream in){
+	public static void closeQuietly(Closeable in){
 		if(null == in){
 			return;
 		}

@@ -9,7 +9,6 @@ import com.ecom.hsd.IHsdStream;
 import com.midavan.common.MyUtility;
 import com.midavan.sfs2.test.FileTestParam;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -369,8 +368,8 @@ public class SfsTests222 {
                 getErrorCodes(pmymsg, e);
                 return false;
             } finally {
-                closeQuietly(ins);
-                closeQuietly(outs);
+                MyUtility.closeQuietly(ins);
+                MyUtility.closeQuietly(outs);
             }
 
         }
@@ -2765,8 +2764,8 @@ public class SfsTests222 {
             getErrorCodes(pmymsg, ex);
             return false;
         } finally {
-            closeQuietly(ins);
-            closeQuietly(outs);
+            MyUtility.closeQuietly(ins);
+            MyUtility.closeQuietly(outs);
         }
         return true;
     }
@@ -3025,15 +3024,6 @@ public class SfsTests222 {
         pmymsg[0] += ex.toString() + "\n";
         pmymsg[0] += sfs.getLasterror();
         pmymsg[0] += " \n";
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     /**

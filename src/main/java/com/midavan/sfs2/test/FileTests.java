@@ -15,7 +15,6 @@ import com.midavan.common.MidavanTunnelException;
 import com.midavan.gtijni.GtiLib;
 import com.midavan.sfs2.SecureSdDisk2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -723,8 +722,8 @@ public class FileTests {
 			{
 				param.result = param.result + String.format("FAIL hidden_file_test1 lib=%s ex=%s \n", 
 						disktest.getLibVersion(), ex.toString());
-				closeQuietly(ins);
-				closeQuietly(outs);
+				MyUtility.closeQuietly(ins);
+				MyUtility.closeQuietly(outs);
 				return -5;
 			}
 		}
@@ -2238,8 +2237,8 @@ public class FileTests {
 			}
 			catch (Exception ex) {
 				param.result = param.result + ex.toString() + "FAIL cnt= \n";
-				closeQuietly(ins);
-				closeQuietly(outs);
+				MyUtility.closeQuietly(ins);
+				MyUtility.closeQuietly(outs);
 				return false;
 			}	
 
@@ -2327,8 +2326,8 @@ public class FileTests {
 			}
 			catch (Exception ex) {
 				param.result = param.result + ex.toString() + "FAIL cnt= \n";
-				closeQuietly(ins);
-				closeQuietly(outs);
+				MyUtility.closeQuietly(ins);
+				MyUtility.closeQuietly(outs);
 				return false;
 			}	
 
@@ -2699,15 +2698,6 @@ public class FileTests {
 	
 	public void __private_dummy() {}
 
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException ex) {
-		}
-	}
-
 	private static void closeHsdQuietly(IHsdStream hstream, IHsdFile hfile) {
 		try {
 			if (hstream != null)
@@ -2785,7 +2775,7 @@ public class FileTests {
 		try {
 			val = disktest.writeFile(ins, param.name);
 		} finally {
-			closeQuietly(ins);
+			MyUtility.closeQuietly(ins);
 		}
 		
 		if (val != filelen)
@@ -2807,7 +2797,7 @@ public class FileTests {
 		try {
 			val = disktest.readFile(param.name, outs);
 		} catch (Exception ex) {
-			closeQuietly(outs);
+			MyUtility.closeQuietly(outs);
 			throw ex;
 		}
 		
@@ -3256,7 +3246,7 @@ public class FileTests {
 		}
 		} catch (Exception ex) {
 			closeHsdQuietly(hstream, hfile);
-			closeQuietly(infs);
+			MyUtility.closeQuietly(infs);
 			throw ex;
 		}
 		
