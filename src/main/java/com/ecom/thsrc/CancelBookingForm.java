@@ -215,7 +215,10 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 			synchronized (Lock) {
 				Lock.notify();
 			}
-			quitUpdateLooper();
+			if(updateLooper!=null){
+				updateLooper.quit();
+				updateLooper=null;
+			}
 		}else if (id==49){
 			Intent intent = new Intent();
 			if(btnId==1){
@@ -257,12 +260,6 @@ public class CancelBookingForm extends ActivityExYt implements IDialogAction, IT
 		if(id==49){
 			mb.setImgDown(4);
 		}
-	}
-	private void quitUpdateLooper(){
-		Looper looper = updateLooper;
-		updateLooper = null;
-		if(looper!=null)
-			looper.quit();
 	}
 	/** 取消訂位 ok 按鍵 */
 	private View.OnClickListener cancelok=new View.OnClickListener(){

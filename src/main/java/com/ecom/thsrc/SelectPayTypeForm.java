@@ -89,6 +89,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 	private TransResult querypaymentresult;
 
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 
 	private String ISessionServicePath = "https://xpay.example/X2WebServices/SessionWebService.asmx?WSDL";
 	private String CommonServicePath = "https://xpay.example/XPaymentService/CommonService.asmx?WSDL";
@@ -425,8 +426,9 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 			}
 		} else if (id == 51) {
 			ConfInfo.bMustUpDateApp = true;
-			if (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()) {
-				Looper.myLooper().quit();
+			if (updateLooper != null) {
+				updateLooper.quit();
+				updateLooper = null;
 			}
 
 			synchronized (Lock) {
@@ -1763,6 +1765,7 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 				@Override
 				public void run() {
 					Looper.prepare();
+					updateLooper = Looper.myLooper();
 					showDoMsg(51, getString(R.string.plsupdatetitle),
 						getString(R.string.plsupdatepropose));
 					Looper.loop();

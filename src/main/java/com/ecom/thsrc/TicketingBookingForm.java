@@ -142,6 +142,7 @@ public class TicketingBookingForm extends ActivityExYt implements
 	public int btnId = 0;
 	
 	private Object Lock = new Object();
+	private volatile Looper updateLooper;
 	
 	InputMethodManager imm;
 	
@@ -1086,6 +1087,10 @@ public class TicketingBookingForm extends ActivityExYt implements
 			}
 		} else if(id == 51) {
 			ConfInfo.bMustUpDateApp = true;
+			if (updateLooper != null) {
+				updateLooper.quit();
+				updateLooper = null;
+			}
 			// This wakes the thread parked in showMustUpdateDialog. It must use the same Lock
 			// object, or that thread stays blocked.
 			synchronized(Lock) {
@@ -1797,12 +1802,11 @@ public class TicketingBookingForm extends ActivityExYt implements
 	private void showMustUpdateDialog() {
 		
 		if(!ConfInfo.bMustUpDateApp){
-			final Looper[] dialogLooper = new Looper[1];
 			new Thread() {
 		        @Override public void run() {
 
 			        Looper.prepare();
-			        dialogLooper[0] = Looper.myLooper();
+			        updateLooper = Looper.myLooper();
 
 					showDoMsg(51,
 		              getString(R.string.plsupdatetitle),
@@ -1819,9 +1823,6 @@ public class TicketingBookingForm extends ActivityExYt implements
 			    }
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-			}
-			if (dialogLooper[0] != null) {
-				dialogLooper[0].quit();
 			}
 			
 		}
