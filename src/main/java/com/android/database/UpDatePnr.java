@@ -30,11 +30,6 @@ import java.util.Calendar;
 public class UpDatePnr {
 
 	/**
-	 * Calendar.getInstance fixes the time when the class loads. Nothing in this class resets it.
-	 */
-	protected static Calendar cal = Calendar.getInstance();
-
-	/**
 	 * String.valueOf turns a null argument into the text "null" before quoting. sqlEscapeString
 	 * wraps the value in single quotes and doubles embedded ones, so O'B becomes 'O''B'.
 	 */
