@@ -1590,7 +1590,8 @@ public class FirmwareCommand {
 		apdulen = apdutmplen;
 
 		String strTmp = new String();
-		strTmp = Utils.strByteToHexString(pbapdubuf, apdutmplen);
+		// Only the header is logged, the data holds the XAC
+		strTmp = Utils.strByteToHexString(pbapdubuf, 5);
 		Log.d("fwcmd", "AuthMode_1 apdu: " + strTmp);
 
 		final long[] prespbuflen = new long[2];
