@@ -167,7 +167,7 @@ public class MyUtility {
 		int min = myDate.getMinutes();
 		int sec = myDate.getSeconds();
 		//bytes 0-1 : 7-bit year since 2000, 4-bit month, 5-bit day
-		//bytes 2-3 : hour<<11 | min<<5 | sec
+		//bytes 2-3 : hour<<11 | min<<5 | sec/2
 		long tmp0 = year-2000;
 		// The 7-bit year field holds offsets 0 to 127 from 2000; higher values wrap.
 		long tmp = (tmp0 & 0x7f) << 9;
@@ -175,11 +175,12 @@ public class MyUtility {
 		tmp |= date & 0x1f;
 		pbdata[0] = (byte) ((tmp&0xff00) >> 8);
 		pbdata[1] = (byte) (tmp&0xff);
-		// Seconds are stored at full precision in 6 bits. For 13:45:30 the value is
-		// (13<<11)|(45<<5)|30 = 0x6DBE, so bytes 2-3 become 0x6D, 0xBE.
+		// Seconds are stored in 2-second units in 5 bits, as in FAT, so an odd second reads back
+		// one less. For 13:45:30 the value is (13<<11)|(45<<5)|15 = 0x6DAF, so bytes 2-3 become
+		// 0x6D, 0xAF.
 		tmp = (hour & 0x1f) << 11;
 		tmp |= (min & 0x3f) << 5;
-		tmp |= sec & 0x3f;
+		tmp |= (sec / 2) & 0x1f;
 		pbdata[2] = (byte) ((tmp&0xff00) >> 8);
 		pbdata[3] = (byte) (tmp&0xff);
 		result = true;
@@ -205,7 +206,7 @@ public class MyUtility {
 		tmpstr += val+":";
 		val = (int)((tmp & 0x7e0) >> 5);
 		tmpstr += val+":";
-		val = (int)(tmp & 0x3f);
+		val = (int)(tmp & 0x1f) * 2;
 		tmpstr += val;
 		return tmpstr;
 	}
