@@ -562,7 +562,7 @@ public class FatDirEntry
 				val = (tmp & 0x07E0) >> 5;
 				pvalues[4] = val;
 
-				val = tmp & 0x003F;
+				val = (tmp & 0x001F) * 2;
 				pvalues[5] = val;
 				result = true;
 			}
@@ -594,7 +594,7 @@ public class FatDirEntry
 		val = (tmp & 0x07E0) >> 5;
 		tmpstr += val + ":";
 
-		val = tmp & 0x003F;
+		val = (tmp & 0x001F) * 2;
 		tmpstr += val + "_";
 
 		return tmpstr;
