@@ -7,7 +7,6 @@ import com.midavan.common.MidavanTunnelException;
 
 /**
  * Every handler takes the output view and message array. Only runTests checks the init flag.
- * getStatus and getAtrCmd send the same vendor command number, 2.
  */
 public class Gti2Tests {
 	// variables of Gti2Tunnel
@@ -66,7 +65,7 @@ public class Gti2Tests {
 			msg.setText("null ptr");
 			throw new MidavanTunnelException("bad state ", 0);
 		}
-		gti2.sendVendorCmnd(2, mymsg, true);
+		gti2.sendVendorCmnd(5, mymsg, true);
 	}
 
 	public void resetCardCmd(TextView msg, String[] mymsg)
