@@ -180,7 +180,7 @@ public class FatDevice {
 			int buflen) throws IOException, HsdException {
 		int readlen = 0;
 		try {
-			readlen = mfwcmd.readBlockBinary(fileid, pclusters, clusteroffset, readclusters, pbdest, 0, bufoffset, buflen);
+			readlen = mfwcmd.readBlockBinary(fileid, pclusters, clusteroffset, readclusters, pbdest, bufoffset, buflen, buflen);
 
 		} catch (Exception e) {
 			throw new HsdException(0,"readFile f0 "+e.toString());
