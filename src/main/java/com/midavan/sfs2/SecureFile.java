@@ -23,8 +23,8 @@ public class SecureFile implements IHsdFile {
     private boolean  m_isSelected;
 
     /**
-     * No disk access happens here. m_fatfile is found later by open(), create() or
-     * getModifiedTime().
+     * No disk access happens here. m_fatfile is found later by open(), create(),
+     * getModifiedTime() or getFileSize().
      */
     public SecureFile(SecureSdDisk2 secureDisk, String filename){
         FatDevice.checkMaxLfnLen(filename);
@@ -137,8 +137,13 @@ public class SecureFile implements IHsdFile {
 
     @Override 
     public int getFileSize() throws HsdException {
-        // Needs m_fatfile set by open() or create(). The length is narrowed to int.
+        // The length is narrowed to int.
         m_secureDisk.updateSessionInfo();           
+        if(null==m_fatfile){
+            m_fatfile = m_secureDisk.searchAndOpen(m_filename, SfsCommon.GENERAL_ATTR);
+            if( null==m_fatfile)
+                throw new HsdException(0, "getFileSize; not found");
+        }
         long length;
         try {
             length = m_fatfile.getLength();

@@ -90,8 +90,13 @@ public class SecureFile implements IHsdFile
   */
   public int getFileSize() throws HsdException
   {		  
-	  // This needs m_fatfile, which only open, create, getModifiedTime or getFileInfo set.
 	  m_secureDisk.updateSessionInfo();
+	  if(null==m_fatfile)
+      {	   
+          m_fatfile  = m_secureDisk.searchAndOpen(m_filename,(byte)15); 
+          if(null == m_fatfile)
+        	  throw new HsdException(0, "getFileSize; not found"); 
+      }
 	  long length;
 	  try{
 		  length=m_fatfile.getLength();
