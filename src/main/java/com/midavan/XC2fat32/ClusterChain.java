@@ -63,8 +63,8 @@ public class ClusterChain {
         int clusize = m_device.m_disk.m_clustersize;
 
         // Rounds up to whole clusters: with 4096-byte clusters, size 1 gives 1, 4097 gives 2 and 0
-        // gives 0.
-        int nrClusters = (int) ((clusize + size - 1) / clusize);
+        // gives 1: the start cluster stays, as a new empty file has it.
+        int nrClusters = (int) Math.max(1, (clusize + size - 1) / clusize);
         if (nrClusters > m_device.m_disk.mdiskInfo.mtotalDataClusters) {
             throw new IOException("ClusterChain setSize f1 ");  /// not allow if the storage clusters in a data cluster chain > total data cluster numbers.
         }
