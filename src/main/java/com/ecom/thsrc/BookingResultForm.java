@@ -65,6 +65,7 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
     private SimpleTask paramupdate;
     private SimpleTask payment;
     private SimpleTask updateticket;
+    private SimpleTask cancelbooking;
     
     
     private CMPticketDetailInfo ticketInfo;
@@ -205,17 +206,11 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
         	if(bConn){
 	        	bConn = false;
 	        	
-	        	// The cancel call is made directly in the click handler, not through a SimpleTask.
-	        	// Local records, the red count and the calendar event are removed only on "100"
-	        	// with isSuccess "1". Navigation happens whatever the outcome.
-	        	GenResult cancelbookingresult = tclient.cancelPnr(pnr);
-	        	
-	    		if (cancelbookingresult.resultCode.equals("100")&&cancelbookingresult.isSuccess.equals("1")){
-	    			delPnrRecord();
-	    			ConfInfo.rednum--;
-	    			DeleteCal();
-	    		}
-	    		toTrainInquiryForm();
+	        	// The cancel call runs in a SimpleTask; onFinished removes the local records and
+	        	// moves on.
+	        	cancelbooking = new SimpleTask();
+	        	cancelbooking.setTaskRunner(BookingResultForm.this);
+	        	cancelbooking.runTask(BookingResultForm.this, TaskIdInfo.cancelbooking, getString(R.string.cancelbooksing), null);
         	}
    		}
 	};
@@ -847,6 +842,8 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 		}else if (id == TaskIdInfo.paramupdate) {
 			// The param given by getParamupdate is ignored here.
 			return tclient.syncParameter();
+		}else if (id == TaskIdInfo.cancelbooking) {
+			return tclient.cancelPnr(pnr);
 		}else{
 			return null;
 		}
@@ -1192,6 +1189,16 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 					showMsg(getString(R.string.paramupdatefalsetitle),getString(R.string.paramupdatefalse));
 				}
 			}
+		}else if (id == TaskIdInfo.cancelbooking){
+			GenResult cancelbookingresult = (GenResult) cancelbooking.getResult();
+			// Local records, the red count and the calendar event are removed only on "100"
+			// with isSuccess "1". Navigation happens whatever the outcome.
+			if (CheckResult.checkCode(cancelbookingresult)&&cancelbookingresult.resultCode.equals("100")&&cancelbookingresult.isSuccess.equals("1")){
+				delPnrRecord();
+				ConfInfo.rednum--;
+				DeleteCal();
+			}
+			toTrainInquiryForm();
 		}
 	}
 	
