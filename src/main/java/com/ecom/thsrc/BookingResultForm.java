@@ -589,7 +589,8 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 			Intent intent = new Intent();
 			Bundle bd=new Bundle();
 			// Routing depends on how the server changed the PNR state. Unchanged goes to the
-			// unpaid list (0), "2" goes to the list (1), and "4" goes to WelcomeForm.
+			// unpaid list (0), "4" goes to WelcomeForm, and any other new state goes to the
+			// list (1).
 			if (OldPnrState.equals(NewPnrState)){
 				intent.setClass(BookingResultForm.this, UnPaidGetListForm.class);
 				bd.putInt("iUnPaidGet",0);
@@ -598,6 +599,9 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 				bd.putInt("iUnPaidGet",1);
 			}else if (NewPnrState.equals("4")){
 				intent.setClass(BookingResultForm.this, WelcomeForm.class);
+			}else{
+				intent.setClass(BookingResultForm.this, UnPaidGetListForm.class);
+				bd.putInt("iUnPaidGet",1);
 			}
 			intent.putExtras(bd);
 			startActivity(intent);		
