@@ -569,10 +569,14 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 				updateLooper.quit();
 				updateLooper = null;
 			}
-		}else if (id == 54){
-			LockPNRParam lockpnrparam = (LockPNRParam) input;
+		}else if (id == 54 || id == 55){
+			if (id == 54){
+				LockPNRParam lockpnrparam = (LockPNRParam) input;
 
-			UpDatePnr.updatePnrRecordArchive(this, lockpnrparam);
+				UpDatePnr.updatePnrRecordArchive(this, lockpnrparam);
+			}else{
+				UpDatePnr.updatePnrRecordArchive(this, (QueryPNRParam) input);
+			}
 		
 			Intent intent = new Intent();
 			intent.setClass(BookingResultForm.this, UnPaidGetListForm.class);
@@ -580,12 +584,21 @@ public class BookingResultForm extends ActivityExYtYm implements IDialogAction,I
 			bd.putInt("iUnPaidGet",0);
 			intent.putExtras(bd);
 			startActivity(intent);		
-		}else if (id ==58){
-			LockPNRParam lockpnrparam = (LockPNRParam) input;
-			LockPnrResult lockpnrresult = (LockPnrResult) output;
-			String OldPnrState = lockpnrparam.getPnrState();
-			String NewPnrState = lockpnrresult.pnrRecord.pnrState;
-			UpDatePnr.updatePnrRecord008(this, lockpnrresult,lockpnrparam.getSplit());
+		}else if (id ==58 || id == 59){
+			String OldPnrState, NewPnrState;
+			if (id == 58){
+				LockPNRParam lockpnrparam = (LockPNRParam) input;
+				LockPnrResult lockpnrresult = (LockPnrResult) output;
+				OldPnrState = lockpnrparam.getPnrState();
+				NewPnrState = lockpnrresult.pnrRecord.pnrState;
+				UpDatePnr.updatePnrRecord008(this, lockpnrresult,lockpnrparam.getSplit());
+			}else{
+				QueryPNRParam querypnrparam = (QueryPNRParam) input;
+				TransResult querypnrresult = (TransResult) output;
+				OldPnrState = querypnrparam.getPnrState();
+				NewPnrState = querypnrresult.pnrRecord.pnrState;
+				UpDatePnr.updatePnrRecord008(this, querypnrresult, querypnrparam.getSplit(), querypnrparam.IMEI);
+			}
 			Intent intent = new Intent();
 			Bundle bd=new Bundle();
 			// Routing depends on how the server changed the PNR state. Unchanged goes to the
