@@ -633,8 +633,8 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 			Intent intent = new Intent();
 			Bundle bd = new Bundle();
 
-			// An unchanged state returns to list 0, state "2" to list 1, and state "4" to
-			// WelcomeForm. Any other new state starts an intent with no target class.
+			// An unchanged state returns to list 0, state "4" goes to WelcomeForm, and any other
+			// new state goes to list 1.
 			if (OldPnrState.equals(NewPnrState)) {
 				intent.setClass(SelectPayTypeForm.this, UnPaidGetListForm.class);
 				bd.putInt("iUnPaidGet", 0);
@@ -643,6 +643,9 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 				bd.putInt("iUnPaidGet", 1);
 			} else if (NewPnrState.equals("4")) {
 				intent.setClass(SelectPayTypeForm.this, WelcomeForm.class);
+			} else {
+				intent.setClass(SelectPayTypeForm.this, UnPaidGetListForm.class);
+				bd.putInt("iUnPaidGet", 1);
 			}
 
 			intent.putExtras(bd);

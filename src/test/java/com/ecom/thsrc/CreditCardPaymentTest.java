@@ -28,6 +28,7 @@ import ecom.thsr.valueobject.ContactMan;
 import ecom.thsr.valueobject.Passenger;
 import ecom.thsr.valueobject.QueryTrainRequest;
 import ecom.thsr.valueobject.QueryTrainResult;
+import ecom.thsr.valueobject.RefundSegement;
 import ecom.thsr.valueobject.TransResult;
 
 import host.AppHost;
@@ -142,6 +143,23 @@ public class CreditCardPaymentTest {
         enterCard(host, "4000", "1234", "5678", "9010");
         host.waitForDialog("信用卡授權失敗", 10000); // the gateway's "01": the card was declined
         assertEquals("0", StandIns.booking.pnrState(pnr));
+    }
+
+    /** A booking paid and refunded elsewhere since it was stored: the lock offers the update, and its OK opens the list. */
+    @Test
+    public void bookingRefundedElsewhereIsUpdatedAtTheLockAndTheListOpens() throws Exception {
+        String pnr = bookTrip();
+        StandIns.booking.pay(pnr);
+        RefundSegement seg = new RefundSegement();
+        seg.passengerIndex = "1";
+        seg.itineraryIndex = "1";
+        Trips.client("A-OTHER-PHONE").confirmUnpay(pnr, new RefundSegement[] {seg});
+        AppHost host = new AppHost();
+        SelectPayTypeForm payTypes = openPayTypes(host, pnr);
+        choose(payTypes, 0);
+        ScreenTrips.tap(host.waitForDialog(payTypes.getString(R.string.pnrupdate), 10000), payTypes.getString(R.string.update));
+        ScreenTrips.tap(host.waitForDialog(payTypes.getString(R.string.u008ok), 10000), payTypes.getString(R.string.ok));
+        host.waitFor(UnPaidGetListForm.class, 5000);
     }
 
     @Test
