@@ -812,8 +812,8 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 		} else if (id==66) {
     		Intent intent = new Intent();
 			Bundle bd = new Bundle();
-	    	// An unchanged state returns to the refund list. A change to "2" goes to the unpaid
-	    	// list and "4" to the welcome screen.
+	    	// An unchanged state returns to the refund list. A change to "4" goes to the welcome
+	    	// screen, and any other change to the unpaid list.
 	    	if (OldPnrState.equals(NewPnrState)) {
 				intent.setClass(this, PNRUpDateRefundListForm.class);
 				bd.putInt("iUpDateRefund", 1);
@@ -822,6 +822,9 @@ public class RefundChooseForm extends ActivityExYt implements IDialogAction,ITas
 				bd.putInt("iUnPaidGet", 1);
 	    	} else if (NewPnrState.equals("4")) {
 				intent.setClass(this, WelcomeForm.class);
+	    	} else {
+				intent.setClass(this, UnPaidGetListForm.class);
+				bd.putInt("iUnPaidGet", 1);
 	    	}
 			intent.putExtras(bd);
 			this.startActivity(intent);
