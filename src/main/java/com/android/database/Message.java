@@ -123,10 +123,12 @@ public class Message extends Database {
     public String MessageUpdateBySync() {
         SQLiteDatabase db = this.getReadableDatabase();
         android.database.Cursor c = db.query(TableName, null, null, null, null, null, null);
-        // Takes the last row in query order. With no ORDER BY that order is not fixed, and an
-        // empty table makes getString throw.
+        // Takes the last row in query order. With no ORDER BY that order is not fixed. An empty
+        // table gives null.
         try {
-            c.moveToPosition(c.getCount() - 1);
+            if (!c.moveToPosition(c.getCount() - 1)) {
+                return null;
+            }
             String sCreateTime = c.getString(1);
             return sCreateTime;
         } finally {
