@@ -17,7 +17,8 @@ import android.widget.TextView;
 import com.ecom.thsrc.R;
 
 /**
- * Message dialog that consumes the Back key, so it can only be closed by its buttons' listeners.
+ * Message dialog that consumes the Back key and ignores touches outside it, so it can only be
+ * closed by its buttons' listeners.
  */
 public class CMPmsgDialog extends Dialog {
     public CMPmsgDialog(Context context, int theme) {
@@ -229,6 +230,7 @@ public class CMPmsgDialog extends Dialog {
     		layout.addView( trBtnRow, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT) );
     		// The whole dialog content is 300px wide, whatever widthpix is.
     		dialog.setContentView(layout, new ViewGroup.LayoutParams(300, LayoutParams.WRAP_CONTENT));
+    		dialog.setCanceledOnTouchOutside(false);
     		return dialog;  
     	}
  

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,6 +74,31 @@ public class RefundTest {
         PnrRecord stored = CancelBookingTest.stored(booked);
         assertEquals("1", stored.Archive);
         assertEquals(state, DataDesProcess.decryptData(stored.PnrState));
+    }
+
+    /** An update suggestion (011) with the refund: a touch beside the prompt leaves it open; answered, the refund is archived. */
+    @Test
+    public void updateSuggestionAfterRefundStaysUntilAnswered() {
+        AppHost.boot();
+        TransResult booked = Trips.store(Trips.paid(Trips.book(1, 0)));
+        AppHost host = new AppHost();
+        RefundForm refund = openRefund(booked.pnrRecord.pnr);
+        com.android.info.ConfInfo.bMustUpDateApp = false;
+        StandIns.booking.newestAppVersion = "99.0";
+        try {
+            tap(refund.getString(R.string.refundandpay));
+            tap(refund.getString(R.string.oknospace));
+            Dialog update = host.waitForDialog(s(R.string.plsupdatepropose), 10000);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                update.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, -100, -100, 0));
+            host.run(500);
+            assertTrue(update.isShowing());
+            ScreenTrips.tap(update, s(R.string.ok));
+            host.waitForDialog(s(R.string.pnrrefundtsuccmsg), 10000);
+        } finally {
+            StandIns.booking.newestAppVersion = null;
+        }
+        assertEquals("1", CancelBookingTest.stored(booked).Archive);
     }
 
     /**
