@@ -2023,7 +2023,16 @@ public class SelectPayTypeForm extends ActivityExYtYm implements IDialogAction,
 				Xresult.xType = data.getExtras().getInt("xtype");
 				Xresult.JsonStr = data.getExtras().getString("JsonStr");
 
-				checkNewPayment();
+				// Like onFinished, checkNewPayment runs on a thread with its own Looper, since
+				// showMustUpdateDialog blocks its caller until dialog 51 is answered.
+				new Thread() {
+					@Override
+					public void run() {
+						Looper.prepare();
+						checkNewPayment();
+						Looper.loop();
+					}
+				}.start();
 			} else if (paystatus.equals("PayResult")) {
 
 				isGetTicket();

@@ -25,6 +25,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,6 +146,29 @@ public class XCardPaymentTest {
         String pnr = ((PaymentParam) form.getIntent().getSerializableExtra("payparam")).getPnr();
         assertEquals("2", StandIns.booking.pnrState(pnr));
         assertEquals("2", new CMPticketDetailInfo(payTypes, pnr, LocalDate.now().toString(), 480).getPnrState());
+    }
+
+    /** The booking server's reply to a paid transfer suggests an update (011): the prompt holds the receipt until answered. */
+    @Test(timeout = 30000)
+    public void updateSuggestionAfterPaidTransferHoldsTheReceiptUntilAnswered() throws Exception {
+        AppHost host = new AppHost();
+        SelectPayTypeForm payTypes = chooseXCard(host);
+        XCardSoapServer.paid = true;
+        Function<Map<String, String>, String> booking = XCardSoapServer.bookingPayment;
+        XCardSoapServer.bookingPayment = t -> booking.apply(t).replace("\"resultCode\":\"100\"", "\"resultCode\":\"011\"");
+        com.android.info.ConfInfo.bMustUpDateApp = false;
+        try {
+            XPaymentForm form = openPayment(host, payTypes);
+            pay(host, form, "123456");
+            confirm(host, form);
+            Dialog update = host.waitForDialog(payTypes.getString(R.string.plsupdatepropose), 20000);
+            host.run(500);
+            assertEquals(payTypes, host.top());
+            ScreenTrips.tap(update, payTypes.getString(R.string.ok));
+            host.waitFor(XPayResultForm.class, 20000);
+        } finally {
+            XCardSoapServer.bookingPayment = booking;
+        }
     }
 
     /** By default the billing stand-in declines: the payment failure receipt. */
